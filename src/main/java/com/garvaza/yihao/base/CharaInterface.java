@@ -1,0 +1,8 @@
+package com.garvaza.yihao.base;
+
+import com.garvaza.yihao.activity.index.CommInterface;
+import com.garvaza.yihao.model.StoreListModel;
+
+public interface CharaInterface extends CommInterface{
+    void cf(int mode, StoreListModel sl);
+}
