@@ -1,0 +1,37 @@
+package com.garvaza.yihao.model;
+
+/**
+ * Result of one shake draw: Level 0 means no prize, Left the draws left today.
+ */
+public class WinModel
+{
+	private boolean success;
+	private String error;
+	private int Level;
+	private int Left;
+
+	public boolean Success()
+	{
+		return success;
+	}
+	public void setSuccess(boolean success)
+	{
+		this.success = success;
+	}
+	public String Error()
+	{
+		return error;
+	}
+	public void setError(String error)
+	{
+		this.error = error;
+	}
+	public int getLevel()
+	{
+		return Level;
+	}
+	public int getLeft()
+	{
+		return Left;
+	}
+}
