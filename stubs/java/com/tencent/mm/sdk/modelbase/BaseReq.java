@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeChat SDK (a paid/online service): a request handed to WeChat.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+	public String transaction;
+
+	public abstract int getType();
+}
