@@ -853,7 +853,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
             // The service name depends on the mode: discount listing when method is 1, kind
             // listing in jxs mode, and major listing otherwise.
             String ss = "storeKindMaster_GetGoodsClassesListByStoreMajor";
-            if (method == 1) ss = "storeKindMaster_GetGoodsClassesListByStoreDiscount ";
+            if (method == 1) ss = "storeKindMaster_GetGoodsClassesListByStoreDiscount";
             else {
                 if (bundle.getBoolean("jxs")) ss = "storeKindMaster_GetGoodsClassesListByStoreKind";
             }
@@ -1291,7 +1291,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
         protected Boolean doInBackground(Void... params) {
             Map<String, Object> map = new HashMap();
             map.put("ident_owner", ident_owner);
-            map.put("ident_store ", ident_store);
+            map.put("ident_store", ident_store);
             common = HostService.CommonMethod(map, method);
             return true;
         }

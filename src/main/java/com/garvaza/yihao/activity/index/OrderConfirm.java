@@ -515,7 +515,7 @@ public class OrderConfirm extends BaseActivity
 			map.put("ident_owner", app.USER.getID());
 			map.put("ident_store", ident_store);
 			map.put("ident_exchange", ident_exchange);
-			map.put("trade_coupons ", checkCoup);
+			map.put("trade_coupons", checkCoup);
 			// Same shape as the submit payload, but tradeGoodsCount is sent as a string here.
 			map.put("strPostJsons", "[{\"tradeGoodsCount\":\""+_list.size()+"\",\"tradeGoodsDetails\":["+tradeGoodsDetails+"]}]");
 			
