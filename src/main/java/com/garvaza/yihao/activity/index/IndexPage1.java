@@ -1,0 +1,33 @@
+package com.garvaza.yihao.activity.index;
+
+import android.os.Bundle;
+
+import com.garvaza.yihao.base.BaseActivity;
+import com.garvaza.yihao.tool.Constants;
+
+/**
+ * 首页促销位1：用 KeMu 打开促销页面
+ */
+public class IndexPage1 extends BaseActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		findViewById();
+		initView();
+	}
+
+	@Override
+	protected void findViewById() {
+	}
+
+	@Override
+	protected void initView() {
+		Bundle bundle = new Bundle();
+		bundle.putString("title", "促销活动一");
+		bundle.putString("url", Constants.SERVER_URL + "page/promo1");
+		bundle.putString("des", "促销活动一");
+		openActivity(KeMu.class, bundle);
+		finish();
+	}
+}

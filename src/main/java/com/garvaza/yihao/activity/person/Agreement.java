@@ -1,0 +1,78 @@
+package com.garvaza.yihao.activity.person;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.garvaza.yihao.R;
+import com.garvaza.yihao.base.BaseActivity;
+import com.garvaza.yihao.model.CommonModel;
+import com.garvaza.yihao.tool.HostService;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 协议、条款页：按 "title" 读取内容（FanLi 的返利说明）
+ */
+public class Agreement extends BaseActivity {
+
+	private ImageButton btnBack;
+	private TextView tvTitle, tvContent;
+	private String title;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.agreement);
+		findViewById();
+		initView();
+	}
+
+	@Override
+	protected void findViewById() {
+		btnBack = (ImageButton) findViewById(R.id.btnBack);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvContent = (TextView) findViewById(R.id.tvContent);
+	}
+
+	@Override
+	protected void initView() {
+		title = getIntent().getStringExtra("title");
+		tvTitle.setText(title);
+		btnBack.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		new loadAsyncTask().execute();
+	}
+
+	private class loadAsyncTask extends AsyncTask<Void, Void, Boolean> {
+
+		private CommonModel common;
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("title", title);
+			common = HostService.CommonMethod(map, "appCenter_GetAgreementByTitle", "content");
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (common.Success()) {
+				tvContent.setText(common.getRet());
+			} else {
+				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}
