@@ -1,0 +1,211 @@
+package com.garvaza.yihao;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocationClient;
+import com.garvaza.yihao.activity.login.AppointGuide;
+
+import com.garvaza.yihao.base.BaseApplication;
+import com.garvaza.yihao.base.MainActivity;
+import com.garvaza.yihao.base.SplashActivity;
+import com.garvaza.yihao.dao.UserDao;
+import com.garvaza.yihao.model.StoreListModel;
+import com.garvaza.yihao.model.UserModel;
+import com.garvaza.yihao.server.StubServer;
+import com.garvaza.yihao.tool.Constants;
+import com.garvaza.yihao.widget.MyListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Base of the job tests: a fresh server stand-in for each test, the app's address setting pointed at it, and the
+ * host's part of running screens (launching them as the app does, letting their background work and posted
+ * messages finish, following the screens they open).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+	protected StubServer server;
+	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void startServer() {
+		// the app's statics outlive one test in the host's class loader, as they outlive one screen on a phone
+		BaseApplication.loc = null;
+		BaseApplication.mSortList = null;
+		BaseApplication.address = null;
+		BaseApplication.DoingProvince = null;
+		BaseApplication.DoingCity = null;
+		server = StubServer.start(0);
+		Constants.SERVER_URL = server.baseUrl();
+	}
+
+	@After
+	public void stopServer() {
+		for (ActivityController<?> c : controllers) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already finished or destroyed by the app itself
+			}
+		}
+		server.stop();
+	}
+
+	/** Starts a screen with the intent the app would send, and lets it settle. */
+	protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		if (intent == null) {
+			intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		} else {
+			intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		}
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		controllers.add(c);
+		c.setup();
+		settle();
+		return c.get();
+	}
+
+	protected <T extends Activity> T launch(Class<T> cls) {
+		return launch(cls, null);
+	}
+
+	/** Follows the next screen that {@code from} started: asserts its class, launches it with that intent. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null) {
+			throw new AssertionError("no screen was started from " + from.getClass().getSimpleName());
+		}
+		String name = next.getComponent() == null ? null : next.getComponent().getClassName();
+		if (!expected.getName().equals(name)) {
+			throw new AssertionError("expected " + expected.getName() + " but " + name + " was started");
+		}
+		return launch(expected, next);
+	}
+
+	/** The next screen {@code from} started, or null. */
+	protected Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Runs the main looper and waits for the app's background tasks until everything is quiet. */
+	protected void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 15000;
+		int quiet = 0;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
+				if (++quiet >= 3) {
+					return;
+				}
+			} else {
+				quiet = 0;
+			}
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Lets time pass on the main looper (posted delays), settling background work in between. */
+	protected void advance(long millis) {
+		long step = 100;
+		for (long t = 0; t < millis; t += step) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+			settle();
+		}
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + id);
+		}
+		v.performClick();
+		settle();
+	}
+
+	protected void click(View v) {
+		v.performClick();
+		settle();
+	}
+
+	protected void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The logged-in user as UserDao holds it (ID 0 when nobody is). */
+	protected UserModel localUser() {
+		return new UserDao(RuntimeEnvironment.getApplication()).UserFind();
+	}
+
+	/** Launches SplashActivity as the launcher does and follows it (through the first-run guide) to MainActivity. */
+	protected MainActivity startApp() {
+		AMapLocationClient.setStandInPosition(31.968789, 118.798537, "江苏", "南京市", "秦淮区");
+		Activity splash = launch(SplashActivity.class);
+		if (splash.isFinishing()) {
+			AppointGuide guide = follow(splash, AppointGuide.class);
+			click(guide, R.id.btnGuide);
+			splash = follow(guide, SplashActivity.class);
+		}
+		// the splash counts to 100 before it leads on
+		for (int i = 0; i < 60 && !splash.isFinishing(); i++) {
+			advance(100);
+		}
+		MainActivity main = follow(splash, MainActivity.class);
+		advance(3500);
+		return main;
+	}
+
+	protected static String describe(MainActivity main) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("城市: ").append(((TextView) main.findViewById(R.id.tvCity)).getText()).append('\n');
+		sb.append("标签:");
+		int[] tabs = { R.id.btn_index, R.id.btn_classify, R.id.btn_product, R.id.btn_cart, R.id.btn_personal };
+		for (int id : tabs) {
+			sb.append(' ').append(((TextView) main.findViewById(id)).getText());
+		}
+		sb.append('\n');
+		ListAdapter stores = ((MyListView) main.findViewById(R.id.ListView)).getAdapter();
+		int n = stores == null ? 0 : stores.getCount();
+		sb.append("附近商家 (").append(n).append("):\n");
+		for (int i = 0; i < n; i++) {
+			StoreListModel s = (StoreListModel) stores.getItem(i);
+			sb.append("  ").append(s.getMerchant()).append("  ").append(s.getDistance()).append("  ")
+					.append(s.getLocate()).append('\n');
+		}
+		return sb.toString();
+	}
+}
