@@ -17,10 +17,12 @@ import com.garvaza.yihao.base.BaseApplication;
 import com.garvaza.yihao.base.MainActivity;
 import com.garvaza.yihao.base.SplashActivity;
 import com.garvaza.yihao.dao.UserDao;
+import com.garvaza.yihao.model.CommonModel;
 import com.garvaza.yihao.model.StoreListModel;
 import com.garvaza.yihao.model.UserModel;
 import com.garvaza.yihao.server.StubServer;
 import com.garvaza.yihao.tool.Constants;
+import com.garvaza.yihao.tool.HostService;
 import com.garvaza.yihao.widget.MyListView;
 
 import org.junit.After;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -169,6 +173,42 @@ public abstract class AppTestCase {
 	/** The logged-in user as UserDao holds it (ID 0 when nobody is). */
 	protected UserModel localUser() {
 		return new UserDao(RuntimeEnvironment.getApplication()).UserFind();
+	}
+
+	/**
+	 * Signs a new customer up and in on the server stand-in through the app's own client, and keeps the user
+	 * locally as LoginIndex does (UserDao holds the id, the phone and the authorize token). Returns the user.
+	 */
+	protected UserModel signUpAndLogIn(String phone, String password) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("strPhoneNo", phone);
+		CommonModel code = HostService.CommonMethod(map, "customers_SignupBySentPhoneCode", "SignupVerCode");
+		map.put("nPhoneCode", code.getRet());
+		if (!HostService.CommonMethod(map, "customers_SignupByMatchPhoneCode").Success()) {
+			throw new AssertionError("code not matched");
+		}
+		map.clear();
+		map.put("strPhoneNo", phone);
+		map.put("strSignupPwd", password);
+		map.put("strPostJsons", "[{\"user_name\":\"测试用户\",\"user_brithday\":\"2026-01-01 00:00:00\","
+				+ "\"user_city\":\"江苏,南京市\",\"user_gender\":\"男\",\"user_face\":\"0\"}]");
+		if (!HostService.CommonMethod(map, "customers_SignupByFinishMethod", "ident").Success()) {
+			throw new AssertionError("signup refused");
+		}
+		CommonModel signin = HostService.SigninByPhoneNo(phone, password);
+		map.clear();
+		map.put("authAccount", phone);
+		map.put("authCoded", password);
+		map.put("authLocalized", false);
+		CommonModel token = HostService.CommonMethod(map, "customers_GetAuthorizeCoded", "authorizeCoded");
+		UserModel user = new UserModel();
+		user.setID(Integer.parseInt(signin.getRet()));
+		user.setPhoneNo(phone);
+		user.setPassword(token.getRet());
+		user.setLoginOut(1);
+		new UserDao(RuntimeEnvironment.getApplication()).UserAdd(user);
+		((BaseApplication) RuntimeEnvironment.getApplication()).USER = user;
+		return user;
 	}
 
 	/** Launches SplashActivity as the launcher does and follows it (through the first-run guide) to MainActivity. */
