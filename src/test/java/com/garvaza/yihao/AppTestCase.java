@@ -3,12 +3,15 @@ package com.garvaza.yihao;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.location.AMapLocationClient;
 import com.garvaza.yihao.activity.login.AppointGuide;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,7 +123,8 @@ public abstract class AppTestCase {
 		int quiet = 0;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+					|| pool.getTaskCount() > pool.getCompletedTaskCount() || serialTaskPending();
 			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
 				if (++quiet >= 3) {
 					return;
@@ -135,6 +140,19 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/** True while AsyncTask's serial queue holds a task, even one whose thread has not started yet. */
+	private static boolean serialTaskPending() {
+		try {
+			Field active = AsyncTask.SERIAL_EXECUTOR.getClass().getDeclaredField("mActive");
+			active.setAccessible(true);
+			synchronized (AsyncTask.SERIAL_EXECUTOR) {
+				return active.get(AsyncTask.SERIAL_EXECUTOR) != null;
+			}
+		} catch (ReflectiveOperationException e) {
+			return false;
+		}
+	}
+
 	/** Lets time pass on the main looper (posted delays), settling background work in between. */
 	protected void advance(long millis) {
 		long step = 100;
@@ -142,6 +160,14 @@ public abstract class AppTestCase {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
 			settle();
 		}
+	}
+
+	/** The screen under a closed one comes to the front again, as on the phone (onPause, onResume). */
+	protected void comeBack(Activity a) {
+		Instrumentation i = InstrumentationRegistry.getInstrumentation();
+		i.callActivityOnPause(a);
+		i.callActivityOnResume(a);
+		settle();
 	}
 
 	protected void click(Activity a, int id) {
