@@ -80,6 +80,13 @@ public class StubServer {
 		http.stop(0);
 	}
 
+	/** Holds another newest app version than the seed's (for a test that needs an update offered). */
+	public void offerVersion(String newVer) {
+		synchronized (state) {
+			state.version.NewVer = newVer;
+		}
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
 		StubServer s = start(port);

@@ -104,6 +104,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_activity);
 		mSortList = BaseApplication.mSortList;
+		mAreaDatasMap = ((BaseApplication) getApplication()).mAreaDatasMap;
 		if (mSortList == null) {
 			mSortList = new ArrayList<SortModel>();
 			characterParser = CharacterParser.getInstance();

@@ -706,8 +706,9 @@ public class LoginIndex extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			regBtnGetCode.setEnabled(false);
-			regBtnGetCode.setTextColor(Color.parseColor("#80ffffff"));
+			Button btnGetCode = type == 0 ? regBtnGetCode : forgetBtnGetCode;
+			btnGetCode.setEnabled(false);
+			btnGetCode.setTextColor(Color.parseColor("#80ffffff"));
 		}
 
 		@Override
