@@ -25,6 +25,9 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+
 public class CaptureActivity extends Activity {
 
 	/** Path of the picture that the stand-in "camera" sees; null sees nothing. */
@@ -54,7 +57,15 @@ public class CaptureActivity extends Activity {
 		if (path == null) {
 			return null;
 		}
-		Bitmap bitmap = BitmapFactory.decodeFile(path);
+		// read through a stream of our own: decodeFile's internal close needs java.io opened to the host
+		Bitmap bitmap;
+		try {
+			FileInputStream in = new FileInputStream(path);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
+			return null;
+		}
 		if (bitmap == null) {
 			return null;
 		}

@@ -309,6 +309,11 @@ class Catalogue {
 		return l;
 	}
 
+	private static boolean chosenHas(List<State.Attr> wanted, State.Attr a) {
+		for (State.Attr w : wanted) if (w.attr_name.equals(a.attr_name) && w.option_text.equals(a.option_text)) return true;
+		return false;
+	}
+
 	/** Whether the goods has every wanted option, leaving out the attribute named skip. */
 	private static boolean hasAll(State.Goods g, List<State.Attr> wanted, String skip) {
 		for (State.Attr w : wanted) {
@@ -356,15 +361,23 @@ class Catalogue {
 		for (State.Goods g : pool(q, false)) {
 			if (classes > 0 && g.Classes != classes) continue;
 			for (State.Attr a : g.Attrs) {
-				if (!hasAll(g, wanted, a.attr_name)) continue;
+				// every attribute of the class keeps its place, whatever is chosen
 				if (!groups.containsKey(a.attr_name)) groups.put(a.attr_name, new ArrayList<String>());
+				if (!hasAll(g, wanted, a.attr_name)) continue;
 				if (!groups.get(a.attr_name).contains(a.option_text)) groups.get(a.attr_name).add(a.option_text);
 			}
 		}
 		List<Object> rows = new ArrayList<Object>();
 		int id = 1;
 		for (Map.Entry<String, List<String>> e : groups.entrySet())
-			for (String o : e.getValue()) rows.add(rec("ID", id++, "Parm1", o, "Parm2", e.getKey(), "Parm3", "", "Parm4", "", "ParmInt1", 0));
+			for (String o : e.getValue()) {
+				State.Attr a = new State.Attr();
+				a.attr_name = e.getKey();
+				a.option_text = o;
+				// the chosen options come back chosen (SampleModel.selected), so the app keeps them
+				rows.add(rec("ID", id++, "Parm1", o, "Parm2", e.getKey(), "Parm3", "", "Parm4", "", "ParmInt1", 0,
+						"selected", chosenHas(wanted, a)));
+			}
 		return Reply.ok(rows);
 	}
 

@@ -1106,9 +1106,9 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                 if (mListAllComment.size() == 0) {
                     tvNoComment.setVisibility(View.VISIBLE);
                 } else {
-                    // The footer is added only when the list holds more than 4 comments and no
+                    // The footer is added only when the first page of 4 comments is full and no
                     // footer is attached yet, so repeated loads never stack footers.
-                    if (mListAllComment.size() > 4 && mListViewComment.getFooterViewsCount() == 0) {
+                    if (mListAllComment.size() >= 4 && mListViewComment.getFooterViewsCount() == 0) {
                         mListViewComment.addFooterView(footer);
                         tvNoComment.setVisibility(View.GONE);
                     }

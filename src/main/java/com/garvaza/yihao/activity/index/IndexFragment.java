@@ -390,7 +390,7 @@ public class IndexFragment extends BaseFragment {
 
     private void scan(){
         Intent it=new Intent(getActivity(), CaptureActivity.class);
-        startActivity(it);
+        startActivityForResult(it, 0);
     }
 
     /**
