@@ -80,9 +80,10 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.btnQrCode = (Button) view.findViewById(R.id.btnRowQrCode);
 			holder.btnRefund = (Button) view.findViewById(R.id.btnRowRefund);
 			holder.btnRate = (Button) view.findViewById(R.id.btnRowRate);
-			view.setTag(holder);
+			// the row itself (lvRowOrder) carries the order as its tag, so the holder goes under a key
+			view.setTag(R.id.lvRowOrder, holder);
 		} else {
-			holder = (ViewHolder) view.getTag();
+			holder = (ViewHolder) view.getTag(R.id.lvRowOrder);
 		}
 
 		StoreListModel model = mList.get(position);

@@ -84,7 +84,8 @@ public class OrderSuccess extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        outState.putAll(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
