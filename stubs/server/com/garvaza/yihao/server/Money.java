@@ -116,7 +116,7 @@ class Money {
 		List<Object> rows = new ArrayList<Object>();
 		for (State.Drawcash d : StubServer.page(found, q.i("PageIndex"), q.i("PageSize"))) {
 			String card = d.cardno.length() > 4 ? "尾号" + d.cardno.substring(d.cardno.length() - 4) : d.cardno;
-			rows.add(rec("ID", d.id, "Parm1", money(d.amount), "Parm2", d.time, "Parm3", d.status,
+			rows.add(rec("ID", d.id, "Parm1", d.time, "Parm2", money(d.amount), "Parm3", d.status,
 					"Parm4", d.styles + " " + card + " " + d.user, "ParmInt1", 0));
 		}
 		return Reply.ok(rows, found.size());
@@ -343,8 +343,8 @@ class Money {
 		return Reply.one(rec("ident", st.feedback.size()));
 	}
 
+	/** The app lets a visitor apply too (StoreApply opens without a sign-in): ident_owner is then 0. */
 	private Reply storeApply(Req q) {
-		if (st.user(q.i("ident_owner")) == null) return Reply.fail("请先登录");
 		JsonObject p = q.post();
 		if (js(p, "store_merchant").trim().length() == 0 || js(p, "link_phone").trim().length() == 0)
 			return Reply.fail("请填写店铺名称和联系电话");

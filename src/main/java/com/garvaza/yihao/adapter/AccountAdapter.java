@@ -54,10 +54,10 @@ public class AccountAdapter extends BaseAdapter {
 
 		BalanceDetailModel model = mList.get(position);
 		holder.tvSource.setText(model.getSource());
-		holder.tvBalance.setText(model.getBalance());
+		holder.tvBalance.setText(model.getOverage());
 		holder.tvTime.setText(model.getBillTime());
 		holder.tvAmount.setText(model.getAmount());
-		holder.tvOverage.setText("余额：" + model.getOverage());
+		holder.tvOverage.setText("余额：" + model.getBalance());
 
 		return view;
 	}

@@ -70,7 +70,8 @@ public class AddressAdapter extends BaseAdapter {
 				+ model.getAddress().replace("^", ""));
 		holder.imgSel.setImageResource(model.getID() == selectedId ? R.drawable.adapter_check_on : R.drawable.adapter_check_off);
 
-		holder.lvRow.setTag(model);
+		// the row is the holder's own view: the address goes under its own key
+		holder.lvRow.setTag(R.id.lvRowAddress, model);
 		holder.lvRow.setOnClickListener(listener);
 		return view;
 	}
@@ -78,7 +79,7 @@ public class AddressAdapter extends BaseAdapter {
 	private View.OnClickListener listener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			AddressModel model = (AddressModel) v.getTag();
+			AddressModel model = (AddressModel) v.getTag(R.id.lvRowAddress);
 			// 选中的地址存为本机的收货地址，下单页返回时重新读取
 			new UserDao(mContext).AddressAdd(model, ident_owner);
 			BaseApplication.address = model;

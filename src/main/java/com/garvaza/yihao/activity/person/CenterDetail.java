@@ -2,6 +2,7 @@ package com.garvaza.yihao.activity.person;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -67,7 +68,8 @@ public class CenterDetail extends BaseActivity {
 			super.onPostExecute(result);
 			if (common.Success()) {
 				tvTitle.setText(common.getRet());
-				tvContent.setText(common.getRet2());
+				// the entry's content is HTML
+				tvContent.setText(Html.fromHtml(common.getRet2()));
 			} else {
 				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
 			}

@@ -39,6 +39,7 @@ public class CollectList extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listview_common2);
 		findViewById();
+		initView();
 	}
 
 	@Override

@@ -1,0 +1,47 @@
+package com.garvaza.yihao.person;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.garvaza.yihao.R;
+import com.garvaza.yihao.activity.index.GoodsListActivity;
+import com.garvaza.yihao.activity.person.CollectList;
+import com.garvaza.yihao.base.MainActivity;
+import com.garvaza.yihao.model.UserModel;
+import com.garvaza.yihao.tool.HostService;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+/** P8 my favourite stores, opening one. */
+public class CollectListTest extends CentreSteps {
+
+	@Test
+	public void favouriteStoreIsListedAndOpens() {
+		UserModel user = customer("13900005001");
+		CollectList none = launch(CollectList.class);
+		assertEquals("您还没有收藏的店铺哦", text(none, R.id.tvNoData));
+
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("ident_owner", user.getID());
+		map.put("ident_store ", 1); // as the store page sends it
+		assertTrue(HostService.CommonMethod(map, "storeFavorites_AddStoreToFavorites").Success());
+		MainActivity main = startApp();
+		click(personalTab(main).findViewById(R.id.btnCollect));
+		CollectList favourites = follow(main, CollectList.class);
+		assertEquals("我的收藏", text(favourites, R.id.tvTitle));
+		ListView list = (ListView) favourites.findViewById(R.id.ListView);
+		assertEquals(Arrays.asList("恒通建材旗舰店"), rows(list, R.id.tvRowTitle));
+
+		clickRow(list, 1);
+		GoodsListActivity store = follow(favourites, GoodsListActivity.class);
+		assertTrue(store.getIntent().getBooleanExtra("isStore", false));
+		assertEquals(1, store.getIntent().getIntExtra("ident_store", 0));
+		assertEquals("恒通建材旗舰店", text(store, R.id.tvTitle));
+	}
+}
