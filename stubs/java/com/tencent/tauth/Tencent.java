@@ -11,7 +11,14 @@ import android.os.Bundle;
 
 public class Tencent {
 
+	private static volatile Bundle lastShare;
+
 	private Tencent() {
+	}
+
+	/** The parameters of the last share the app sent to QQ (only tests read them). */
+	public static Bundle lastShare() {
+		return lastShare;
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
@@ -19,6 +26,7 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		lastShare = params;
 		if (listener != null) {
 			listener.onComplete(params);
 		}

@@ -12,7 +12,7 @@ public class WXMediaMessage {
 
 	public String title;
 	public String description;
-	private IMediaObject mediaObject;
+	public IMediaObject mediaObject;
 	private Bitmap thumbImage;
 
 	public WXMediaMessage(IMediaObject mediaObject) {

@@ -20,9 +20,21 @@ public class WXAPIFactory {
 	private static final String EXTRA_EXTDATA = "_wxapi_payresp_extdata";
 
 	private static volatile boolean paymentsPaid;
+	private static volatile String registeredAppId;
+	private static volatile BaseReq lastRequest;
 
 	public static void answerPaymentsAsPaid(boolean paid) {
 		paymentsPaid = paid;
+	}
+
+	/** The app id the app last registered with WeChat (only tests read it). */
+	public static String registeredAppId() {
+		return registeredAppId;
+	}
+
+	/** The last request the app sent to WeChat, a share or a payment (only tests read it). */
+	public static BaseReq lastRequest() {
+		return lastRequest;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -43,11 +55,13 @@ public class WXAPIFactory {
 
 		@Override
 		public boolean registerApp(String appId) {
+			registeredAppId = appId;
 			return true;
 		}
 
 		@Override
 		public boolean sendReq(BaseReq req) {
+			lastRequest = req;
 			if (req instanceof PayReq) {
 				String pkg = context.getPackageName();
 				Intent it = new Intent();

@@ -136,7 +136,8 @@ public class KeMu extends BaseActivity implements IWXAPIEventHandler {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        outState.putAll(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

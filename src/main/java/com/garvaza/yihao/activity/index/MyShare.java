@@ -131,7 +131,8 @@ public class MyShare extends BaseActivity implements IWXAPIEventHandler {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        outState.putAll(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
