@@ -585,10 +585,7 @@ public class HostService
 	// op: GetStoreListByFavorites; keys: ident_owner, PageIndex, PageSize(16); answers: StoreListModel records
 	public static List<StoreListModel> GetStoreListByFavorites(int identOwner, int page)
 	{
-		Map<String, Object> map = NewMap();
-		map.put("ident_owner", identOwner);
-		PutPage(map, page, PAGE_SIZE);
-		return ToList(Call(map, "GetStoreListByFavorites"), StoreListModel.class);
+		return OwnerPage("GetStoreListByFavorites", identOwner, page, StoreListModel.class);
 	}
 
 	// op: GetStoreTradeListByStatus; keys: ident_owner, ident_kind, trade_status(99 = all), trade_refund, trade_rating, PageIndex, PageSize(16); answers: StoreListModel trade records
@@ -608,10 +605,7 @@ public class HostService
 	// op: GetTradeDeliveryListByOwner; keys: ident_owner, PageIndex, PageSize(16); answers: AddressModel records
 	public static List<AddressModel> GetTradeDeliveryListByOwner(int identOwner, int page)
 	{
-		Map<String, Object> map = NewMap();
-		map.put("ident_owner", identOwner);
-		PutPage(map, page, PAGE_SIZE);
-		return ToList(Call(map, "GetTradeDeliveryListByOwner"), AddressModel.class);
+		return OwnerPage("GetTradeDeliveryListByOwner", identOwner, page, AddressModel.class);
 	}
 
 	// op: GetTradeDeliveryListByLocate; keys: ident_owner, strLoc1, strLoc2, PageIndex, PageSize(16); answers: AddressModel records
@@ -628,19 +622,13 @@ public class HostService
 	// op: GetStoreBillDrawcashList; keys: ident_owner, PageIndex, PageSize(16); answers: SampleModel records
 	public static List<SampleModel> GetStoreBillDrawcashList(int identOwner, int page)
 	{
-		Map<String, Object> map = NewMap();
-		map.put("ident_owner", identOwner);
-		PutPage(map, page, PAGE_SIZE);
-		return ToList(Call(map, "GetStoreBillDrawcashList"), SampleModel.class);
+		return OwnerPage("GetStoreBillDrawcashList", identOwner, page, SampleModel.class);
 	}
 
 	// op: GetAgentSettlementList; keys: ident_owner, PageIndex, PageSize(16); answers: SettleModel records
 	public static List<SettleModel> GetAgentSettlementList(int identOwner, int page)
 	{
-		Map<String, Object> map = NewMap();
-		map.put("ident_owner", identOwner);
-		PutPage(map, page, PAGE_SIZE);
-		return ToList(Call(map, "GetAgentSettlementList"), SettleModel.class);
+		return OwnerPage("GetAgentSettlementList", identOwner, page, SettleModel.class);
 	}
 
 	// op: GetStoreRandExchangeList; keys: ident_owner, ident_store(0 = any), ident_goods(comma list, "0" = any), exchange_used, PageIndex, PageSize; answers: RanderModel records
@@ -670,5 +658,14 @@ public class HostService
 		Map<String, Object> map = NewMap();
 		PutPage(map, page, PAGE_SIZE);
 		return ToList(Call(map, "GetAppCenterList"), SampleModel.class);
+	}
+
+	/** A list of the owner's records, a page of 16 at a time. */
+	private static <T> List<T> OwnerPage(String op, int identOwner, int page, Class<T> cls)
+	{
+		Map<String, Object> map = NewMap();
+		map.put("ident_owner", identOwner);
+		PutPage(map, page, PAGE_SIZE);
+		return ToList(Call(map, op), cls);
 	}
 }

@@ -1,33 +1,12 @@
 package com.garvaza.yihao.activity.index;
 
-import android.os.Bundle;
-
-import com.garvaza.yihao.base.BaseActivity;
-import com.garvaza.yihao.tool.Constants;
-
 /**
  * 首页促销位2：用 KeMu 打开促销页面
  */
-public class IndexPage2 extends BaseActivity {
+public class IndexPage2 extends IndexPage1 {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		findViewById();
-		initView();
-	}
-
-	@Override
-	protected void findViewById() {
-	}
-
-	@Override
-	protected void initView() {
-		Bundle bundle = new Bundle();
-		bundle.putString("title", "促销活动二");
-		bundle.putString("url", Constants.SERVER_URL + "page/promo2");
-		bundle.putString("des", "促销活动二");
-		openActivity(KeMu.class, bundle);
-		finish();
+	public IndexPage2() {
+		title = "促销活动二";
+		page = "promo2";
 	}
 }

@@ -2,6 +2,7 @@ package com.garvaza.yihao.activity.person;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -21,7 +22,7 @@ import java.util.Map;
 public class Agreement extends BaseActivity {
 
 	private ImageButton btnBack;
-	private TextView tvTitle, tvContent;
+	protected TextView tvTitle, tvContent;
 	private String title;
 
 	@Override
@@ -42,7 +43,7 @@ public class Agreement extends BaseActivity {
 	@Override
 	protected void initView() {
 		title = getIntent().getStringExtra("title");
-		tvTitle.setText(title);
+		if (title != null) tvTitle.setText(title);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -53,15 +54,24 @@ public class Agreement extends BaseActivity {
 		new loadAsyncTask().execute();
 	}
 
+	/** Reads the page from the server. */
+	protected CommonModel load(Map<String, Object> map) {
+		map.put("title", title);
+		return HostService.CommonMethod(map, "appCenter_GetAgreementByTitle", "content");
+	}
+
+	/** Shows what load() read; the content is HTML. */
+	protected void show(CommonModel common) {
+		tvContent.setText(Html.fromHtml(common.getRet()));
+	}
+
 	private class loadAsyncTask extends AsyncTask<Void, Void, Boolean> {
 
 		private CommonModel common;
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("title", title);
-			common = HostService.CommonMethod(map, "appCenter_GetAgreementByTitle", "content");
+			common = load(new HashMap<String, Object>());
 			return true;
 		}
 
@@ -69,7 +79,7 @@ public class Agreement extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (common.Success()) {
-				tvContent.setText(common.getRet());
+				show(common);
 			} else {
 				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
 			}
