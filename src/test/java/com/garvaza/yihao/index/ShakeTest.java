@@ -17,7 +17,7 @@ import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.ShakeActivity;
 import com.garvaza.yihao.activity.person.RanderList;
 import com.garvaza.yihao.base.MainActivity;
-import com.garvaza.yihao.person.PersonalTabCase;
+import com.garvaza.yihao.person.CentreSteps;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 import java.time.Duration;
 
 /** P11: shake for a draw, from 我的 → 摇一摇; the first draw of the day wins a voucher, listed among the vouchers. */
-public class ShakeTest extends PersonalTabCase {
+public class ShakeTest extends CentreSteps {
 
 	@Test
 	public void aShakeWinsAVoucherThatIsListed() throws InterruptedException {
@@ -37,7 +37,7 @@ public class ShakeTest extends PersonalTabCase {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 
-		MainActivity main = personalTab("13911110011");
+		MainActivity main = openPersonalTab("13911110011");
 		click(main, R.id.btnShake);
 		ShakeActivity shake = follow(main, ShakeActivity.class);
 		click(shake, R.id.btnStart);

@@ -20,11 +20,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** P9: the delivery addresses, from 我的 → 收货地址: add one, see it listed, pick it. */
-public class AddressTest extends PersonalTabCase {
+public class AddressTest extends CentreSteps {
 
 	@Test
 	public void addAnAddressThenPickIt() {
-		MainActivity main = personalTab("13911110009");
+		MainActivity main = openPersonalTab("13911110009");
 		click(main, R.id.btnAddress);
 		OrderAddressList list = follow(main, OrderAddressList.class);
 		assertEquals(null, ((ListView) list.findViewById(R.id.ListView)).getAdapter());

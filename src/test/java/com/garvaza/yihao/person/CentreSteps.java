@@ -16,13 +16,14 @@ import com.garvaza.yihao.tool.HostService;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /** Steps the personal-centre tests share: a logged-in customer, the 我的 tab, list rows, server-side set-up. */
-abstract class CentreSteps extends AppTestCase {
+public abstract class CentreSteps extends AppTestCase {
 
 	/** A new customer (100.00 balance, 500 points), logged in as LoginIndex leaves it, the phone kept in "User". */
 	protected UserModel customer(String phone) {
@@ -41,6 +42,33 @@ abstract class CentreSteps extends AppTestCase {
 			}
 		}
 		throw new AssertionError("no personal tab");
+	}
+
+	/** Starts the app (signed in with {@code phone} when it is not null) and taps the personal tab. */
+	protected MainActivity openPersonalTab(String phone) {
+		if (phone != null) {
+			signUpAndLogIn(phone, "123456");
+		}
+		MainActivity main = startApp();
+		personalTab(main);
+		return main;
+	}
+
+	/** The row the user sees at {@code index} of a list's data (after its header rows). */
+	protected static View row(ListView list, int index) {
+		int at = index + list.getHeaderViewsCount();
+		return list.getAdapter().getView(at, null, list);
+	}
+
+	/** Records the server stand-in keeps in one of its lists (e.g. "feedback"), which no app call reads back. */
+	@SuppressWarnings("unchecked")
+	protected List<String[]> storedOnServer(String name) throws Exception {
+		Field f = server.getClass().getDeclaredField("state");
+		f.setAccessible(true);
+		Object state = f.get(server);
+		Field list = state.getClass().getDeclaredField(name);
+		list.setAccessible(true);
+		return (List<String[]>) list.get(state);
 	}
 
 	protected static String text(View root, int id) {

@@ -14,11 +14,11 @@ import com.garvaza.yihao.base.MainActivity;
 import org.junit.Test;
 
 /** P12: the help and news centre, from 我的 → 帮助中心 without signing in, and an entry read in full. */
-public class CentreTest extends PersonalTabCase {
+public class CentreTest extends CentreSteps {
 
 	@Test
 	public void readAnEntryOfTheCentre() {
-		MainActivity main = personalTab(null);
+		MainActivity main = openPersonalTab(null);
 		click(main, R.id.btnCenter);
 		CenterList centre = follow(main, CenterList.class);
 		ListView list = (ListView) centre.findViewById(R.id.ListView);

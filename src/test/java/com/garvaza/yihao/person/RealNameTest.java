@@ -16,11 +16,11 @@ import org.junit.Test;
 import java.util.List;
 
 /** P10: the tradesman sign-up, from 我的 → 装修工人报名, and its review state when the screen is opened again. */
-public class RealNameTest extends PersonalTabCase {
+public class RealNameTest extends CentreSteps {
 
 	@Test
 	public void signUpAsTradesmanThenSeeItApproved() {
-		MainActivity main = personalTab("13911110010");
+		MainActivity main = openPersonalTab("13911110010");
 		click(main, R.id.btnShow);
 		RealName form = follow(main, RealName.class);
 		assertEquals("您未进行实名认证，请认证", text(form, R.id.tvStatus));

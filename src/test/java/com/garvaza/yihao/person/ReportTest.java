@@ -13,11 +13,11 @@ import org.junit.Test;
 import java.util.List;
 
 /** P15: feedback sent, from 我的 → 设置 → 意见反馈, kept by the server stand-in. */
-public class ReportTest extends PersonalTabCase {
+public class ReportTest extends CentreSteps {
 
 	@Test
 	public void sendFeedbackFromTheSettings() throws Exception {
-		MainActivity main = personalTab("13911110015");
+		MainActivity main = openPersonalTab("13911110015");
 		click(main, R.id.btnSet);
 		Setting setting = follow(main, Setting.class);
 		click(setting, R.id.btnReport);

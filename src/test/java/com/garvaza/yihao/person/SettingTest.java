@@ -13,11 +13,11 @@ import com.garvaza.yihao.base.MainActivity;
 import org.junit.Test;
 
 /** P14: the settings page, from 我的 → 设置 (no sign-in needed), and where its entries lead. */
-public class SettingTest extends PersonalTabCase {
+public class SettingTest extends CentreSteps {
 
 	@Test
 	public void settingsLeadToFeedbackAndHelp() {
-		MainActivity main = personalTab(null);
+		MainActivity main = openPersonalTab(null);
 		click(main, R.id.btnSet);
 		Setting setting = follow(main, Setting.class);
 		assertEquals("设置", text(setting, R.id.tvTitle));

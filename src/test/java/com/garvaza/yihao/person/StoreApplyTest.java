@@ -14,11 +14,11 @@ import java.util.Arrays;
 import java.util.List;
 
 /** P13: the merchant application, from 我的 → 商家入驻, which the app opens without signing in. */
-public class StoreApplyTest extends PersonalTabCase {
+public class StoreApplyTest extends CentreSteps {
 
 	@Test
 	public void aVisitorAppliesToOpenAStore() throws Exception {
-		MainActivity main = personalTab(null);
+		MainActivity main = openPersonalTab(null);
 		click(main, R.id.btnApply);
 		StoreApply form = follow(main, StoreApply.class);
 		assertEquals("商家入驻", text(form, R.id.tvTitle));
