@@ -240,10 +240,15 @@ public class HostService
 		return new LinkedHashMap<String, Object>();
 	}
 
-	private static void PutLocate(Map<String, Object> map, LocationModel loc)
+	/** The position and the place the store and goods lists are asked for. */
+	private static void PutLocate(Map<String, Object> map, LocationModel loc, String province, String city,
+			String area)
 	{
 		map.put("locate_lat", loc != null ? String.valueOf(loc.getLatitude()) : "0");
 		map.put("locate_lng", loc != null ? String.valueOf(loc.getLongitude()) : "0");
+		map.put("strProvince", province);
+		map.put("strCity", city);
+		map.put("strArea", area);
 	}
 
 	private static void PutPage(Map<String, Object> map, int page, int size)
@@ -371,10 +376,7 @@ public class HostService
 			String area, int identKind, String identClasses, String search, int order, int page)
 	{
 		Map<String, Object> map = NewMap();
-		PutLocate(map, loc);
-		map.put("strProvince", province);
-		map.put("strCity", city);
-		map.put("strArea", area);
+		PutLocate(map, loc, province, city, area);
 		map.put("ident_kind", identKind);
 		map.put("ident_classes", identClasses);
 		map.put("strSearch", search);
@@ -398,10 +400,7 @@ public class HostService
 			String area, int identKind, int identClasses, String merchant, String goodsSearch, int order, int page)
 	{
 		Map<String, Object> map = NewMap();
-		PutLocate(map, loc);
-		map.put("strProvince", province);
-		map.put("strCity", city);
-		map.put("strArea", area);
+		PutLocate(map, loc, province, city, area);
 		map.put("ident_kind", identKind);
 		map.put("ident_classes", identClasses);
 		map.put("strStoreMerchant", merchant);
@@ -448,10 +447,7 @@ public class HostService
 			String city, String area, int identKind, int identMajor, String merchant, String range, int order, int page)
 	{
 		Map<String, Object> map = NewMap();
-		PutLocate(map, loc);
-		map.put("strProvince", province);
-		map.put("strCity", city);
-		map.put("strArea", area);
+		PutLocate(map, loc, province, city, area);
 		map.put("ident_kind", identKind);
 		map.put("ident_major", identMajor);
 		map.put("strStoreMerchant", merchant);
@@ -469,10 +465,7 @@ public class HostService
 	{
 		Map<String, Object> map = NewMap();
 		map.put("nMethod", method);
-		PutLocate(map, loc);
-		map.put("strProvince", province);
-		map.put("strCity", city);
-		map.put("strArea", area);
+		PutLocate(map, loc, province, city, area);
 		map.put("ident_category", identCategory);
 		map.put("ident_store", identStore);
 		map.put("ident_classes", identClasses);
