@@ -52,7 +52,6 @@ public class CollectListAdapter extends BaseAdapter {
 			holder.tvTitle = (TextView) view.findViewById(R.id.tvRowTitle);
 			holder.rating = (RatingBar) view.findViewById(R.id.ratingRow);
 			holder.tvLocate = (TextView) view.findViewById(R.id.tvRowLocate);
-			holder.tvDistance = (TextView) view.findViewById(R.id.tvRowDistance);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -63,7 +62,6 @@ public class CollectListAdapter extends BaseAdapter {
 		holder.tvTitle.setText(slm.getMerchant());
 		holder.rating.setRating(slm.getScore().floatValue() == 0.0F ? 5.0F : slm.getScore().floatValue());
 		holder.tvLocate.setText(slm.getLocate());
-		holder.tvDistance.setText(slm.getDistance() + "km");
 		return view;
 	}
 
@@ -72,7 +70,6 @@ public class CollectListAdapter extends BaseAdapter {
 		TextView tvTitle;
 		RatingBar rating;
 		TextView tvLocate;
-		TextView tvDistance;
 	}
 
 }

@@ -164,6 +164,7 @@ public class StoreListAdapter extends BaseAdapter {
                     extras.putInt("ident_category",slm.getCategoryID());
                     extras.putInt("ident_classes", 0);
                     extras.putString("title", slm.getMerchant());
+                    extras.putString("merchant", slm.getMerchant());
                     extras.putBoolean("list", true);
                     extras.putString("leftTitle", leftTitle);
                     extras.putInt("method", discount ? 1 : 0);

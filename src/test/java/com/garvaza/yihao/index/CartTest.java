@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.garvaza.yihao.activity.index.ShopCartFragment;
 import com.garvaza.yihao.activity.index.StoreCDetail;
 import com.garvaza.yihao.activity.login.LoginIndex;
 import com.garvaza.yihao.base.MainActivity;
+import com.garvaza.yihao.model.SampleModel;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -202,12 +204,17 @@ public class CartTest extends AppTestCase {
 		click(main, R.id.btn_cart);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.Nodata), shown(cartTab(main), R.id.tvNoData));
 
+		// the store's recommended goods tile on the home page (in a random order)
 		click(main, R.id.btn_index);
-		click(rowWith((ViewGroup) main.findViewById(R.id.ListView), "恒通建材旗舰店").findViewById(R.id.lv1));
-		GoodsListActivity store = follow(main, GoodsListActivity.class);
-		click(row(store, 102).findViewById(R.id.plus));
-		click(row(store, 102).findViewById(R.id.plus));
-		click(store, R.id.btnBack);
+		GridView tiles = (GridView) rowWith((ViewGroup) main.findViewById(R.id.ListView), "恒通建材旗舰店")
+				.findViewById(R.id.grid);
+		int t = 0;
+		while (!"PPR直接 20mm".equals(((SampleModel) tiles.getAdapter().getItem(t)).getParm2())) t++;
+		tiles.performItemClick(tiles.getAdapter().getView(t, null, tiles), t, 0);
+		StoreCDetail detail = follow(main, StoreCDetail.class);
+		click(detail, R.id.btnShop);
+		click(detail, R.id.plus);
+		click(detail, R.id.btnBack);
 		comeBack(main);
 		assertEquals("1", text(main, R.id.tvNumber));
 
@@ -217,7 +224,7 @@ public class CartTest extends AppTestCase {
 		assertEquals("共2件", shown(shop, R.id.tvRowCount));
 		assertEquals("¥2.40", shown(shop, R.id.tvRowPrice));
 		carts.performItemClick(shop, carts.getPositionForView(shop), 0);
-		store = follow(main, GoodsListActivity.class);
+		GoodsListActivity store = follow(main, GoodsListActivity.class);
 		assertEquals("2", shown(row(store, 102), R.id.edit_acount));
 		click(store, R.id.gouwuche_iv);
 		View fitting = rowWith(cartRows(), "PPR直接 20mm");

@@ -108,6 +108,7 @@ public class HomePageTest extends AppTestCase {
 		assertEquals("上海市", text(main, R.id.tvCity));
 		assertEquals("上海市", BaseApplication.DoingCity);
 		assertEquals("该城市没有商家入驻", toast());
+		assertEquals(0, stores.getAdapter().getCount());
 		assertEquals("暂无数据", ((TextView) MainActivity.fragment3.getView().findViewById(R.id.tvNoData)).getText()
 				.toString());
 

@@ -6,6 +6,7 @@ import static com.garvaza.yihao.index.Browse.texts;
 import static com.garvaza.yihao.index.Browse.topWindow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvaza.yihao.AppTestCase;
 import com.garvaza.yihao.R;
+import com.garvaza.yihao.activity.index.GoodsListActivity;
 import com.garvaza.yihao.activity.index.StoreSearchListActivity;
 import com.garvaza.yihao.base.MainActivity;
 
@@ -52,7 +54,14 @@ public class StoreSearchTest extends AppTestCase {
 		assertEquals(Arrays.asList("江宁建材批发部"), texts(rows, R.id.tvTitle));
 
 		click(row(rows, 0).findViewById(R.id.lv1));
-		assertEquals(5, nextStarted(search).getIntExtra("ident_store", 0));
+		Intent open = nextStarted(search);
+		assertEquals(5, open.getIntExtra("ident_store", 0));
+		// B8 from here: a category switch reopens the store over the search
+		GoodsListActivity store = launch(GoodsListActivity.class, open);
+		click(store, R.id.imgChange);
+		pick((ListView) store.findViewById(R.id.listStore), 0);
+		shadowOf(search).receiveResult(open, 100, shadowOf(store).getResultIntent());
+		assertEquals(5, follow(search, GoodsListActivity.class).getIntent().getIntExtra("ident_store", 0));
 
 		// a keyword no store matches
 		type(search, R.id.text, "大理石");

@@ -249,13 +249,18 @@ public class OrdersTest extends AppTestCase {
 		OrderCanncel cancel = follow(detail, OrderCanncel.class);
 		assertEquals("25.6元", text(cancel, R.id.tvMoney));
 
-		click(cancel, R.id.radio4);
-		type(cancel, R.id.txOther, "买多了");
+		click(cancel, R.id.radio2);
 		click(cancel, R.id.btnOk);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive));
 		assertEquals("已提交退款申请，请留意账户余额", toast());
 		assertTrue(cancel.isFinishing());
 		assertEquals("100.00", balance());
+		// the reason filed is the one the user read
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("ident_owner", user.getID());
+		map.put("ident_trade", trade);
+		assertTrue(HostService.CommonMethodResult(map, "storeTradeMaster_GetStoreTradeMaster")
+				.contains("\"TradeRefundRemark\":\"" + text(cancel, R.id.radio2) + "\""));
 		assertEquals(View.GONE, detail(trade, true, true).findViewById(R.id.btnRefund).getVisibility());
 	}
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.garvaza.yihao.AppTestCase;
 import com.garvaza.yihao.R;
+import com.garvaza.yihao.activity.login.LoginIndex;
 import com.garvaza.yihao.activity.person.PersonalInfo;
 import com.garvaza.yihao.base.BaseApplication;
 import com.garvaza.yihao.base.MainActivity;
@@ -40,5 +41,7 @@ public class PersonalInfoTest extends AppTestCase {
 		comeBack(main);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnLogin).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.lvName).getVisibility());
+		click(main, R.id.btnLogin);
+		follow(main, LoginIndex.class);
 	}
 }

@@ -1,6 +1,7 @@
 package com.garvaza.yihao.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -36,5 +37,6 @@ public class RanderListTest extends CentreSteps {
 		assertEquals(Arrays.asList("¥10"), rows(list, R.id.tvRowAmount));
 		assertEquals(Arrays.asList("全部店铺通用"), rows(list, R.id.tvRowMerchant));
 		assertEquals(Arrays.asList("摇一摇抵用券，下单时抵扣现金"), rows(list, R.id.tvRowRemark));
+		assertTrue(rows(list, R.id.tvRowCode).get(0).matches("券码：(\\d{4} )+\\d{1,4}"));
 	}
 }

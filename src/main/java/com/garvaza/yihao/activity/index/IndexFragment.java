@@ -459,12 +459,11 @@ public class IndexFragment extends BaseFragment {
                     }
                 });
             }
-            // An empty result keeps whatever adapter mListView already had. The toast appears only
-            // when loc reports a located position.
-            if(mListAll.size() > 0){
-                mAdapter=new StoreListAdapter(getActivity(),mListAll,false,true,true);
-                mListView.setAdapter(mAdapter);
-            }else{
+            // An empty result empties the list. The toast appears only when loc reports a located
+            // position.
+            mAdapter=new StoreListAdapter(getActivity(),mListAll,false,true,true);
+            mListView.setAdapter(mAdapter);
+            if(mListAll.size() == 0){
                 // 某城市没有入驻商家
                 if(BaseApplication.loc.getIsLoc())
                     Toast.makeText(getActivity(), "该城市没有商家入驻", Toast.LENGTH_SHORT).show();

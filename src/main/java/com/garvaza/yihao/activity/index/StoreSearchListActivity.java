@@ -1,5 +1,6 @@
 package com.garvaza.yihao.activity.index;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -45,6 +46,16 @@ public class StoreSearchListActivity extends BaseActivity {
 			StoreSearchListFragement fragment = new StoreSearchListFragement();
 			fragment.setArguments(args != null ? args : new Bundle());
 			getSupportFragmentManager().beginTransaction().add(R.id.searchContainer, fragment).commit();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (data != null && resultCode == 100) {
+			Intent it = new Intent(getBaseContext(), GoodsListActivity.class);
+			it.putExtras(data.getExtras());
+			startActivityForResult(it, 0);
 		}
 	}
 }

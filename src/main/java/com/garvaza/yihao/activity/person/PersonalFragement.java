@@ -133,15 +133,14 @@ public class PersonalFragement extends BaseFragment implements
 			viewBg.setOnClickListener(listener);
 			lvAccount.setOnClickListener(listener);
 			lvTie.setOnClickListener(listener);
+			btnLogin.setOnClickListener(listener);
 
-			// With no logged-in user, no network load is started; the login button is shown and
-			// gets its listener here only.
+			// With no logged-in user, no network load is started; the login button is shown.
 			ident_owner = new UserDao(getActivity()).UserFind().getID();
 			
 			if (ident_owner == 0) {
 				btnLogin.setVisibility(View.VISIBLE);
 				lvName.setVisibility(View.GONE);
-				btnLogin.setOnClickListener(listener);
 			} else {
 
 				new loadAsyncTask().execute();
