@@ -111,7 +111,7 @@ public class StubServer {
 						+ "</title></head><body>" + p.content + "</body></html>").getBytes(StandardCharsets.UTF_8));
 			} else if ("POST".equals(ex.getRequestMethod())) {
 				Req q = new Req(readForm(ex));
-				String op = path.substring(1).trim();
+				String op = path.substring(1);
 				Reply r;
 				synchronized (state) {
 					r = call(op, q);
@@ -153,8 +153,7 @@ public class StubServer {
 			int eq = pair.indexOf('=');
 			String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
 			String v = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-			// keys are trimmed: the app sends "ident_store " and "trade_coupons " with a trailing space
-			form.put(k.trim(), v);
+			form.put(k, v);
 		}
 		return form;
 	}

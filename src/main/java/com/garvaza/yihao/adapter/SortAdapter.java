@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.garvaza.yihao.R;
@@ -16,7 +15,7 @@ import java.util.List;
 /**
  * 按拼音首字母排列的城市列表，每个字母的第一行显示字母标题
  */
-public class SortAdapter extends BaseAdapter implements SectionIndexer {
+public class SortAdapter extends BaseAdapter {
 
 	private Context mContext;
 	private List<SortModel> mList;
@@ -89,10 +88,6 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			}
 		}
 		return -1;
-	}
-
-	public Object[] getSections() {
-		return null;
 	}
 
 	class ViewHolder {

@@ -87,12 +87,4 @@ public abstract class BaseActivity extends FragmentActivity {
 		in.close();
 		return bitmap;
 	}
-
-	/**
-	 * 状态栏高度（像素）
-	 */
-	public int getStatusBarHeight() {
-		int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-		return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
-	}
 }

@@ -46,25 +46,13 @@ public class AddressModel
 	{
 		return ProviceIndex;
 	}
-	public void setProviceIndex(int ProviceIndex)
-	{
-		this.ProviceIndex = ProviceIndex;
-	}
 	public int getCityIndex()
 	{
 		return CityIndex;
 	}
-	public void setCityIndex(int CityIndex)
-	{
-		this.CityIndex = CityIndex;
-	}
 	public int getAreaIndex()
 	{
 		return AreaIndex;
-	}
-	public void setAreaIndex(int AreaIndex)
-	{
-		this.AreaIndex = AreaIndex;
 	}
 	public String getProviceName()
 	{

@@ -30,17 +30,9 @@ public class UserModel
 	{
 		return success;
 	}
-	public void setSuccess(boolean success)
-	{
-		this.success = success;
-	}
 	public String Error()
 	{
 		return error;
-	}
-	public void setError(String error)
-	{
-		this.error = error;
 	}
 	public int getID()
 	{
@@ -66,10 +58,6 @@ public class UserModel
 	{
 		this.Password = Password;
 	}
-	public String getLoginTime()
-	{
-		return LoginTime;
-	}
 	public void setLoginTime(String LoginTime)
 	{
 		this.LoginTime = LoginTime;
@@ -82,10 +70,6 @@ public class UserModel
 	{
 		this.LoginOut = LoginOut;
 	}
-	public int getRole()
-	{
-		return Role;
-	}
 	public void setRole(int Role)
 	{
 		this.Role = Role;
@@ -94,88 +78,44 @@ public class UserModel
 	{
 		return Name;
 	}
-	public void setName(String Name)
-	{
-		this.Name = Name;
-	}
 	public String getAmount()
 	{
 		return Amount;
-	}
-	public void setAmount(String Amount)
-	{
-		this.Amount = Amount;
 	}
 	public String getCoupons()
 	{
 		return Coupons;
 	}
-	public void setCoupons(String Coupons)
-	{
-		this.Coupons = Coupons;
-	}
 	public String getUserFace()
 	{
 		return UserFace;
-	}
-	public void setUserFace(String UserFace)
-	{
-		this.UserFace = UserFace;
 	}
 	public boolean getPushTraded()
 	{
 		return PushTraded;
 	}
-	public void setPushTraded(boolean PushTraded)
-	{
-		this.PushTraded = PushTraded;
-	}
 	public double getSettleAmount()
 	{
 		return SettleAmount;
-	}
-	public void setSettleAmount(double SettleAmount)
-	{
-		this.SettleAmount = SettleAmount;
 	}
 	public double getSettleWaitforAmount()
 	{
 		return SettleWaitforAmount;
 	}
-	public void setSettleWaitforAmount(double SettleWaitforAmount)
-	{
-		this.SettleWaitforAmount = SettleWaitforAmount;
-	}
 	public double getSettleMonthAmount()
 	{
 		return SettleMonthAmount;
-	}
-	public void setSettleMonthAmount(double SettleMonthAmount)
-	{
-		this.SettleMonthAmount = SettleMonthAmount;
 	}
 	public double getSettleTotalAmount()
 	{
 		return SettleTotalAmount;
 	}
-	public void setSettleTotalAmount(double SettleTotalAmount)
-	{
-		this.SettleTotalAmount = SettleTotalAmount;
-	}
 	public String getShareLink()
 	{
 		return ShareLink;
 	}
-	public void setShareLink(String ShareLink)
-	{
-		this.ShareLink = ShareLink;
-	}
 	public String getCode()
 	{
 		return Code;
-	}
-	public void setCode(String Code)
-	{
-		this.Code = Code;
 	}
 }

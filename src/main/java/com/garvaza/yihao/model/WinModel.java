@@ -14,17 +14,9 @@ public class WinModel
 	{
 		return success;
 	}
-	public void setSuccess(boolean success)
-	{
-		this.success = success;
-	}
 	public String Error()
 	{
 		return error;
-	}
-	public void setError(String error)
-	{
-		this.error = error;
 	}
 	public int getLevel()
 	{

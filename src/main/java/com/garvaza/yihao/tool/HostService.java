@@ -312,7 +312,7 @@ public class HostService
 
 	// ---------------------------------------------------------------- typed operations
 
-	// op: GetBillItemised; keys: ident_owner, nSelectItem, nBillYear, nBillMonth, PageIndex, PageSize(16); answers: the whole envelope text, data[0] = the month summary
+	// The whole answer text; data[0] is the month summary.
 	public static String GetBillItemised(String identOwner, int selectItem, int billYear, int billMonth, int page)
 	{
 		Map<String, Object> map = NewMap();
@@ -326,7 +326,7 @@ public class HostService
 		return answer.text;
 	}
 
-	// op: AppUpgradeCheckout; keys: strVersion; answers: data[0] = AppUpgradeModel (HasNew, NewVer, AppSize, PublishNotice, PublisTimes, AddressUri)
+	// The newest version of the app (HasNew, NewVer, AddressUri).
 	public static AppUpgradeModel AppUpgradeCheckout(String versionName)
 	{
 		Map<String, Object> map = NewMap();
@@ -334,7 +334,7 @@ public class HostService
 		return ToModel(Call(map, "AppUpgradeCheckout"), AppUpgradeModel.class);
 	}
 
-	// op: SigninByPhoneNo; keys: strPhoneNo, strSigninPwd; answers: data[0].ident = the user id (ret)
+	// ret: the user id.
 	public static CommonModel SigninByPhoneNo(String phone, String password)
 	{
 		Map<String, Object> map = NewMap();
@@ -343,7 +343,7 @@ public class HostService
 		return CommonMethod(map, "SigninByPhoneNo", "ident");
 	}
 
-	// op: GetCustomerMasterByOwnerIdent; keys: ident_owner; answers: data[0] = UserModel
+	// The customer with balances, points and rebates.
 	public static UserModel GetCustomerMasterByOwnerIdent(int identOwner)
 	{
 		Map<String, Object> map = NewMap();
@@ -351,7 +351,7 @@ public class HostService
 		return ToModel(Call(map, "GetCustomerMasterByOwnerIdent"), UserModel.class);
 	}
 
-	// op: GetUserListByLocateEx; keys: locate_lat, locate_lng, strCity, strArea, strFilter1, strFilter2, strHobby, strService, strFilter3, ident_owner, PageIndex, PageSize; answers: Together records
+	// The tradesmen near the position, filtered.
 	public static List<Together> GetUserListByLocateEx(double lat, double lng, String city, String area,
 			String filter1, String filter2, String hobby, String service, String filter3, int identOwner,
 			int page, int pageSize)
@@ -371,7 +371,7 @@ public class HostService
 		return ToList(Call(map, "GetUserListByLocateEx"), Together.class);
 	}
 
-	// op: GetStoreListByFactor; keys: locate_lat, locate_lng, strProvince, strCity, strArea("全城" = all), ident_kind, ident_classes, strSearch, PageOrder, PageIndex, PageSize(10); answers: StoreListModel records
+	// The stores of the city, area "全城" for all of it.
 	public static List<StoreListModel> GetStoreListByFactor(LocationModel loc, String province, String city,
 			String area, int identKind, String identClasses, String search, int order, int page)
 	{
@@ -385,7 +385,7 @@ public class HostService
 		return ToList(Call(map, "GetStoreListByFactor"), StoreListModel.class);
 	}
 
-	// op: GetStoreListByPhotoBar; keys: strProvince, strCity, strKinds; answers: SampleModel records (ID store, Parm1 image, Parm2 category id, ParmInt1 kind)
+	// The banner: ID store, Parm1 picture, Parm2 category id, ParmInt1 kind.
 	public static List<SampleModel> GetStoreListByPhotoBar(String province, String city, String kinds)
 	{
 		Map<String, Object> map = NewMap();
@@ -395,7 +395,7 @@ public class HostService
 		return ToList(Call(map, "GetStoreListByPhotoBar"), SampleModel.class);
 	}
 
-	// op: GetStoreListByGoodsFactor; keys: locate_lat, locate_lng, strProvince, strCity, strArea, ident_kind, ident_classes(-1 = discount stores), strStoreMerchant, strGoodsSearch, PageOrder, PageIndex, PageSize(10); answers: StoreListModel records
+	// The stores by merchant or goods name; identClasses -1 gives the discount stores.
 	public static List<StoreListModel> GetStoreListByGoodsFactor(LocationModel loc, String province, String city,
 			String area, int identKind, int identClasses, String merchant, String goodsSearch, int order, int page)
 	{
@@ -410,7 +410,7 @@ public class HostService
 		return ToList(Call(map, "GetStoreListByGoodsFactor"), StoreListModel.class);
 	}
 
-	// op: GetAppClassesListByKind3; keys: nKind, ident_classes, strKindName; answers: SampleModel records (Parm1 class id, Parm2 class name)
+	// The classes of a kind: Parm1 id, Parm2 name.
 	public static List<SampleModel> GetAppClassesListByKind3(int kind, int identClasses, String kindName)
 	{
 		Map<String, Object> map = NewMap();
@@ -420,7 +420,7 @@ public class HostService
 		return ToList(Call(map, "GetAppClassesListByKind3"), SampleModel.class);
 	}
 
-	// op: GetArealistByCity; keys: strProvince, strCity; answers: records {area_name} (the districts); the client puts "全城" first
+	// The districts of the city, after "全城".
 	public static List<String> GetArealistByCity(String province, String city)
 	{
 		Map<String, Object> map = NewMap();
@@ -442,7 +442,7 @@ public class HostService
 		return list;
 	}
 
-	// op: storeMaster_GetStoreListByMajorFactor; keys: locate_lat, locate_lng, strProvince, strCity, strArea, ident_kind, ident_major, strStoreMerchant, strStoreRange, PageOrder, PageIndex, PageSize(10); answers: StoreListModel records
+	// The stores of one supplier (major).
 	public static List<StoreListModel> storeMaster_GetStoreListByMajorFactor(LocationModel loc, String province,
 			String city, String area, int identKind, int identMajor, String merchant, String range, int order, int page)
 	{
@@ -457,7 +457,7 @@ public class HostService
 		return ToList(Call(map, "storeMaster_GetStoreListByMajorFactor"), StoreListModel.class);
 	}
 
-	// op: storeGoodsMaster_GetGoodsListByFactor; keys: nMethod(0 major, 1 discount, 2 jxs), locate_lat, locate_lng, strProvince, strCity, strArea, ident_category, ident_store, ident_classes, nMinPrices, nMaxPrices, strGoodsSearchKey, strGoodsAttrSearch([{attr_name,attr_options}] or ""), PageOrder, PageIndex, PageSize(16), isHome; answers: StoreListModel goods records (Count is filled here from the local cart)
+	// Goods; method 0 major, 1 discount, 2 dealer. Count comes from the local cart.
 	public static List<StoreListModel> storeGoodsMaster_GetGoodsListByFactor(int method, LocationModel loc,
 			String province, String city, String area, List<StoreListModel> cartList, int identCategory,
 			int identStore, int identClasses, String minPrices, String maxPrices, String goodsSearchKey,
@@ -494,7 +494,7 @@ public class HostService
 		return list;
 	}
 
-	// op: the method argument (storeKindMaster_GetGoodsClassesListByStoreMajor / …ByStoreDiscount / …ByStoreKind); keys: ident_store, ident_kind, ident_category, strProvince, strCity, strArea; answers: SampleModel records (ID class id, Parm1 class name, Parm2)
+	// A store's goods classes: ID class id, Parm1 name.
 	public static List<SampleModel> GetGoodsClassesListByStore(String method, int identStore, int identKind,
 			int identCategory, String province, String city, String area)
 	{
@@ -508,7 +508,7 @@ public class HostService
 		return ToList(Call(map, method), SampleModel.class);
 	}
 
-	// op: the method argument (storeGoodsDtl_GetGoodsAttrOptByClassesMajorFilter); keys: ident_kind, ident_category, ident_classes, ident_store, strProvince, strCity, strArea, attr_name, attr_option, strGoodsAttrSearch([{attr_name,attr_options}] chosen); answers: SampleModel records (Parm2 attribute name, Parm1 option), grouped here per attribute
+	// Attribute options (Parm2 name, Parm1 option), one list per attribute.
 	public static List<List<SampleModel>> GetGoodsAttrOptByClassesFilter(String method, int identKind,
 			int identCategory, int identClasses, int identStore, String province, String city, String area,
 			String attrName, String attrOption, List<AttModel> chosen)
@@ -543,7 +543,7 @@ public class HostService
 		return groups;
 	}
 
-	// op: GetStoreMaster; keys: ident_store, ident_owner; answers: data[0] = StoreListModel (null here when the call fails)
+	// A store, or null when the call fails.
 	public static StoreListModel GetStoreMaster(int identStore, int identOwner)
 	{
 		Map<String, Object> map = NewMap();
@@ -554,7 +554,7 @@ public class HostService
 		return ToModel(answer, StoreListModel.class);
 	}
 
-	// op: GetStoreGoodsMaster; keys: ident_goods, ident_store, ident_owner; answers: data[0] = StoreListModel (goods)
+	// One goods of a store.
 	public static StoreListModel GetStoreGoodsMaster(int identGoods, int identStore, int identOwner)
 	{
 		Map<String, Object> map = NewMap();
@@ -564,7 +564,7 @@ public class HostService
 		return ToModel(Call(map, "GetStoreGoodsMaster"), StoreListModel.class);
 	}
 
-	// op: GetTradeRatingListByStoreGoods; keys: ident_store, ident_goods(0 = all), PageIndex, PageSize; answers: StoreCommentModel records
+	// A store's ratings; identGoods 0 for all its goods.
 	public static List<StoreCommentModel> GetTradeRatingListByStoreGoods(int identStore, int identGoods, int page,
 			int pageSize)
 	{
@@ -575,13 +575,13 @@ public class HostService
 		return ToList(Call(map, "GetTradeRatingListByStoreGoods"), StoreCommentModel.class);
 	}
 
-	// op: GetStoreListByFavorites; keys: ident_owner, PageIndex, PageSize(16); answers: StoreListModel records
+	// The user's favourite stores.
 	public static List<StoreListModel> GetStoreListByFavorites(int identOwner, int page)
 	{
 		return OwnerPage("GetStoreListByFavorites", identOwner, page, StoreListModel.class);
 	}
 
-	// op: GetStoreTradeListByStatus; keys: ident_owner, ident_kind, trade_status(99 = all), trade_refund, trade_rating, PageIndex, PageSize(16); answers: StoreListModel trade records
+	// The user's trades; tradeStatus 99 for all.
 	public static List<StoreListModel> GetStoreTradeListByStatus(int identOwner, int identKind, int tradeStatus,
 			boolean tradeRefund, boolean tradeRating, int page)
 	{
@@ -595,13 +595,13 @@ public class HostService
 		return ToList(Call(map, "GetStoreTradeListByStatus"), StoreListModel.class);
 	}
 
-	// op: GetTradeDeliveryListByOwner; keys: ident_owner, PageIndex, PageSize(16); answers: AddressModel records
+	// The user's delivery addresses.
 	public static List<AddressModel> GetTradeDeliveryListByOwner(int identOwner, int page)
 	{
 		return OwnerPage("GetTradeDeliveryListByOwner", identOwner, page, AddressModel.class);
 	}
 
-	// op: GetTradeDeliveryListByLocate; keys: ident_owner, strLoc1, strLoc2, PageIndex, PageSize(16); answers: AddressModel records
+	// The user's delivery addresses in a province and city.
 	public static List<AddressModel> GetTradeDeliveryListByLocate(int identOwner, String loc1, String loc2, int page)
 	{
 		Map<String, Object> map = NewMap();
@@ -612,19 +612,19 @@ public class HostService
 		return ToList(Call(map, "GetTradeDeliveryListByLocate"), AddressModel.class);
 	}
 
-	// op: GetStoreBillDrawcashList; keys: ident_owner, PageIndex, PageSize(16); answers: SampleModel records
+	// The user's withdrawals.
 	public static List<SampleModel> GetStoreBillDrawcashList(int identOwner, int page)
 	{
 		return OwnerPage("GetStoreBillDrawcashList", identOwner, page, SampleModel.class);
 	}
 
-	// op: GetAgentSettlementList; keys: ident_owner, PageIndex, PageSize(16); answers: SettleModel records
+	// The tradesman's rebate settlements.
 	public static List<SettleModel> GetAgentSettlementList(int identOwner, int page)
 	{
 		return OwnerPage("GetAgentSettlementList", identOwner, page, SettleModel.class);
 	}
 
-	// op: GetStoreRandExchangeList; keys: ident_owner, ident_store(0 = any), ident_goods(comma list, "0" = any), exchange_used, PageIndex, PageSize; answers: RanderModel records
+	// The user's vouchers; store 0 and goods "0" for any.
 	public static List<RanderModel> GetStoreRandExchangeList(int identOwner, int identStore, String identGoods,
 			boolean used, int page, int pageSize)
 	{
@@ -637,7 +637,7 @@ public class HostService
 		return ToList(Call(map, "GetStoreRandExchangeList"), RanderModel.class);
 	}
 
-	// op: PushToRandomController; keys: ident_owner; answers: data[0] = WinModel (Level, Left)
+	// One shake draw: Level (0 no prize) and Left.
 	public static WinModel PushToRandomController(int identOwner)
 	{
 		Map<String, Object> map = NewMap();
@@ -645,7 +645,7 @@ public class HostService
 		return ToModel(Call(map, "PushToRandomController"), WinModel.class);
 	}
 
-	// op: GetAppCenterList; keys: PageIndex, PageSize(16); answers: SampleModel records (ID, Parm2 title)
+	// The help centre's articles: ID, Parm2 title.
 	public static List<SampleModel> GetAppCenterList(int page)
 	{
 		Map<String, Object> map = NewMap();

@@ -32,26 +32,10 @@ public class BadgeView extends TextView {
 		parent.addView(container, index, lp);
 	}
 
-	/** 1 左上，2 右上，3 左下，4 右下，5 居中 */
+	/** 2 右上：调用方只用这一个位置 */
 	public void setBadgePosition(int position) {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-		switch (position) {
-		case 1:
-			lp.gravity = Gravity.TOP | Gravity.LEFT;
-			break;
-		case 3:
-			lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
-			break;
-		case 4:
-			lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-			break;
-		case 5:
-			lp.gravity = Gravity.CENTER;
-			break;
-		default:
-			lp.gravity = Gravity.TOP | Gravity.RIGHT;
-			break;
-		}
+		lp.gravity = Gravity.TOP | Gravity.RIGHT;
 		setLayoutParams(lp);
 	}
 

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 自动轮播的广告图：网络图片（或本地图片 id）循环显示，每隔 switchTime 毫秒翻到下一张（最后一张后回到第一张），
+ * 自动轮播的广告图：网络图片循环显示，每隔 switchTime 毫秒翻到下一张（最后一张后回到第一张），
  * 在 ovalLayout 中画出小圆点，点击时报告图片的真实序号。离开窗口时停止轮播。
  */
 public class MyPagerGalleryView extends ViewPager {
@@ -27,11 +27,8 @@ public class MyPagerGalleryView extends ViewPager {
 
 	private MyOnItemClickListener mListener;
 	private List<String> mUrlList;
-	private int[] mImageIds;
 	private int mCount, mSwitchTime, mFocusedId, mNormalId;
 	private LinearLayout mOvalLayout;
-	private TextView mTitleView;
-	private List<String> mTitleList;
 	private final Handler mHandler = new Handler();
 	private final Runnable mSwitchTask = new Runnable() {
 		public void run() {
@@ -51,27 +48,24 @@ public class MyPagerGalleryView extends ViewPager {
 	}
 
 	/**
-	 * @param urlList 图片地址，为空时用 imageIds
-	 * @param imageIds 本地图片资源 id，可为 null
+	 * @param urlList 图片地址
+	 * @param imageIds 不用（传 null）
 	 * @param switchTime 自动翻页间隔（毫秒）
 	 * @param ovalLayout 放小圆点的布局，可为 null
 	 * @param focusedId 当前页圆点图片
 	 * @param normalId 其他页圆点图片
-	 * @param titleView 显示当前图片说明的 TextView，可为 null
-	 * @param titleList 每张图片的说明，可为 null
+	 * @param titleView 不用（传 null）
+	 * @param titleList 不用（传 null）
 	 */
 	public void start(Context context, List<String> urlList, int[] imageIds, int switchTime,
 			LinearLayout ovalLayout, int focusedId, int normalId, TextView titleView, List<String> titleList) {
 		mHandler.removeCallbacks(mSwitchTask);
 		mUrlList = urlList;
-		mImageIds = imageIds;
-		mCount = urlList != null && urlList.size() > 0 ? urlList.size() : (imageIds == null ? 0 : imageIds.length);
+		mCount = urlList == null ? 0 : urlList.size();
 		mSwitchTime = switchTime;
 		mOvalLayout = ovalLayout;
 		mFocusedId = focusedId;
 		mNormalId = normalId;
-		mTitleView = titleView;
-		mTitleList = titleList;
 		if (mCount == 0) {
 			return;
 		}
@@ -102,9 +96,6 @@ public class MyPagerGalleryView extends ViewPager {
 			for (int i = 0; i < mOvalLayout.getChildCount(); i++) {
 				((ImageView) mOvalLayout.getChildAt(i)).setImageResource(i == index ? mFocusedId : mNormalId);
 			}
-		}
-		if (mTitleView != null && mTitleList != null && index < mTitleList.size()) {
-			mTitleView.setText(mTitleList.get(index));
 		}
 	}
 
@@ -139,11 +130,7 @@ public class MyPagerGalleryView extends ViewPager {
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageView image = new ImageView(container.getContext());
 			image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			if (mUrlList != null && mUrlList.size() > 0) {
-				ImageLoader.getInstance().displayImage(mUrlList.get(position), image);
-			} else {
-				image.setImageResource(mImageIds[position]);
-			}
+			ImageLoader.getInstance().displayImage(mUrlList.get(position), image);
 			image.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					if (mListener != null) {

@@ -27,8 +27,9 @@ public class SwipeRefreshLayout extends FrameLayout {
 		void onLoad();
 	}
 
+	/** 只用 BOTH：下拉刷新和上拉加载 */
 	public enum Mode {
-		PULL_FROM_START, PULL_FROM_END, BOTH, DISABLED
+		BOTH
 	}
 
 	private OnRefreshListener mOnRefreshListener;
@@ -151,8 +152,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 	 * 列表滚动监听和上拉手势调用：列表到了最后一行、允许加载且未在加载时，开始加载下一页。
 	 */
 	void checkLoadMore() {
-		if (mOnLoadListener == null || !mCanLoad || mLoading
-				|| mMode == Mode.PULL_FROM_START || mMode == Mode.DISABLED) {
+		if (mOnLoadListener == null || !mCanLoad || mLoading) {
 			return;
 		}
 		if (!isListAtEnd() || (!isListFull() && !mLoadNoFull)) {
@@ -164,8 +164,7 @@ public class SwipeRefreshLayout extends FrameLayout {
 
 	private boolean canPullDown() {
 		View target = getTarget();
-		return (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && !mRefreshing
-				&& target != null && !target.canScrollVertically(-1);
+		return !mRefreshing && target != null && !target.canScrollVertically(-1);
 	}
 
 	@Override

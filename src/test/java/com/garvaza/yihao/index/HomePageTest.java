@@ -100,6 +100,14 @@ public class HomePageTest extends AppTestCase {
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 185, 0));
 		assertEquals("S", ((TextView) pop.findViewById(R.id.dialog)).getText().toString());
 		ListAdapter all = cities.getAdapter();
+		// every city under the first letter of its pinyin, A to Z
+		String letters = "";
+		for (int i = 0; i < all.getCount(); i++) {
+			letters += ((SortModel) all.getItem(i)).getSortLetters();
+		}
+		char[] sorted = letters.toCharArray();
+		Arrays.sort(sorted);
+		assertEquals(new String(sorted), letters);
 		assertEquals("S", ((SortModel) all.getItem(cities.getSelectedItemPosition())).getSortLetters());
 
 		// a quick pick: a city without stores, on the home page and the discount tab

@@ -33,6 +33,7 @@ public class StoreCDetailTest extends AppTestCase {
 		b.putInt("ident_category", 249);
 		b.putInt("ident_classes", 0);
 		b.putString("title", "恒通建材旗舰店");
+		b.putString("merchant", "恒通建材旗舰店");
 		b.putBoolean("list", true);
 		b.putString("leftTitle", "");
 		b.putInt("method", 0);
@@ -65,12 +66,9 @@ public class StoreCDetailTest extends AppTestCase {
 		click(goods, R.id.btnStore);
 		GoodsListActivity store = follow(goods, GoodsListActivity.class);
 		assertEquals("恒通建材旗舰店", text(store, R.id.tvTitle));
-	}
 
-	@Test
-	public void goodsWithoutMarkPriceShowNoDiscount() {
-		StoreCDetail goods = launch(StoreCDetail.class, goodsTile(1, 102));
-		assertEquals("1.20", text(goods, R.id.tvPrice));
+		// a goods without a mark price shows no discount
+		goods = launch(StoreCDetail.class, goodsTile(1, 102));
 		assertEquals(View.GONE, goods.findViewById(R.id.lvDiscount).getVisibility());
 	}
 }

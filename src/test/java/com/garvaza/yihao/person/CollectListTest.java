@@ -29,7 +29,7 @@ public class CollectListTest extends CentreSteps {
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ident_owner", user.getID());
-		map.put("ident_store ", 1); // as the store page sends it
+		map.put("ident_store", 1);
 		assertTrue(HostService.CommonMethod(map, "storeFavorites_AddStoreToFavorites").Success());
 		MainActivity main = startApp();
 		click(personalTab(main).findViewById(R.id.btnCollect));

@@ -2,21 +2,18 @@ package com.garvaza.yihao.person;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
 import com.garvaza.yihao.R;
-import com.garvaza.yihao.activity.person.CenterList;
 import com.garvaza.yihao.activity.person.Report;
 import com.garvaza.yihao.activity.person.Setting;
 import com.garvaza.yihao.base.MainActivity;
 
 import org.junit.Test;
 
-/** P14: the settings page, from 我的 → 设置 (no sign-in needed), and where its entries lead. */
+/** P14: the settings page, from 我的 → 设置 (no sign-in needed), and where it leads. */
 public class SettingTest extends CentreSteps {
 
 	@Test
-	public void settingsLeadToFeedbackAndHelp() {
+	public void settingsLeadToFeedback() {
 		MainActivity main = openPersonalTab(null);
 		click(main, R.id.btnSet);
 		Setting setting = follow(main, Setting.class);
@@ -24,8 +21,5 @@ public class SettingTest extends CentreSteps {
 
 		click(setting, R.id.btnReport);
 		assertEquals(Report.class.getName(), nextStarted(setting).getComponent().getClassName());
-		click(setting, R.id.btnHelp);
-		Intent help = nextStarted(setting);
-		assertEquals(CenterList.class.getName(), help.getComponent().getClassName());
 	}
 }

@@ -15,7 +15,7 @@ import com.garvaza.yihao.base.BaseActivity;
 public class Setting extends BaseActivity {
 
 	private ImageButton btnBack;
-	private Button btnReport, btnHelp;
+	private Button btnReport;
 	private TextView tvTitle;
 
 	private View.OnClickListener listener = new View.OnClickListener() {
@@ -28,9 +28,6 @@ public class Setting extends BaseActivity {
 				break;
 			case R.id.btnReport:
 				openActivity(Report.class);
-				break;
-			case R.id.btnHelp:
-				openActivity(CenterList.class);
 				break;
 			default:
 				break;
@@ -50,7 +47,6 @@ public class Setting extends BaseActivity {
 	protected void findViewById() {
 		btnBack = (ImageButton) findViewById(R.id.btnBack);
 		btnReport = (Button) findViewById(R.id.btnReport);
-		btnHelp = (Button) findViewById(R.id.btnHelp);
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 	}
 
@@ -59,6 +55,5 @@ public class Setting extends BaseActivity {
 		tvTitle.setText("设置");
 		btnBack.setOnClickListener(listener);
 		btnReport.setOnClickListener(listener);
-		btnHelp.setOnClickListener(listener);
 	}
 }
