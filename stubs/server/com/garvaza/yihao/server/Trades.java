@@ -49,6 +49,8 @@ class Trades {
 			return payByBalance(q);
 		case "storeTradeMaster_GetTradePrepayByWeixin":
 			return prepay(q);
+		case "storeTradeMaster_GetTradePrepayByAlipay":
+			return alipayOrder(q);
 		case "storeRefundMaster_PushToTradeRefundMaster":
 			return refund(q);
 		case "storeRatingMaster_PushToTradeRatingMaster":
@@ -339,12 +341,27 @@ class Trades {
 				"trade_status_info", statusInfo(t)));
 	}
 
+	/** Why the trade can't be paid, or null when it can. */
+	private static String notPayable(State.Trade t) {
+		if (t == null) return "订单不存在";
+		if (t.refundStatus != 0) return "订单已取消";
+		if (t.status != 0) return "订单已付款";
+		return null;
+	}
+
+	/** The Alipay order string for the trade (number, amount, subject); the trade stays unpaid. */
+	private Reply alipayOrder(Req q) {
+		State.Trade t = owned(q);
+		if (notPayable(t) != null) return Reply.fail(notPayable(t));
+		String info = "out_trade_no=" + t.id + "&total_amount=" + money(t.cashAmount) + "&subject="
+				+ st.store(t.store).Merchant;
+		return Reply.one(rec("ident", t.id, "order_info", info, "trade_cash_amount", money(t.cashAmount)));
+	}
+
 	/** A WeChat prepay id for the trade; the trade stays unpaid. */
 	private Reply prepay(Req q) {
 		State.Trade t = owned(q);
-		if (t == null) return Reply.fail("订单不存在");
-		if (t.refundStatus != 0) return Reply.fail("订单已取消");
-		if (t.status != 0) return Reply.fail("订单已付款");
+		if (notPayable(t) != null) return Reply.fail(notPayable(t));
 		t.prepayId = "wx" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + t.id;
 		String nonce = Long.toHexString(st.random.nextLong()) + Long.toHexString(st.random.nextLong());
 		return Reply.one(rec("ident", t.id, "prepay_id", t.prepayId, "nonce_str", nonce.substring(0, 16),

@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.alipay.sdk.app.PayTask;
 import com.garvaza.yihao.AppTestCase;
 import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.GoodsListActivity;
 import com.garvaza.yihao.activity.index.OrderConfirm;
+import com.garvaza.yihao.activity.index.OrderSuccess;
 import com.garvaza.yihao.activity.person.OrderAddressList;
 import com.garvaza.yihao.activity.person.OrderAddressNew;
 import com.garvaza.yihao.activity.person.OrderDetail;
@@ -25,6 +27,7 @@ import com.garvaza.yihao.base.MainActivity;
 import com.garvaza.yihao.model.UserModel;
 import com.garvaza.yihao.tool.HostService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,5 +149,22 @@ public class OrderConfirmTest extends AppTestCase {
 		assertEquals("支付宝支付 ¥6.2", text(detail, R.id.btnPay));
 		assertEquals("102/0×1", cart(1, user.getID())); // kept until it is paid
 		assertEquals("500", HostService.GetCustomerMasterByOwnerIdent(user.getID()).getCoupons());
+
+		// O2 by Alipay: the stand-in gets this order; unpaid leaves it 待付款, paid goes on to the success page
+		click(detail, R.id.btnPay);
+		int trade = detail.getIntent().getIntExtra("ident_trade", 0);
+		assertTrue(PayTask.lastOrderInfo().startsWith("out_trade_no=" + trade + "&total_amount=6.20&"));
+		assertEquals("支付未完成，订单仍为待付款", toast());
+		assertEquals("待付款", text(launch(OrderDetail.class, detail.getIntent()), R.id.tvStatus));
+		assertEquals("102/0×1", cart(1, user.getID()));
+		PayTask.answerPaymentsAsPaid(true);
+		click(detail, R.id.btnPay);
+		assertEquals("" + trade, follow(detail, OrderSuccess.class).getIntent().getStringExtra("ident"));
+		assertEquals("", cart(1, user.getID()));
+	}
+
+	@After
+	public void unpaid() {
+		PayTask.answerPaymentsAsPaid(false);
 	}
 }

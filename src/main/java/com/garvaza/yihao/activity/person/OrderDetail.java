@@ -16,6 +16,7 @@ import com.garvaza.yihao.dao.UserDao;
 import com.garvaza.yihao.model.CommonModel;
 import com.garvaza.yihao.model.OrderDetailModel;
 import com.garvaza.yihao.tool.HostService;
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -61,7 +62,7 @@ public class OrderDetail extends BaseActivity {
 				} else if (payPosition == 0) {
 					new prepayAsyncTask().execute();
 				} else {
-					Toast.makeText(getApplication(), "暂不支持支付宝支付，请使用微信或余额支付", Toast.LENGTH_SHORT).show();
+					new alipayAsyncTask().execute();
 				}
 				break;
 			case R.id.btnQrCode:
@@ -225,6 +226,18 @@ public class OrderDetail extends BaseActivity {
 	}
 
 	/**
+	 * 付款完成：清空该店铺该供应商的购物车，打开 OrderSuccess
+	 */
+	private void paid() {
+		new UserDao(mContext).GoodsClear(model.getStoreID(), ident_owner, bundle.getInt("ident_major"));
+		Bundle b = new Bundle();
+		b.putString("ident", "" + ident_trade);
+		b.putString("title", model.getMerchant());
+		openActivity(OrderSuccess.class, b);
+		finish();
+	}
+
+	/**
 	 * 余额支付
 	 */
 	private class payAsyncTask extends AsyncTask<Void, Void, Boolean> {
@@ -244,12 +257,7 @@ public class OrderDetail extends BaseActivity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (common.Success()) {
-				new UserDao(mContext).GoodsClear(model.getStoreID(), ident_owner, bundle.getInt("ident_major"));
-				Bundle b = new Bundle();
-				b.putString("ident", "" + ident_trade);
-				b.putString("title", model.getMerchant());
-				openActivity(OrderSuccess.class, b);
-				finish();
+				paid();
 			} else {
 				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
 			}
@@ -292,6 +300,40 @@ public class OrderDetail extends BaseActivity {
 				api.sendReq(req);
 			} else {
 				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	/**
+	 * 支付宝支付：服务器备好订单串后交给支付宝，resultStatus 9000 为已付款
+	 */
+	private class alipayAsyncTask extends AsyncTask<Void, Void, Boolean> {
+
+		private CommonModel common;
+		private Map<String, String> answer;
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("ident_owner", ident_owner);
+			map.put("ident_trade", ident_trade);
+			common = HostService.CommonMethod(map, "storeTradeMaster_GetTradePrepayByAlipay", "order_info");
+			if (common.Success()) {
+				// 支付宝要求在后台线程调用
+				answer = new PayTask(OrderDetail.this).payV2(common.getRet(), true);
+			}
+			return true;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			if (!common.Success()) {
+				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
+			} else if ("9000".equals(answer.get("resultStatus"))) {
+				paid();
+			} else {
+				Toast.makeText(getApplication(), "支付未完成，订单仍为待付款", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
