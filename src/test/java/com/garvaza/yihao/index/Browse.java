@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** What the browsing tests read off lists and popups: rows as the adapters draw them, the window on top. */
-final class Browse {
+public final class Browse {
 	private Browse() {
 	}
 
@@ -30,7 +30,7 @@ final class Browse {
 	}
 
 	/** The text of the view id in each row (list header rows included). */
-	static List<String> texts(ListView list, int id) {
+	public static List<String> texts(ListView list, int id) {
 		List<String> l = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			l.add(((TextView) row(list, i).findViewById(id)).getText().toString());
@@ -61,7 +61,7 @@ final class Browse {
 	}
 
 	/** The window shown last (a popup's content), or null. */
-	static View topWindow() {
+	public static View topWindow() {
 		ShadowWindowManagerImpl wm = Shadow.extract(RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE));
 		List<View> views = wm.getViews();
