@@ -8,6 +8,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alipay.sdk.app.PayTask;
 import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.OrderQrCode;
 import com.garvaza.yihao.activity.index.OrderSuccess;
@@ -16,7 +17,6 @@ import com.garvaza.yihao.dao.UserDao;
 import com.garvaza.yihao.model.CommonModel;
 import com.garvaza.yihao.model.OrderDetailModel;
 import com.garvaza.yihao.tool.HostService;
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.Gson;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
