@@ -289,9 +289,7 @@ class Money {
 			c.add(Calendar.DAY_OF_MONTH, st.settings.voucherDays);
 			v.validUntil = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(c.getTime());
 			v.validDay = String.valueOf(st.settings.voucherDays);
-			// its code as a trade's QR code is made, in readable groups of four digits
-			String number = v.ident + String.format(Locale.US, "%06d", st.random.nextInt(1000000));
-			v.reader = number.replaceAll("(\\d{4})(?=\\d)", "$1 ");
+			v.reader = State.readable(st.code(String.valueOf(v.ident)));
 			st.vouchers.add(v);
 		}
 		return Reply.one(rec("Level", level, "Left", st.settings.shakePerDay - u.shakeCount));

@@ -322,6 +322,16 @@ class State {
 		return Math.round(v * 100) / 100.0;
 	}
 
+	/** A code: the prefix and six random digits. */
+	String code(String prefix) {
+		return prefix + String.format(Locale.US, "%06d", random.nextInt(1000000));
+	}
+
+	/** The readable form of a code, shown under it: groups of four digits. */
+	static String readable(String code) {
+		return code.replaceAll("(\\d{4})(?=\\d)", "$1 ");
+	}
+
 	static String money(double v) {
 		return String.format(Locale.US, "%.2f", v);
 	}

@@ -208,11 +208,9 @@ class Trades {
 		t.cashAmount = k.cash;
 		t.qrcodes = new ArrayList<Map<String, Object>>();
 		for (int i = 0; i < k.lines.size(); i++) {
-			String number = String.valueOf(t.id) + String.format(Locale.US, "%02d", i + 1)
-					+ String.format(Locale.US, "%06d", st.random.nextInt(1000000));
-			// the readable form shown under the QR: groups of four digits
+			String number = st.code(String.valueOf(t.id) + String.format(Locale.US, "%02d", i + 1));
 			t.qrcodes.add(rec("qrcode_number", number, "qrcode_status_info", "未使用",
-					"qrcode_number_reader", number.replaceAll("(\\d{4})(?=\\d)", "$1 "),
+					"qrcode_number_reader", State.readable(number),
 					"ident_goods", k.lines.get(i).get("ident_goods")));
 		}
 		if (k.voucher != null) {
