@@ -135,6 +135,16 @@ public class OrderDetail extends BaseActivity {
 		new loadAsyncTask().execute();
 	}
 
+	/**
+	 * 订单接口的参数：用户和订单
+	 */
+	private Map<String, Object> trade() {
+		Map<String, Object> map = new HashMap<String, Object>();
+		map.put("ident_owner", ident_owner);
+		map.put("ident_trade", ident_trade);
+		return map;
+	}
+
 	private static String text(String s) {
 		return s == null ? "" : s;
 	}
@@ -190,9 +200,7 @@ public class OrderDetail extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ident_owner", ident_owner);
-			map.put("ident_trade", ident_trade);
+			Map<String, Object> map = trade();
 			String res = HostService.CommonMethodResult(map, "storeTradeMaster_GetStoreTradeMaster");
 			try {
 				JSONArray data = new JSONArray(res);
@@ -246,9 +254,7 @@ public class OrderDetail extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ident_owner", ident_owner);
-			map.put("ident_trade", ident_trade);
+			Map<String, Object> map = trade();
 			common = HostService.CommonMethod(map, "storeTradeMaster_PayTradeByBalance", "trade_cash_amount");
 			return true;
 		}
@@ -273,9 +279,7 @@ public class OrderDetail extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ident_owner", ident_owner);
-			map.put("ident_trade", ident_trade);
+			Map<String, Object> map = trade();
 			common = HostService.CommonMethod2(map, "storeTradeMaster_GetTradePrepayByWeixin", "prepay_id", "nonce_str");
 			return true;
 		}
@@ -314,9 +318,7 @@ public class OrderDetail extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("ident_owner", ident_owner);
-			map.put("ident_trade", ident_trade);
+			Map<String, Object> map = trade();
 			common = HostService.CommonMethod(map, "storeTradeMaster_GetTradePrepayByAlipay", "order_info");
 			if (common.Success()) {
 				// 支付宝要求在后台线程调用
