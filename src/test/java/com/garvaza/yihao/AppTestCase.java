@@ -20,6 +20,7 @@ import com.garvaza.yihao.base.BaseApplication;
 import com.garvaza.yihao.base.MainActivity;
 import com.garvaza.yihao.base.SplashActivity;
 import com.garvaza.yihao.dao.UserDao;
+import com.garvaza.yihao.login.JobSteps;
 import com.garvaza.yihao.model.CommonModel;
 import com.garvaza.yihao.model.StoreListModel;
 import com.garvaza.yihao.model.UserModel;
@@ -27,6 +28,7 @@ import com.garvaza.yihao.server.StubServer;
 import com.garvaza.yihao.tool.Constants;
 import com.garvaza.yihao.tool.HostService;
 import com.garvaza.yihao.widget.MyListView;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,14 +120,11 @@ public abstract class AppTestCase {
 
 	/** Runs the main looper and waits for the app's background tasks until everything is quiet. */
 	protected void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 15000;
 		int quiet = 0;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
-					|| pool.getTaskCount() > pool.getCompletedTaskCount() || serialTaskPending();
-			if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (!backgroundBusy() && shadowOf(Looper.getMainLooper()).isIdle()) {
 				if (++quiet >= 3) {
 					return;
 				}
@@ -140,6 +139,27 @@ public abstract class AppTestCase {
 		}
 	}
 
+	/**
+	 * Lets the app's background tasks finish but runs nothing on the main looper: what they hand to the screen
+	 * waits there, as it does on a phone while the screen lays out or the user taps.
+	 */
+	protected void finishInBackground() {
+		long end = System.currentTimeMillis() + 15000;
+		while (backgroundBusy() && System.currentTimeMillis() < end) {
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private static boolean backgroundBusy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()
+				|| pool.getTaskCount() > pool.getCompletedTaskCount() || serialTaskPending();
+	}
+
 	/** True while AsyncTask's serial queue holds a task, even one whose thread has not started yet. */
 	private static boolean serialTaskPending() {
 		try {
@@ -151,6 +171,54 @@ public abstract class AppTestCase {
 		} catch (ReflectiveOperationException e) {
 			return false;
 		}
+	}
+
+	/** The host's handle on a screen launched here (to stop, restart, recreate or destroy it). */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> ActivityController<T> controller(T a) {
+		for (ActivityController<?> c : controllers) {
+			if (c.get() == a) {
+				return (ActivityController<T>) c;
+			}
+		}
+		throw new AssertionError(a.getClass().getSimpleName() + " was not launched here");
+	}
+
+	/** One of the server stand-in's lists (its field name in State), to read or to add rows to. */
+	protected List<Object> serverRows(String list) {
+		Object state = JobSteps.field(server, "state");
+		return JobSteps.field(state, list);
+	}
+
+	/** Adds copies of the last row of a server list, each under a new number in idField (null: none). */
+	protected void moreRows(String list, String idField, int copies) {
+		List<Object> rows = serverRows(list);
+		Object last = rows.get(rows.size() - 1);
+		Gson gson = new Gson();
+		for (int i = 0; i < copies; i++) {
+			Object copy = gson.fromJson(gson.toJson(last), last.getClass());
+			if (idField != null) {
+				setField(copy, idField, 90000 + rows.size());
+			}
+			rows.add(copy);
+		}
+	}
+
+	protected static void setField(Object owner, String name, Object value) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(owner, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Lays the view out on a phone-sized screen, as its window does when it is shown. */
+	protected static void layOut(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
 	}
 
 	/** Lets time pass on the main looper (posted delays), settling background work in between. */
@@ -208,8 +276,8 @@ public abstract class AppTestCase {
 	protected UserModel signUpAndLogIn(String phone, String password) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("strPhoneNo", phone);
-		CommonModel code = HostService.CommonMethod(map, "customers_SignupBySentPhoneCode", "SignupVerCode");
-		map.put("nPhoneCode", code.getRet());
+		HostService.CommonMethod(map, "customers_SignupBySentPhoneCode");
+		map.put("nPhoneCode", server.textedCode(phone));
 		if (!HostService.CommonMethod(map, "customers_SignupByMatchPhoneCode").Success()) {
 			throw new AssertionError("code not matched");
 		}

@@ -75,7 +75,8 @@ class Accounts {
 
 	private Reply sent(String purpose, String phone) {
 		if (phone.trim().length() < 8) return Reply.fail("请输入正确的手机号码");
-		return Reply.one(rec("SignupVerCode", st.sendCode(purpose, phone)));
+		st.sendCode(purpose, phone);
+		return Reply.one(rec("strPhoneNo", phone));
 	}
 
 	private Reply matched(String purpose, String phone, String code) {

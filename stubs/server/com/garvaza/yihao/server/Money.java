@@ -125,7 +125,8 @@ class Money {
 	private Reply drawcashCode(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		if (u == null) return Reply.fail("用户不存在");
-		return Reply.one(rec("SignupVerCode", st.sendCode("drawcash", u.phone), "strPhoneNo", u.phone));
+		st.sendCode("drawcash", u.phone);
+		return Reply.one(rec("strPhoneNo", u.phone));
 	}
 
 	/** G4: checks the code and the balance, debits the balance and lists the withdrawal. */

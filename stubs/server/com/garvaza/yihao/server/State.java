@@ -40,6 +40,7 @@ class State {
 	transient String base;
 	transient List<User> users = new ArrayList<User>();
 	transient Map<String, String> codes = new HashMap<String, String>();
+	transient Map<String, String> texts = new HashMap<String, String>(); // phone -> the last code texted to it
 	transient Map<String, byte[]> faces = new HashMap<String, byte[]>();
 	transient List<Integer[]> favourites = new ArrayList<Integer[]>();
 	transient List<Delivery> deliveries = new ArrayList<Delivery>();
@@ -287,10 +288,11 @@ class State {
 
 	// ---- phone codes: purpose + phone -> code; a matched code becomes "ok:" + purpose + phone ----
 
-	String sendCode(String purpose, String phone) {
+	/** Texts a new code to the phone; only the phone's owner learns it, never the caller. */
+	void sendCode(String purpose, String phone) {
 		String code = String.valueOf(100000 + random.nextInt(900000));
 		codes.put(purpose + ":" + phone.trim(), code);
-		return code;
+		texts.put(phone.trim(), code);
 	}
 
 	boolean matchCode(String purpose, String phone, String code) {

@@ -87,6 +87,13 @@ public class StubServer {
 		}
 	}
 
+	/** The last code texted to this phone, as its owner reads it off the phone; null when none was sent. */
+	public String textedCode(String phone) {
+		synchronized (state) {
+			return state.texts.get(phone.trim());
+		}
+	}
+
 	public static void main(String[] args) {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
 		StubServer s = start(port);

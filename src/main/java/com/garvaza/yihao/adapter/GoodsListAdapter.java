@@ -140,6 +140,11 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
         holder.img.setTag(model.getImgUri());
 
         if (model.getSpecsCount() > 0) {
+            // A recycled row drops the count field's goods and handlers from its earlier goods, so
+            // hiding the field below changes no count.
+            holder.edit_acount.setTag(null);
+            holder.edit_acount.setOnEditorActionListener(null);
+            holder.edit_acount.setOnFocusChangeListener(null);
             // When isStore is false, visibility is left as the layout defines it.
             if (isStore) {
                 holder.lvCount.setVisibility(View.GONE);

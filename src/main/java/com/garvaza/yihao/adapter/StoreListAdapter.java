@@ -99,16 +99,16 @@ public class StoreListAdapter extends BaseAdapter {
         final StoreListModel slm = mList.get(position);
         holder.tvTitle.setText(slm.getMerchant());
         holder.tvDistance.setText(slm.getDistance() + "km");
-        holder.tvPeisong.setText(mContext.getResources().getString(R.string.doll) + slm.getFreight().replace(".0", ""));
+        holder.tvPeisong.setText(mContext.getResources().getString(R.string.doll) + slm.getFreight().replaceAll("\\.0+$", ""));
 
         ImageLoader.getInstance().displayImage(slm.getImgUri(), holder.img, Constants.options3);
         holder.rating.setRating(slm.getScore().floatValue() == 0.0F ? 5.0F : slm.getScore().floatValue());
         holder.tvLocate.setText(slm.getLocate());
-        holder.tvSales.setText(mContext.getResources().getString(R.string.doll) + (slm.getFreightAmount() + "").replace(".0", ""));
+        holder.tvSales.setText(mContext.getResources().getString(R.string.doll) + (slm.getFreightAmount() + "").replaceAll("\\.0+$", ""));
         if(discount){
             holder.tvCost.setText("折扣："+slm.getDiscount()+"折");
         }else{
-            holder.tvCost.setText(mContext.getResources().getString(R.string.doll) + (slm.getFreight() + "").replace(".0", ""));
+            holder.tvCost.setText(mContext.getResources().getString(R.string.doll) + (slm.getFreight() + "").replaceAll("\\.0+$", ""));
         }
 
         final List<SampleModel> list = new ArrayList<>();

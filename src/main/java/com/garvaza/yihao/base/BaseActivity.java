@@ -42,6 +42,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		app.addActivity(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		app.removeActivity(this);
+		super.onDestroy();
+	}
+
 	protected abstract void findViewById();
 
 	protected abstract void initView();

@@ -69,6 +69,10 @@ public class BaseApplication extends Application {
         activityList.add(activity);
     }
 
+    public void removeActivity(Activity activity) {
+        activityList.remove(activity);
+    }
+
     public void exit() {
         for (Activity activity : activityList) {
             activity.finish();

@@ -152,7 +152,8 @@ public class MainActivity extends FragmentActivity {
 			for (int i = 0; i < fragments.length; i++) {
 				fragments[i] = getSupportFragmentManager().findFragmentByTag(
 						fragment_tag[i]);
-				if (fragments[i].isAdded()) {
+				// 未打开过的标签页没有fragment
+				if (fragments[i] != null && fragments[i].isAdded()) {
 					fragmentTransaction.hide(fragments[i]);
 				}
 			}
@@ -162,7 +163,7 @@ public class MainActivity extends FragmentActivity {
 		} else {
 
 			try{
-			fragmentTransaction.add(R.id.fragment_container, fragments[0]);
+			fragmentTransaction.add(R.id.fragment_container, fragments[0], fragment_tag[0]);
 			fragmentTransaction.show(fragments[0]);
 
 			fragmentTransaction.commit();
@@ -252,7 +253,7 @@ public class MainActivity extends FragmentActivity {
 						.beginTransaction();
 				trx.hide(fragments[currentTabIndex]);
 				if (!fragments[index].isAdded()) {
-					trx.add(R.id.fragment_container, fragments[index]);
+					trx.add(R.id.fragment_container, fragments[index], fragment_tag[index]);
 				}
 				trx.show(fragments[index]).commit();
 

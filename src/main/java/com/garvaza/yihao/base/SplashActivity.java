@@ -158,6 +158,21 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 	public void onStop() {
 		super.onStop();
 		handler.removeCallbacks(run_load);
+		// 离开时进度停下，回来时接着走
+		mHandler.removeMessages(MSG_PROGRESS_UPDATE);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mHandler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面关闭后不再定位
+		mlocationClient.stopLocation();
 	}
 
 	// 消息处理类

@@ -359,11 +359,7 @@ public class StoreListModel {
         Score = score;
     }
 
-    /**
-     * This getter returns double, so it unboxes Score1 and throws NullPointerException while
-     * Score1 is null. getScore, getScore2 and getScore3 return null instead.
-     */
-    public double getScore1() {
+    public Float getScore1() {
         return Score1;
     }
 

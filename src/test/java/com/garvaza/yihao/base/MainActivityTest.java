@@ -27,6 +27,7 @@ import com.garvaza.yihao.activity.person.PersonalFragement;
 import com.garvaza.yihao.login.JobSteps;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -111,5 +112,15 @@ public class MainActivityTest extends AppTestCase {
 		assertEquals("开始下载", toast());
 		downloadFinished(main, id);
 		assertEquals("下载完成", toast());
+	}
+
+	@Test
+	public void turnedWithTheCartTabOpenTheMainScreenComesBackOnTheCart() {
+		MainActivity main = startApp();
+		click(main, R.id.btn_cart);
+		ActivityController<MainActivity> c = controller(main);
+		c.recreate();
+		settle();
+		assertTrue(shown(c.get()) instanceof ShopCartFragment);
 	}
 }

@@ -5,6 +5,7 @@ import static com.garvaza.yihao.index.Browse.topWindow;
 import static com.garvaza.yihao.login.JobSteps.inPopup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,7 +31,10 @@ public class SplashActivityTest extends AppTestCase {
 
 	/** From the launcher to the main screen (the guide was seen before); the splash waits up to 5 s for a fix. */
 	private MainActivity open() {
-		Activity splash = launch(SplashActivity.class);
+		return open(launch(SplashActivity.class));
+	}
+
+	private MainActivity open(Activity splash) {
 		for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
 			advance(100);
 		}
@@ -77,5 +81,19 @@ public class SplashActivityTest extends AppTestCase {
 		((WheelView) inPopup(reg, "pop", R.id.wheel3)).setCurrentItem(3);
 		click(inPopup(reg, "pop", R.id.btnOk));
 		assertEquals("广东 云浮市 郁南县", text(reg, R.id.btnArea));
+	}
+
+	@Test
+	public void leftWhileCountingTheSplashWaitsAndGoesOnWhenBack() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("User", Context.MODE_PRIVATE).edit()
+				.putInt("ver", 1).commit();
+		AMapLocationClient.setStandInPosition(31.968789, 118.798537, "江苏", "南京市", "秦淮区");
+		SplashActivity splash = launch(SplashActivity.class);
+		advance(1000);
+		controller(splash).pause().stop();
+		advance(6000);
+		assertNull("nothing opens while the app is away", nextStarted(splash));
+		controller(splash).restart().resume();
+		open(splash);
 	}
 }

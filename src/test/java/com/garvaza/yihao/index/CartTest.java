@@ -31,6 +31,7 @@ import com.garvaza.yihao.activity.index.OrderConfirm;
 import com.garvaza.yihao.activity.index.ShopCartFragment;
 import com.garvaza.yihao.activity.index.StoreCDetail;
 import com.garvaza.yihao.activity.login.LoginIndex;
+import com.garvaza.yihao.adapter.GoodsListAdapter;
 import com.garvaza.yihao.base.MainActivity;
 import com.garvaza.yihao.model.SampleModel;
 
@@ -229,5 +230,24 @@ public class CartTest extends AppTestCase {
 		click(store, R.id.gouwuche_iv);
 		View fitting = rowWith(cartRows(), "PPR直接 20mm");
 		assertEquals("2", shown(fitting, R.id.food_ll_acount));
+	}
+
+	@Test
+	public void aRowBoundAgainToGoodsWithSpecsLeavesTheEarlierGoodsCountAlone() {
+		GoodsListActivity store = openStore();
+		View fitting = row(store, 102);
+		click(fitting.findViewById(R.id.plus));
+		RecyclerView rv = (RecyclerView) store.findViewById(R.id.recyclerView);
+		GoodsListAdapter goods = (GoodsListAdapter) rv.getAdapter();
+		int pipe = 0;
+		while (goods.getDatas().get(pipe).getID() != 101) {
+			pipe++;
+		}
+		goods.getDatas().get(pipe).setCount(3); // the pipe, which has specs, counts 3 in the cart
+		fitting.findViewById(R.id.edit_acount).requestFocus();
+		// scrolled away and back, the row now shows the pipe
+		goods.onBindViewHolder((GoodsListAdapter.Holder) rv.getChildViewHolder(fitting), pipe);
+		settle();
+		assertEquals("102/0×1", cart(1, 0));
 	}
 }

@@ -45,12 +45,18 @@ public class HomePageTest extends AppTestCase {
 
 	@Test
 	public void homeShowsNearbyStoresTheBannerAndRecommendedGoods() {
+		setField(serverRows("stores").get(0), "Freight", "10.05");
+		setField(serverRows("stores").get(1), "Freight", "8.0");
 		MainActivity main = startApp();
 		ListView list = (ListView) main.findViewById(R.id.ListView);
 		assertEquals(Arrays.asList("恒通建材旗舰店", "清泉卫浴建材城", "江宁建材批发部", "明亮电工五金店", "森源装饰材料"),
 				texts(list, R.id.tvTitle));
 		View first = row(list, 0);
 		assertEquals("中山路100号", ((TextView) first.findViewById(R.id.tvLocate)).getText().toString());
+		assertEquals("the delivery fee keeps its cents", "¥10.05",
+				((TextView) first.findViewById(R.id.tvPeisong)).getText().toString());
+		assertEquals("a whole amount shows no fraction", "¥8",
+				((TextView) row(list, 1).findViewById(R.id.tvPeisong)).getText().toString());
 
 		// up to 4 recommended goods of the store, in a random order
 		GridView grid = (GridView) first.findViewById(R.id.grid);

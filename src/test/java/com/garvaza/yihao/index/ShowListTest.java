@@ -84,7 +84,8 @@ public class ShowListTest extends AppTestCase {
 		assertEquals("请输入验证码", toast());
 		click(pop.findViewById(R.id.btnGetCode));
 		assertEquals("已经发送短信，请耐心等待！", toast());
-		assertEquals(6, ((TextView) pop.findViewById(R.id.etCode)).getText().length());
+		assertEquals("the code is not handed to the app", 0, ((TextView) pop.findViewById(R.id.etCode)).length());
+		((TextView) pop.findViewById(R.id.etCode)).setText(server.textedCode(me.getPhoneNo()));
 		assertFalse(pop.findViewById(R.id.btnGetCode).isEnabled());
 		click(pop.findViewById(R.id.btnOk));
 		assertEquals(View.VISIBLE, pop.findViewById(R.id.lv2).getVisibility());
@@ -182,7 +183,8 @@ public class ShowListTest extends AppTestCase {
 	private int newUser(String phone) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("strPhoneNo", phone);
-		map.put("nPhoneCode", HostService.CommonMethod(map, "customers_SignupBySentPhoneCode", "SignupVerCode").getRet());
+		HostService.CommonMethod(map, "customers_SignupBySentPhoneCode");
+		map.put("nPhoneCode", server.textedCode(phone));
 		assertTrue(HostService.CommonMethod(map, "customers_SignupByMatchPhoneCode").Success());
 		map.put("strSignupPwd", "123456");
 		map.put("strPostJsons", "[{\"user_name\":\"工人\",\"user_city\":\"江苏,南京市\",\"user_face\":\"0\"}]");

@@ -34,7 +34,8 @@ public class JXSLoginInTest extends AppTestCase {
 		type(jxs, R.id.username, DEALER);
 		click(jxs, R.id.btnGetCode);
 		assertEquals(jxs.getString(R.string.sendcode), toast());
-		assertEquals("the code sent is filled in", 6, text(jxs, R.id.txCode).length());
+		assertEquals("the code is not handed to the app", "", text(jxs, R.id.txCode));
+		type(jxs, R.id.txCode, server.textedCode(DEALER));
 		click(jxs, R.id.btnLogin);
 		assertTrue(jxs.isFinishing());
 		SharedPreferences user = main.getSharedPreferences("User", 0);

@@ -98,7 +98,8 @@ public class LoginIndexTest extends AppTestCase {
 		put(login, R.id.regPhone, "13911110003");
 		tap(login, R.id.regBtnGetCode);
 		assertEquals("已经发送短信，请耐心等待！", toast());
-		assertEquals("the code sent is filled in", 6, ((TextView) inPopup(login, "popReg", R.id.regCode)).length());
+		assertEquals("the code is not handed to the app", 0, ((TextView) inPopup(login, "popReg", R.id.regCode)).length());
+		put(login, R.id.regCode, server.textedCode("13911110003"));
 		put(login, R.id.regPassword, "abc123");
 		tap(login, R.id.regBtnOk);
 		assertEquals(View.VISIBLE, shown(login, R.id.lv2));
@@ -136,6 +137,7 @@ public class LoginIndexTest extends AppTestCase {
 		tap(login, R.id.forgetBtnGetCode);
 		assertFalse("no second code while counting down", inPopup(login, "popReg", R.id.forgetBtnGetCode).isEnabled());
 		assertTrue("the register button is untouched", inPopup(login, "popReg", R.id.regBtnGetCode).isEnabled());
+		put(login, R.id.forgetCode, server.textedCode("13911110004"));
 		put(login, R.id.forgetPassword1, "new456");
 		tap(login, R.id.forgetBtnOk2);
 		assertEquals("密码重置成功，请重新登录！", toast());

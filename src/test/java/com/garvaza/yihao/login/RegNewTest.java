@@ -45,7 +45,8 @@ public class RegNewTest extends AppTestCase {
 		assertEquals("请输入正确的手机号码", toast());
 		type(reg, R.id.etPhone, "13911110005");
 		click(reg, R.id.btnGetCode);
-		assertEquals("the code sent is filled in", 6, text(reg, R.id.etCode).length());
+		assertEquals("the code is not handed to the app", "", text(reg, R.id.etCode));
+		type(reg, R.id.etCode, server.textedCode("13911110005"));
 		type(reg, R.id.etPwd, "abcd");
 		type(reg, R.id.etName, "钱师傅");
 		type(reg, R.id.etCard, "320102198001010011");
@@ -83,5 +84,19 @@ public class RegNewTest extends AppTestCase {
 		assertEquals("泥瓦工", in(mine, R.id.tvService));
 		assertEquals("南京市,建邺区", in(mine, R.id.tvCity));
 		assertEquals("5年工龄", in(mine, R.id.tvHobby));
+	}
+
+	@Test
+	public void aTradesmanRegistersWhileTheAppKnowsNoPosition() {
+		// the app's process came back straight into this screen: no position was found in it
+		RegNew reg = launch(RegNew.class);
+		type(reg, R.id.etPhone, "13911110006");
+		click(reg, R.id.btnGetCode);
+		type(reg, R.id.etCode, server.textedCode("13911110006"));
+		type(reg, R.id.etPwd, "abcd");
+		type(reg, R.id.etName, "孙师傅");
+		click(reg, R.id.btnOk);
+		assertEquals("报名成功！", toast());
+		assertTrue(reg.isFinishing());
 	}
 }

@@ -122,12 +122,12 @@ public abstract class CentreSteps extends AppTestCase {
 		}
 	}
 
-	/** A withdrawal as BankConfirm sends it, with the code the stand-in "sent". */
+	/** A withdrawal as BankConfirm sends it, with the code the stand-in texted to the user's phone. */
 	protected void withdraw(UserModel user, double amount, String styles, String account) {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("ident_owner", user.getID());
-		map.put("phone_code", HostService.CommonMethod(map, "storeBillMaster_StoreBillDrawcashBySentPhoneCode",
-				"SignupVerCode").getRet());
+		HostService.CommonMethod(map, "storeBillMaster_StoreBillDrawcashBySentPhoneCode");
+		map.put("phone_code", server.textedCode(user.getPhoneNo()));
 		map.put("strPostJsons", "[{\"cash_amount\":" + amount + ",\"cash_poundage\":\"\",\"bill_bank_styles\":\""
 				+ styles + "\",\"bill_bank_cardno\":\"" + account + "\",\"bill_bank_user\":\"张三\"}]");
 		if (!HostService.CommonMethod(map, "storeBillMaster_PushToStoreBillDrawcashEx").Success()) {

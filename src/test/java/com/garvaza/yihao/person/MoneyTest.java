@@ -94,7 +94,9 @@ public class MoneyTest extends CentreSteps {
 		click(confirm, R.id.btnGetCode);
 		assertEquals("验证码已发送至您的绑定手机，请耐心等待！", toast());
 		assertFalse(confirm.findViewById(R.id.btnGetCode).isEnabled());
-		click(confirm, R.id.btnOk); // the code the stand-in "sent" is filled in
+		assertEquals("the code is not handed to the app", "12", text(confirm, R.id.txCode));
+		type(confirm, R.id.txCode, server.textedCode(user.getPhoneNo()));
+		click(confirm, R.id.btnOk);
 		BankSuccess done = follow(confirm, BankSuccess.class);
 		assertTrue(confirm.isFinishing());
 		click(done, R.id.btnOk);

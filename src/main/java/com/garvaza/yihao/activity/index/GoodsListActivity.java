@@ -1736,7 +1736,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                                 builder = new CustomDialog.Builder(mContext);
                                 builder.setTitle("温馨提醒");
                                 // Trailing ".0" is cut for display, so 30.0 shows as "30".
-                                builder.setMessage("满" + String.valueOf(freight_amount).replace(".0", "") + "元可免" + String.valueOf(model.getFreight()).replace(".0", "") + "元配送费");
+                                builder.setMessage("满" + String.valueOf(freight_amount).replaceAll("\\.0+$", "") + "元可免" + String.valueOf(model.getFreight()).replaceAll("\\.0+$", "") + "元配送费");
                                 builder.setPositiveButton(
                                         "不用了！",
                                         new android.content.DialogInterface.OnClickListener() {

@@ -460,9 +460,6 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 			super.onPostExecute(result);
 			if (model.Success()) {
 				Toast.makeText(getApplication(), "已经发送短信，请耐心等待！", 0).show();
-				if (model.getRet().length() > 4) {
-					etCode.setText(model.getRet());
-				}
 				time = new TimeCount(60000, 1000);
 				time.start();	
 				etCode.setFocusable(true);

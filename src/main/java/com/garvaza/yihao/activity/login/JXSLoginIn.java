@@ -256,14 +256,8 @@ public class JXSLoginIn extends BaseActivity implements TextView.OnEditorActionL
                 // Runs 60,000 ms in 1,000 ms ticks, giving about 60 label updates before onFinish.
                 timeSuppor = new TimeCountSuppor(1 * 60 * 1000, 1000);
                 timeSuppor.start();
-                // Only a returned value longer than 4 characters is copied into the code field.
-                // Otherwise the user types the code.
-                if (common.getRet().length() > 4) {
-                    txCode.setText(common.getRet());
-                    txCode.requestFocus();
-                } else {
-                    txCode.requestFocus();
-                }
+                // The code goes to the phone by text message only; the user types it.
+                txCode.requestFocus();
             } else {
                 Toast.makeText(getBaseContext(), common.Error(), Toast.LENGTH_SHORT).show();
                 btnGetCode.setEnabled(true);

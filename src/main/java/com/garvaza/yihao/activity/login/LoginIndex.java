@@ -733,10 +733,6 @@ public class LoginIndex extends BaseActivity {
 			super.onPostExecute(result);
 			if (model.Success()) {
 				Toast.makeText(getApplication(), "已经发送短信，请耐心等待！", Toast.LENGTH_SHORT).show();
-				if (model.getRet().length() > 4) {
-					regCode.setText(model.getRet());
-					forgetCode.setText(model.getRet());
-				}
 				switch (type) {
 				case 0:
 					time = new TimeCount(60000, 1000);

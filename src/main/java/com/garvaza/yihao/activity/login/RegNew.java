@@ -276,7 +276,7 @@ public class RegNew extends BaseActivity implements OnWheelChangedListener {
             try {
                 object.put("user_name", etName.getText().toString());
                 object.put("user_brithday", df.format(new Date()));
-                object.put("user_city", mCurrentProviceName + "," + mCurrentCityName);
+                object.put("user_city", strProvice + "," + strCity);
                 object.put("user_gender", "男");
                 object.put("user_face", commonHead.getRet());
             } catch (JSONException e) {
@@ -456,9 +456,12 @@ public class RegNew extends BaseActivity implements OnWheelChangedListener {
                 object.put("user_hobby", btnHobby.getText().toString());
                 object.put("user_remark", etRemark.getText().toString());
                 object.put("user_city", strProvice + "," + strCity);
-                object.put("user_locate", BaseApplication.loc.getAddress());
-                object.put("user_locate_lat", "" + BaseApplication.loc.getLatitude());
-                object.put("user_locate_lng", "" + BaseApplication.loc.getLongitude());
+                // 未定位时不带位置
+                if (BaseApplication.loc != null) {
+                    object.put("user_locate", BaseApplication.loc.getAddress());
+                    object.put("user_locate_lat", "" + BaseApplication.loc.getLatitude());
+                    object.put("user_locate_lng", "" + BaseApplication.loc.getLongitude());
+                }
 
                 object2.put("name", etName.getText().toString());
                 SharedPreferences mySharedPreferences = getBaseContext().getSharedPreferences("User",
@@ -521,8 +524,6 @@ public class RegNew extends BaseActivity implements OnWheelChangedListener {
 
             if (model.Success()) {
                 Toast.makeText(getApplication(), "已经发送短信，请耐心等待！", Toast.LENGTH_SHORT).show();
-                if (model.getRet().length() > 4)
-                    etCode.setText(model.getRet());
                 time = new TimeCount(60000, 1000);
                 time.start();// 开始计时
                 etCode.setFocusable(true);
@@ -734,7 +735,9 @@ public class RegNew extends BaseActivity implements OnWheelChangedListener {
         try {
             mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
         } catch (Exception e) {
-            mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[0];
+            String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+            // 无市数据的省只显示一个空项
+            mCurrentCityName = cities != null ? cities[0] : "";
             wheel2.setCurrentItem(0);
         }
 

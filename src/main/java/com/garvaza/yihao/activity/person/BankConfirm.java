@@ -210,9 +210,6 @@ public class BankConfirm extends BaseActivity {
 			if (model.Success()) {
 				Toast.makeText(getApplication(), "验证码已发送至您的绑定手机，请耐心等待！",
 						Toast.LENGTH_SHORT).show();
-				// A returned value longer than 4 characters is put straight into the code field.
-				if (model.getRet().length() > 4)
-					txCode.setText(model.getRet());
 				time.start();
 				txCode.setFocusable(true);
 				txCode.setFocusableInTouchMode(true);
