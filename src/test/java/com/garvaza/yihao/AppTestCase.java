@@ -1,5 +1,6 @@
 package com.garvaza.yihao;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,12 +24,14 @@ import com.garvaza.yihao.base.SplashActivity;
 import com.garvaza.yihao.dao.UserDao;
 import com.garvaza.yihao.login.JobSteps;
 import com.garvaza.yihao.model.CommonModel;
+import com.garvaza.yihao.model.LocationModel;
 import com.garvaza.yihao.model.StoreListModel;
 import com.garvaza.yihao.model.UserModel;
 import com.garvaza.yihao.server.StubServer;
 import com.garvaza.yihao.tool.Constants;
 import com.garvaza.yihao.tool.HostService;
 import com.garvaza.yihao.widget.MyListView;
+import com.garvaza.yihao.widget.SwipeRefreshLayout;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -212,6 +217,32 @@ public abstract class AppTestCase {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * A pull-up on a list screen: the next page is fetched, and the rows shown stay as they are until the screen
+	 * takes the page on the main thread (the list reads its rows at any layout in between).
+	 */
+	protected void loadMore(SwipeRefreshLayout.OnLoadListener screen, ListView list) {
+		int shown = list.getAdapter().getCount();
+		screen.onLoad();
+		finishInBackground();
+		assertEquals("the rows change only when the screen takes the page", shown, list.getAdapter().getCount());
+		settle();
+	}
+
+	/** The position, city and districts the splash hands on for the default city, for a screen opened directly. */
+	protected static void locatedAtHome() {
+		((BaseApplication) RuntimeEnvironment.getApplication()).mAreaDatasMap = Collections.singletonMap("南京市",
+				new String[] { "玄武区", "秦淮区", "建邺区", "鼓楼区", "江宁区" });
+		LocationModel here = new LocationModel();
+		here.setLatitude(31.968789);
+		here.setLongitude(118.798537);
+		here.setProviceName("江苏");
+		here.setCityName("南京市");
+		BaseApplication.loc = here;
+		BaseApplication.DoingProvince = "江苏";
+		BaseApplication.DoingCity = "南京市";
 	}
 
 	/** Lays the view out on a phone-sized screen, as its window does when it is shown. */

@@ -32,6 +32,7 @@ import com.garvaza.yihao.activity.index.ShopCartFragment;
 import com.garvaza.yihao.activity.index.StoreCDetail;
 import com.garvaza.yihao.activity.login.LoginIndex;
 import com.garvaza.yihao.adapter.GoodsListAdapter;
+import com.garvaza.yihao.dao.UserDao;
 import com.garvaza.yihao.base.MainActivity;
 import com.garvaza.yihao.model.SampleModel;
 
@@ -190,13 +191,17 @@ public class CartTest extends AppTestCase {
 		assertEquals("2", text(confirm, R.id.tvTotalCount));
 	}
 
-	private static View cartTab(MainActivity main) {
+	private static ShopCartFragment cartFragment(MainActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof ShopCartFragment) {
-				return f.getView();
+				return (ShopCartFragment) f;
 			}
 		}
 		throw new AssertionError("no cart tab");
+	}
+
+	private static View cartTab(MainActivity main) {
+		return cartFragment(main).getView();
 	}
 
 	@Test
@@ -230,6 +235,19 @@ public class CartTest extends AppTestCase {
 		click(store, R.id.gouwuche_iv);
 		View fitting = rowWith(cartRows(), "PPR直接 20mm");
 		assertEquals("2", shown(fitting, R.id.food_ll_acount));
+
+		// the cart is emptied elsewhere while the tab reloads: a tap reads the row still shown
+		new UserDao(RuntimeEnvironment.getApplication()).GoodsClear(1, 0, 1);
+		cartFragment(main).refresh();
+		finishInBackground();
+		carts.performItemClick(shop, carts.getPositionForView(shop), 0);
+		assertEquals(1, nextStarted(main).getIntExtra("ident_store", 0));
+		settle();
+		// the app is left while the tab reloads the now empty cart
+		cartFragment(main).refresh();
+		finishInBackground();
+		controller(main).pause().stop().destroy();
+		settle();
 	}
 
 	@Test

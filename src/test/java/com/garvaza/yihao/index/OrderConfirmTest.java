@@ -5,9 +5,12 @@ import static com.garvaza.yihao.index.StorePage.popup;
 import static com.garvaza.yihao.index.StorePage.row;
 import static com.garvaza.yihao.index.StorePage.rowWith;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,10 +32,13 @@ import com.garvaza.yihao.tool.HostService;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public class OrderConfirmTest extends AppTestCase {
 
@@ -131,6 +137,10 @@ public class OrderConfirmTest extends AppTestCase {
 		delivery(user, "李四", 31.23, 121.47);
 		delivery(user, "张三", 31.97, 118.80);
 		OrderConfirm confirm = checkout(launch(GoodsListActivity.class, StorePage.intent(1, 249)));
+		ActivityController<OrderConfirm> turned = controller(confirm);
+		turned.recreate(); // what the screen was opened with is kept
+		settle();
+		confirm = turned.get();
 		click(confirm, R.id.btnCoup); // no points
 		assertEquals("6.20", text(confirm, R.id.tvCashAmount));
 		pickAddress(confirm, "李四");
@@ -143,7 +153,9 @@ public class OrderConfirmTest extends AppTestCase {
 		settle();
 		ImageView sel = (ImageView) rowWith(pay, "支付宝").findViewById(R.id.imgRowSel);
 		assertEquals(R.drawable.adapter_check_on, shadowOf(sel.getDrawable()).getCreatedFromResId());
-		click(confirm, R.id.btnOk);
+		confirm.findViewById(R.id.btnOk).performClick();
+		assertEquals("no second order while this one posts", View.GONE, confirm.findViewById(R.id.btnOk).getVisibility());
+		settle();
 		OrderDetail detail = follow(confirm, OrderDetail.class);
 		assertEquals("待付款", text(detail, R.id.tvStatus));
 		assertEquals("支付宝支付 ¥6.2", text(detail, R.id.btnPay));
@@ -161,6 +173,32 @@ public class OrderConfirmTest extends AppTestCase {
 		click(detail, R.id.btnPay);
 		assertEquals("" + trade, follow(detail, OrderSuccess.class).getIntent().getStringExtra("ident"));
 		assertEquals("", cart(1, user.getID()));
+	}
+
+	@Test
+	public void theAddressWaitsForTheStoreToBeRead() {
+		signUpAndLogIn("13900000004", "123456");
+		Intent opened = checkout(launch(GoodsListActivity.class, StorePage.intent(1, 249))).getIntent();
+		final CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.execute(new Runnable() { // holds the app's background queue: the store is not read yet
+			@Override
+			public void run() {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		ActivityController<OrderConfirm> c = Robolectric.buildActivity(OrderConfirm.class, opened).setup();
+		try {
+			c.get().findViewById(R.id.btnAddress).performClick();
+			assertNull(nextStarted(c.get()));
+		} finally {
+			gate.countDown();
+			settle();
+			c.pause().stop().destroy();
+		}
 	}
 
 	@After

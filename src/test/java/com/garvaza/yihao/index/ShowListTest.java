@@ -128,6 +128,26 @@ public class ShowListTest extends AppTestCase {
 				"木工", "", me.getID(), 1, 16).get(0).getRemark());
 	}
 
+	@Test
+	public void theListTakesNewRowsOnItsOwnThreadAndKeepsItsHeaderOnTop() {
+		moreRows("shows", "owner", 13); // 17 listings: a second page of 1
+		locatedAtHome();
+		ShowList list = launch(ShowList.class);
+		ListView lv = (ListView) list.findViewById(R.id.ListView);
+		loadMore(list, lv);
+		assertEquals(17, rowCount(list));
+		int shown = lv.getAdapter().getCount();
+		list.onRefresh();
+		finishInBackground();
+		assertEquals("the rows shown stay until the list takes page 1 again", shown, lv.getAdapter().getCount());
+		settle();
+		assertEquals(16, rowCount(list));
+
+		click(list, R.id.radio2); // one tradesman: the header and the footer show together
+		layOut(lv);
+		assertEquals("the header stays on top", 0, lv.getChildAt(0).getTop());
+	}
+
 	private ShowList openShowList() {
 		main = startApp();
 		return openShowListAgain();

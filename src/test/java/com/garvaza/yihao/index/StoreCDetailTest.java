@@ -17,8 +17,14 @@ import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.GoodsListActivity;
 import com.garvaza.yihao.activity.index.Parameter;
 import com.garvaza.yihao.activity.index.StoreCDetail;
+import com.garvaza.yihao.dao.UserDao;
+import com.garvaza.yihao.model.StoreListModel;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
 
 /** B15: a goods detail with its prices, description, pictures, parameters and the link to its store. */
 public class StoreCDetailTest extends AppTestCase {
@@ -70,5 +76,21 @@ public class StoreCDetailTest extends AppTestCase {
 		// a goods without a mark price shows no discount
 		goods = launch(StoreCDetail.class, goodsTile(1, 102));
 		assertEquals(View.GONE, goods.findViewById(R.id.lvDiscount).getVisibility());
+	}
+
+	@Test
+	public void turnedItStillCartsAtTheStoreDiscountAndAMissingGoodsIsToldNotFailed() {
+		Intent it = goodsTile(2, 201);
+		it.putExtra("method", 1).putExtra("discountDecimal", 8.5).putExtra("merchant", "清泉卫浴建材城");
+		ActivityController<StoreCDetail> c = controller(launch(StoreCDetail.class, it));
+		c.recreate();
+		settle();
+		click(c.get(), R.id.btnShop);
+		List<StoreListModel> cart = new UserDao(RuntimeEnvironment.getApplication()).GoodsGetAll(2, 0, -1);
+		assertEquals(1, cart.size());
+		assertEquals("carted as a discount store's goods", 1, cart.get(0).getCartType());
+
+		launch(StoreCDetail.class, goodsTile(1, 999));
+		assertEquals("商品不存在", toast());
 	}
 }

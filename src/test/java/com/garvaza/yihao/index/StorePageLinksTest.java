@@ -105,6 +105,13 @@ public class StorePageLinksTest extends AppTestCase {
 			words.append(((StoreCommentModel) all.getAdapter().getItem(i)).getMessage()).append('|');
 		}
 		assertTrue(words.toString(), words.indexOf("第3次购买，满意") >= 0 && words.indexOf("管子很厚实，送货也快。") >= 0);
+
+		moreRows("ratings", "ID", 12); // 17 comments: a second page of 1
+		more.onRefresh();
+		settle();
+		assertEquals(16, all.getAdapter().getCount());
+		loadMore(more, all);
+		assertEquals(17, all.getAdapter().getCount());
 	}
 
 	/** An order of one item at store 1 rated through the app's client, as BookComment posts it. */

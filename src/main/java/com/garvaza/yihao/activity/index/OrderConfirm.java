@@ -269,7 +269,8 @@ public class OrderConfirm extends BaseActivity
 	@Override
     protected void onSaveInstanceState(Bundle outState)
     {
-                    super.onSaveInstanceState(bundle);
+                    outState.putAll(bundle);
+                    super.onSaveInstanceState(outState);
     }
     
     @Override
@@ -302,6 +303,8 @@ public class OrderConfirm extends BaseActivity
 			switch (v.getId())
 			{
 				case R.id.btnAddress:
+					// 店铺信息读出前不选地址
+					if (storeModel == null) break;
 					bundle.putString("loc1", storeModel.getLoc1());
 					bundle.putString("loc2", storeModel.getLoc2());
 					openActivity(OrderAddressList.class, bundle);
@@ -375,6 +378,7 @@ public class OrderConfirm extends BaseActivity
 									if(payPosition!=2){
 										new postAsyncTask1(map).execute();
 									}else{									
+										btnOk.setVisibility(View.VISIBLE);
 										CustomDialog.Builder builder = new CustomDialog.Builder(	OrderConfirm.this);
 										builder.setTitle("系统提示");
 										builder.setMessage("您确定选择货到付款吗？");
@@ -382,6 +386,7 @@ public class OrderConfirm extends BaseActivity
 													@Override
 													public void onClick(DialogInterface dialog, int position) {
 														dialog.dismiss();
+														btnOk.setVisibility(View.GONE);
 														new postAsyncTask1(map).execute();
 													}
 												});
@@ -398,7 +403,6 @@ public class OrderConfirm extends BaseActivity
 							}
 						}					
 					}
-					btnOk.setVisibility(View.VISIBLE);
 					break;
 				
 				case R.id.lvMore:
@@ -755,6 +759,7 @@ public class OrderConfirm extends BaseActivity
 				// user can retry.
 				finish();
 			}else{
+				btnOk.setVisibility(View.VISIBLE);
 				if (model.Error().length() > 0){
 					Toast.makeText(getApplication(), model.Error(), 0).show();
 				}else{

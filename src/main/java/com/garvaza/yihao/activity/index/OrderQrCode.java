@@ -97,7 +97,8 @@ public class OrderQrCode extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        outState.putAll(bundle);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

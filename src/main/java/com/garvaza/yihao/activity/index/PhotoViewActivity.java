@@ -72,7 +72,8 @@ public class PhotoViewActivity extends BaseActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        outState.putAll(bundle);
+        super.onSaveInstanceState(outState);
     }
 
 

@@ -39,6 +39,7 @@ public class ShakeActivity extends BaseActivity {
     
     private WinModel model;
     private Bundle bundle;
+    private final Handler handler = new Handler();
     
     private Vibrator mVibrator;
     private ShakeListener mShakeListener = null;
@@ -132,7 +133,8 @@ public class ShakeActivity extends BaseActivity {
     
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(bundle);
+        outState.putAll(bundle);
+        super.onSaveInstanceState(outState);
     }
 
 
@@ -144,17 +146,16 @@ public class ShakeActivity extends BaseActivity {
     }
     
     /**
-     * The bottom half moves down by half its height over 0-500 ms and back over 500-1000 ms. The
-     * top half moves up over the full 1000 ms. A downward move of the same size runs from 500 ms,
-     * so the top half's net offset returns to 0 at 1000 ms. No fill-after is set, so both halves
-     * end where they started.
+     * The bottom half moves down by half its height over 0-500 ms and back over 500-1000 ms, and
+     * the top half moves up and back in the same steps. No fill-after is set, so both halves end
+     * where they started.
      */
     public void startAnim(){
         AnimationSet animup = new AnimationSet(true);
         TranslateAnimation mytranslateanimup0 = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
-        mytranslateanimup0.setDuration(1000);
+        mytranslateanimup0.setDuration(Shake_Time);
         TranslateAnimation mytranslateanimup1 = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -188,6 +189,8 @@ public class ShakeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // 抽奖结果还没显示就离开时，不再重新开始监听
+        handler.removeCallbacksAndMessages(null);
         if (mShakeListener != null) {
             mShakeListener.stop();
         }
@@ -229,7 +232,7 @@ public class ShakeActivity extends BaseActivity {
                 
                 // 1500 ms covers the 1000 ms animation and the 1400 ms vibration pattern before
                 // the result is shown.
-                new Handler().postDelayed(new Runnable(){
+                handler.postDelayed(new Runnable(){
                     @Override
                     public void run() {
                         mVibrator.cancel();

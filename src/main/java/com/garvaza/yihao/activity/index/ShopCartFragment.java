@@ -106,6 +106,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 	}
 	
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean>{
+		private List<StoreListModel> list;
     	public loadAsyncTask(){
     		
     	}
@@ -117,11 +118,11 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			mListAll=new ArrayList<StoreListModel>();
+			list=new ArrayList<StoreListModel>();
 			UserDao dao=new UserDao(getActivity());
-			// This runs off the main thread and replaces the whole list with the cart of the user
-			// from UserFind.
-			mListAll = dao.GetCartList(dao.UserFind().getID());
+			// This runs off the main thread and reads the cart of the user from UserFind. The
+			// rows shown, which a tap reads, are replaced only in onPostExecute.
+			list = dao.GetCartList(dao.UserFind().getID());
 			// The result is always true, and onPostExecute never reads it.
 			return true;
 		}
@@ -129,6 +130,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			// An empty cart hides the whole swipe layout and shows only the no-data text. A
 			// non-empty cart builds a new adapter on every load.
 			if(mListAll.size() > 0){
@@ -157,7 +159,7 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 					}
 				});
 			}else {
-				tvNoData.setText(getResources().getString(R.string.Nodata));
+				tvNoData.setText(R.string.Nodata);
 				tvNoData.setVisibility(View.VISIBLE);
 				mSwipeLayout.setVisibility(View.GONE);
 			}

@@ -125,7 +125,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		View header = LayoutInflater.from(getBaseContext()).inflate(
 				R.layout.list_header, null, false);
 		mListView.addHeaderView(header);
-		mListView.addFooterView(header);
+		mListView.addFooterView(LayoutInflater.from(getBaseContext()).inflate(R.layout.list_header, null, false));
 		btnBack.setOnClickListener(listener);
 		new loadAsyncTask().execute();
 		
@@ -281,6 +281,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		}
 	}
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<Together> list;
 		public loadAsyncTask() {
 		}
 
@@ -292,7 +293,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			page=1;
-			mListAll = HostService.GetUserListByLocateEx(
+			list = HostService.GetUserListByLocateEx(
 					BaseApplication.loc.getLatitude(),
 					BaseApplication.loc.getLongitude(), strCity, strArea, "", "", strHobby, strService, "", ident_owner,page, 16);
 			
@@ -302,6 +303,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			if (mListAll.size() > 0) {
 				tvNoData.setVisibility(View.GONE);
 				mSwipeLayout.setVisibility(View.VISIBLE);
@@ -333,7 +335,6 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 			_list = HostService.GetUserListByLocateEx(
 					BaseApplication.loc.getLatitude(),
 					BaseApplication.loc.getLongitude(), strCity, strArea, "", "", strHobby, strService, "", ident_owner,page, 16);
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -341,6 +342,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				if(_list.size()<16){
 					mSwipeLayout.setCanLoad(false);

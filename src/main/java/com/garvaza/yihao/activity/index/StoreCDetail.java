@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.garvaza.yihao.R;
 import com.garvaza.yihao.base.BaseActivity;
@@ -216,7 +217,8 @@ public class StoreCDetail extends BaseActivity {
 	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(bundle);
+		outState.putAll(bundle);
+		super.onSaveInstanceState(outState);
 	}
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -249,6 +251,12 @@ public class StoreCDetail extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// 读取失败时只提示，不显示数量操作
+			if (storeModel == null || !storeModel.Success()) {
+				Toast.makeText(getApplication(), storeModel == null ? getString(R.string.contect_error) : storeModel.Error(),
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			if(storeModel!=null){
 				storeModel.setMerchant(bundle.getString("merchant"));
 			}

@@ -66,7 +66,8 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(bundle);
+		outState.putAll(bundle);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -138,6 +139,7 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 				mListView.setAdapter(mAdapter);
 			}else{
 				tvNoData.setText(getResources().getString(R.string.Nodata));
+				tvNoData.setVisibility(View.VISIBLE);
 				mSwipeLayout.setVisibility(View.GONE);
 			}
 
@@ -165,7 +167,6 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 			page++;
 
 			_list=HostService.GetTradeRatingListByStoreGoods(ident_store,0,page,16);
-			mListAll.addAll(_list);
 
 			return null;
 		}
@@ -174,6 +175,7 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 			super.onPostExecute(result);
 
 			if(_list.size()>0){
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short page is the last one. A full page of 16 leaves loading enabled.
 				if(_list.size()<16){
