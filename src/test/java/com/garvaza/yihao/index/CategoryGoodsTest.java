@@ -19,6 +19,7 @@ import com.garvaza.yihao.activity.index.GoodsListActivity;
 import com.garvaza.yihao.activity.index.GoodsStoreListActivity;
 import com.garvaza.yihao.activity.index.StoreCDetail;
 import com.garvaza.yihao.base.MainActivity;
+import com.garvaza.yihao.model.StoreListModel;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -115,5 +116,25 @@ public class CategoryGoodsTest extends AppTestCase {
 		assertEquals(4, detail.getInt("ident_store"));
 		assertEquals("森源装饰材料", detail.getString("merchant"));
 		assertEquals(102, detail.getInt("ident_goods"));
+	}
+
+	@Test
+	public void theStoresOfAGoodsPageOnTheMainThreadAndReloadFromPageOne() {
+		moreRows("stores", "ID", 10); // 15 stores: a second page of 5
+		locatedAtHome();
+		GoodsStoreListActivity stores = launch(GoodsStoreListActivity.class,
+				new Intent().putExtra("kind", 4).putExtra("major", 0));
+		ListView rows = (ListView) stores.findViewById(R.id.ListView);
+		loadMore(stores, rows);
+		assertEquals(15, rows.getAdapter().getCount());
+
+		int shown = ((StoreListModel) rows.getAdapter().getItem(0)).getID();
+		serverRows("stores").remove(0); // the nearest store closes
+		stores.onRefresh();
+		finishInBackground();
+		pick(rows, 0); // tapped while the refresh runs: the store shown opens
+		assertEquals(shown, nextStarted(stores).getIntExtra("ident_store", 0));
+		settle();
+		assertEquals("a refresh starts again at page 1", 10, rows.getAdapter().getCount());
 	}
 }

@@ -133,5 +133,12 @@ public class HomePageTest extends AppTestCase {
 		assertEquals("南京市", text(main, R.id.tvCity));
 		assertNotSame(nanjing, stores.getAdapter());
 		assertEquals(5, stores.getAdapter().getCount());
+
+		// the app is left while the home page reloads for a city picked again
+		click(main, R.id.tvCity);
+		pick(cities, 0);
+		finishInBackground();
+		controller(main).pause().stop().destroy();
+		settle();
 	}
 }

@@ -7,6 +7,7 @@ import static com.garvaza.yihao.index.Browse.row;
 import static com.garvaza.yihao.index.Browse.texts;
 import static com.garvaza.yihao.index.Browse.topWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,14 @@ import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.GoodsListActivity;
 import com.garvaza.yihao.activity.index.StoreSearchListActivity;
 import com.garvaza.yihao.base.MainActivity;
+import com.garvaza.yihao.login.JobSteps;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** B7 a store's page opened from the home list, B8 switching its category. */
@@ -104,5 +110,49 @@ public class StorePageTest extends AppTestCase {
 		GoodsListActivity again = follow(main, GoodsListActivity.class);
 		assertEquals("恒通建材旗舰店", text(again, R.id.tvTitle));
 		assertEquals(Arrays.asList("BV铜芯电线 2.5平方"), goods(again.getWindow().getDecorView()));
+	}
+
+	/** A pull up past the last goods row. */
+	private void nextPage(RecyclerView goods) {
+		((XRecyclerView.LoadingListener) JobSteps.field(goods, "loadingListener")).onLoadMore();
+		settle();
+	}
+
+	@Test
+	public void aNewOrderTabOrSearchStartsTheGoodsAgainAtPageOne() {
+		moreRows("goods", "ID", 16); // 17 paints at 江宁建材批发部: a second page of 1
+		setField(serverRows("stores").get(4), "Photos", new ArrayList<String>());
+		GoodsListActivity store = launch(GoodsListActivity.class, StorePage.intent(5, 257));
+		assertEquals("a store without pictures still lists its categories", 2,
+				((ListView) store.findViewById(R.id.listStore)).getAdapter().getCount());
+		RecyclerView goods = (RecyclerView) store.findViewById(R.id.recyclerView);
+		nextPage(goods);
+		assertEquals(17, goods.getAdapter().getItemCount());
+		click(store, R.id.btnCondition1);
+		click(item((RecyclerView) topWindow().findViewById(R.id.recyclerView), 1));
+		assertEquals(16, goods.getAdapter().getItemCount());
+		nextPage(goods);
+		click(store, R.id.btnCondition2);
+		assertEquals(16, goods.getAdapter().getItemCount());
+		nextPage(goods);
+		type(store, R.id.etSearch, "乳胶漆");
+		click(store, R.id.btnSearch2);
+		assertEquals(16, goods.getAdapter().getItemCount());
+
+		controller(store).pause().stop().destroy();
+		assertTrue("the page's receivers go with it", shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent("com.CharaFragment")).isEmpty());
+	}
+
+	@Test
+	public void aStoreThatCannotBeReadLeavesItsPageUsable() {
+		GoodsListActivity store = launch(GoodsListActivity.class, StorePage.intent(99, 249));
+		assertEquals("读取店铺详情失败啦！", toast());
+		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+		click(store, R.id.gouwuche_iv);
+		assertEquals("暂无数据", toast());
+		click(store, R.id.btnCondition4);
+		click(store, R.id.btnOk);
+		assertFalse(store.isFinishing());
 	}
 }

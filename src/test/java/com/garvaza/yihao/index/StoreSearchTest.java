@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,10 +19,13 @@ import com.garvaza.yihao.AppTestCase;
 import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.GoodsListActivity;
 import com.garvaza.yihao.activity.index.StoreSearchListActivity;
+import com.garvaza.yihao.activity.index.StoreSearchListFragement;
+import com.garvaza.yihao.base.BaseApplication;
 import com.garvaza.yihao.base.MainActivity;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** B5 searching stores from the home page, B6 the discount tab and its search. */
@@ -98,5 +103,40 @@ public class StoreSearchTest extends AppTestCase {
 		click(tab.findViewById(R.id.btnSearch));
 		click(topWindow().findViewById(R.id.btnOk));
 		assertEquals("暂无数据", ((TextView) tab.findViewById(R.id.tvNoData)).getText().toString());
+
+		// the keyboard's search key searches the typed merchant, as 搜商家 does
+		click(tab.findViewById(R.id.btnSearch));
+		TextView box = (TextView) topWindow().findViewById(R.id.text);
+		box.setText("森源");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+		assertEquals(Arrays.asList("森源装饰材料"), texts(rows, R.id.tvTitle));
+
+		// 13 cut-price stores: a second page of 3
+		setField(serverRows("stores").get(4), "Discount", 9.5);
+		moreRows("stores", "ID", 10);
+		click(tab.findViewById(R.id.btnSearch));
+		box.setText("");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		settle();
+		loadMore(MainActivity.fragment3, rows);
+		assertEquals(13, rows.getAdapter().getCount());
+	}
+
+	@Test
+	public void theSearchListTakesTheNextPageOnTheMainThreadAndWaitsForNoProvinceOnceClosed() {
+		BaseApplication.DoingProvince = null; // opened before the app knows its province, then closed
+		controller(launch(StoreSearchListActivity.class)).pause().stop().destroy();
+		settle();
+		assertEquals("nothing waits for the province any more", Duration.ZERO,
+				shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+
+		moreRows("stores", "ID", 10); // 15 stores: a second page of 5
+		locatedAtHome();
+		StoreSearchListActivity search = launch(StoreSearchListActivity.class);
+		ListView rows = (ListView) search.findViewById(R.id.ListView);
+		loadMore((StoreSearchListFragement) search.getSupportFragmentManager().findFragmentById(R.id.searchContainer),
+				rows);
+		assertEquals(15, rows.getAdapter().getCount());
 	}
 }

@@ -106,7 +106,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
     private DrawerLayout drawer;
     private View lineBar;
     // 集合声明
-    private List<StoreListModel> mListAll;//商品集合
+    private List<StoreListModel> mListAll = new ArrayList<>();//商品集合
     private List<StoreListModel> foodList;//购物车数据
     // 消息接收、跳转相关
     private ReceiveBroadCast receiveBroadCast;//购物车数据接收
@@ -188,7 +188,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
     private LinearLayout lvConditionMain, lvSearch;
 
     private Bundle bundle;
-    private List<SampleModel> mListCondion;
+    private List<SampleModel> mListCondion = new ArrayList<>();
     private StoreListModel model;
     private List<StoreCommentModel> mListAllComment;
     private StoreCommentAdapter adapterComment;
@@ -209,7 +209,8 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.goods_list_container);
         mContext = this;
-        // Shown before any loading starts. loadAsyncTask dismisses it when it finishes.
+        // Shown before any loading starts. loadAsyncTask dismisses it when it finishes, and a
+        // failed store read dismisses it too.
         progDialog = CustomProgressDialog.createLoadingDialog(mContext, "正在加载中...");
         progDialog.show();
 
@@ -489,6 +490,13 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiveBroadCast);
+        unregisterReceiver(receiveBroadCastClear);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
@@ -664,8 +672,8 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                     for (int i = 0; i < data.size(); i++) {
                         if (i == pos) {
                             data.get(i).setIsSelected(true);
-                            // The list position picks the sort code through orders. The page
-                            // number is left as it is.
+                            // The list position picks the sort code through orders, and the list
+                            // reloads from page 1.
                             PageOrder = orders[i];
                         } else {
                             data.get(i).setIsSelected(false);
@@ -676,6 +684,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                     popupWindow.dismiss();
                     progDialog.show();
                     isHome = false;
+                    page = 1;
                     new loadAsyncTask().execute();
                 }
 
@@ -1062,13 +1071,14 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
             super.onPostExecute(result);
             if (model == null || !model.Success()) {
                 Toast.makeText(getApplication(), "读取店铺详情失败啦！", Toast.LENGTH_SHORT).show();
+                progDialog.dismiss();
             } else {
                 tvTitle.setText(model.getMerchant());
                 tvSubTitle.setText(model.getMerchant());
                 //图片
                 try {
                     JSONArray array = new JSONArray(model.getImgUri());
-                    if (array.getJSONObject(0).length() > 0) {
+                    if (array.length() > 0 && array.getJSONObject(0).length() > 0) {
                         ImageLoader.getInstance().displayImage(array.getJSONObject(0).getString("photo_thumbnail_path"), img, Constants.options3);
                         img.setOnClickListener(listener);
                     }
@@ -1364,6 +1374,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                     // Searches within this list. btnSearch1 opens a separate store search with the
                     // same key instead.
                     strGoodsSearchKey = etSearch.getText().toString();
+                    page = 1;
                     new loadAsyncTask().execute();
                     break;
                 case R.id.btn1:
@@ -1428,6 +1439,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                     progDialog.show();
 
                     isHome = false;
+                    page = 1;
                     new loadAsyncTask().execute();
                     break;
                 case R.id.btnCondition3:
@@ -1439,6 +1451,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                     mConditionTexts[currentPos].setSelected(true);
                     progDialog.show();
                     isHome = false;
+                    page = 1;
                     new loadAsyncTask().execute();
                     break;
                 case R.id.btnLocation:

@@ -58,6 +58,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
     private int nGoodsMajor;//专业。用于店铺检索
     private String strStoreMerchant;//商家名称，用于店铺检索
     private String strStoreRange = "";//输入范围条件：用于店铺检索
+    private Handler handler = new Handler();
     private ImageButton btnBack;
     /**
      * Index into mConditionTexts of the selected tab, always 0 to 2.
@@ -109,7 +110,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
         mSwipeLayout.setOnLoadListener(this);
         // Posting with delay 0 defers the first load until after onCreate returns, and the load
         // still goes through the province wait in run.
-        new Handler().postDelayed(run, 0);
+        handler.postDelayed(run, 0);
     }
 
     private View.OnClickListener listener = new View.OnClickListener() {
@@ -222,7 +223,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
         public void run() {
             // 等待省份信息就绪后再加载
             if (BaseApplication.DoingProvince == null) {
-                new Handler().postDelayed(run, 1000);
+                handler.postDelayed(run, 1000);
             } else {
                 new loadAsyncTask().execute();
             }
@@ -230,7 +231,13 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
     };
 
     public void refresh() {
-        new Handler().postDelayed(run, 0);
+        handler.postDelayed(run, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(run);
     }
 
 
@@ -238,6 +245,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
 
 
     private class loadAsyncTask extends AsyncTask<Void, Void, Boolean> {
+        private List<StoreListModel> list;
         public loadAsyncTask() {
         }
 
@@ -250,10 +258,11 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
         @Override
         protected Boolean doInBackground(Void... voids) {
             strStoreMerchant = "";
-            mListAll = new ArrayList<>();
-            // The result replaces mListAll entirely, and onPostExecute builds a new adapter around
-            // it.
-            mListAll = HostService.storeMaster_GetStoreListByMajorFactor(BaseApplication.loc,
+            page = 1;
+            list = new ArrayList<>();
+            // The result replaces mListAll entirely in onPostExecute, which builds a new adapter
+            // around it.
+            list = HostService.storeMaster_GetStoreListByMajorFactor(BaseApplication.loc,
                     BaseApplication.DoingProvince,
                     BaseApplication.DoingCity,
                    "",
@@ -270,6 +279,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            mListAll = list;
             if (mListAll.size() > 0) {
                 tvNoData.setVisibility(View.GONE);
                 mSwipeLayout.setVisibility(View.VISIBLE);
@@ -347,9 +357,6 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
                     PageOrder,
                     page
             );
-            // New rows are appended to the list the current adapter already holds, so
-            // notifyDataSetChanged shows them.
-            mListAll.addAll(_list);
             return null;
         }
 
@@ -357,6 +364,9 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (_list.size() > 0) {
+                // New rows are appended to the list the current adapter already holds, so
+                // notifyDataSetChanged shows them.
+                mListAll.addAll(_list);
                 mAdapter.notifyDataSetChanged();
                 if (_list.size() < 10) {
                     mSwipeLayout.setCanLoad(false);

@@ -73,6 +73,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 	public List<String> sort = new ArrayList<String>(); //排序字段
 	private String[] bigClass={"","管材管件","厨房卫浴","灯具开关","板材五金","油漆涂料","电线电缆"};
 	private Dialog progDialog = null;
+	private Handler handler = new Handler();
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.shanchi, container, false);
@@ -84,6 +85,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 		findViewById();
 		// The position in this list is sent to the server as the sort code (cur_pos2), so
 		// reordering these entries changes what each label requests.
+		sort.clear();
 		sort.add("距离最近");sort.add("销量最高");sort.add("口碑最好");sort.add("降幅最多");sort.add("店铺推荐");
 		progDialog =CustomProgressDialog.createLoadingDialog(getActivity(), "正在加载中...");
 		initView();
@@ -164,11 +166,17 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
 		mPopWin.update();
 		// A zero delay still defers the first load until after the current message.
-		new Handler().postDelayed(run, 0);
+		handler.postDelayed(run, 0);
 	}
 
 	public void refresh() {
-		new Handler().postDelayed(run, 0);
+		handler.postDelayed(run, 0);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
 	}
 
 	// 等待省份确定后再加载
@@ -177,7 +185,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 		public void run() {
 			// Polls once a second until a province is set; store and area queries depend on it.
 			if (BaseApplication.DoingProvince == null) {
-				new Handler().postDelayed(run, 1000);
+				handler.postDelayed(run, 1000);
 			} else {
 				new loadAsyncTask().execute();
 			}
@@ -353,8 +361,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 			// The page number is raised before the request; an empty result steps it back so the
 			// next pull asks for the same page again.
 			page++;
-			_list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area.get(cur_pos1), ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
-			mListAll.addAll(_list);
+			_list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(cur_pos1): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
 			return null;
 		}
 
@@ -363,6 +370,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 			super.onPostExecute(result);
 	
 			if (_list.size() > 0) {
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// Fewer than 10 new items means there are no more pages.
 				if (_list.size() < 10) {
@@ -422,6 +430,9 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 					if (imm.isActive()) {
 						imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 					}
+					// 键盘搜索同“搜商家”
+					strStoreMerchant = v.getText().toString().trim();
+					strStoreSearch = "";
 					search();
 					res = true;
 				}

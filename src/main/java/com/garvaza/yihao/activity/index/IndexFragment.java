@@ -395,10 +395,12 @@ public class IndexFragment extends BaseFragment {
 
     /**
      * Each execute() uses a new task instance. The task replaces mListAll, ads and urlImageList
-     * completely on every run.
+     * completely on every run, on the main thread in onPostExecute.
      */
     private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
         List<SampleModel> ads=new ArrayList<SampleModel>();
+        private List<StoreListModel> list;
+        private List<String> urls;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -408,26 +410,30 @@ public class IndexFragment extends BaseFragment {
         protected Boolean doInBackground(Void... voids) {
             // Every load always starts from the first page.
             page = 1;
-            // page is reset to 1 and the previous list is kept in oldList before mListAll is
-            // replaced. This runs off the UI thread, and onPostExecute reads the new mListAll.
-            oldList = mListAll;
-            mListAll = new  ArrayList<StoreListModel>();
-            mListAll = HostService.GetStoreListByFactor(BaseApplication.loc,BaseApplication.DoingProvince,
+            // page is reset to 1. This runs off the UI thread; onPostExecute keeps the previous
+            // list in oldList and shows the new one.
+            list = new  ArrayList<StoreListModel>();
+            list = HostService.GetStoreListByFactor(BaseApplication.loc,BaseApplication.DoingProvince,
                     BaseApplication.DoingCity,"全城",4,
                     "0",strStoreSearch,0,page);
             ads=new ArrayList<SampleModel>();
             ads=HostService.GetStoreListByPhotoBar(BaseApplication.DoingProvince,BaseApplication.DoingCity,strStoreKindList);
-            urlImageList=new ArrayList<String>();
+            urls=new ArrayList<String>();
             // urlImageList is built from ads in the same order, so a gallery index is also an
             // index into ads. The click handler below depends on this.
             for (int i=0;i<ads.size();i++){
-                urlImageList.add(ads.get(i).getParm1());
+                urls.add(ads.get(i).getParm1());
             }
             return true;
         }
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // 加载完成前已离开首页
+            if (getActivity() == null) return;
+            oldList = mListAll;
+            mListAll = list;
+            urlImageList = urls;
             // The gallery starts and gets a click handler only when at least one ad image URL came
             // back.
             if(urlImageList.size() > 0){

@@ -81,6 +81,7 @@ public class StoreListFragement extends BaseFragment implements
 	private int cur_pos2 = 0; //当前选中排序
 	
 	private Dialog progDialog = null;
+	private Handler handler = new Handler();
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -181,13 +182,19 @@ public class StoreListFragement extends BaseFragment implements
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
 		mPopWin.update();
 		// A zero delay still defers the first load until the current UI message finishes.
-		new Handler().postDelayed(run, 000);	
+		handler.postDelayed(run, 000);	
 	}
 	/**
 	 * 刷新列表
 	 */
 	public void refresh() {
-		new Handler().postDelayed(run, 000);	
+		handler.postDelayed(run, 000);	
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
 	}
 	private Runnable run = new Runnable() {
 		
@@ -196,7 +203,7 @@ public class StoreListFragement extends BaseFragment implements
 			// Loading waits for a province. Until BaseApplication.DoingProvince is set, this
 			// re-posts itself every 1000 ms and starts no request.
 			if(BaseApplication.DoingProvince == null) {
-				new Handler().postDelayed(run, 1000);		
+				handler.postDelayed(run, 1000);		
 			} else
 				new loadAsyncTask().execute();
 		}
@@ -226,9 +233,6 @@ public class StoreListFragement extends BaseFragment implements
 			_list =HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,
 					area != null ? area.get(cur_pos1) : "全城",
 					ident_kind,ident_classes,strStoreMerchant,strStoreSearch,cur_pos2,page);
-			// Appends to the same list the adapter holds. The view is only notified afterwards, in
-			// onPostExecute.
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -236,6 +240,8 @@ public class StoreListFragement extends BaseFragment implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				// Appends to the same list the adapter holds, and tells the view at once.
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A page with fewer than 10 stores is taken as the last one, so load-more is
 				// turned off.
@@ -336,7 +342,7 @@ public class StoreListFragement extends BaseFragment implements
 				mListView.setAdapter(mAdapter);
 				 
 			} else {
-				tvNoData.setText(getResources().getString(R.string.Nodata));
+				tvNoData.setText(R.string.Nodata);
 				tvNoData.setVisibility(View.VISIBLE);
 				mSwipeLayout.setVisibility(View.GONE);
 			}	
@@ -469,6 +475,9 @@ public class StoreListFragement extends BaseFragment implements
 					if (imm.isActive()) {
 					    imm.hideSoftInputFromWindow( v.getApplicationWindowToken() , 0); 
 					}
+					// 键盘搜索同“搜商家”
+					strStoreMerchant = v.getText().toString().trim();
+					strStoreSearch = "";
 					search();
 					return true;
 				}

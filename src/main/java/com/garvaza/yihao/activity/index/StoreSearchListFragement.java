@@ -55,6 +55,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 	public List<String> sort = new ArrayList<String>();
 	private List<String> dropList;
 	private Dialog progDialog = null;
+	private Handler handler = new Handler();
 	private List<StoreListModel> mListAll;
 	/**
 	 * Polls once a second until DoingProvince is set, because both the district list and the store
@@ -65,7 +66,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 		@Override
 		public void run() {
 			if (BaseApplication.DoingProvince == null) {
-				new Handler().postDelayed(this, 1000);
+				handler.postDelayed(this, 1000);
 			} else {
 				new loadAsyncTask().execute();
 			}
@@ -172,11 +173,17 @@ public class StoreSearchListFragement extends BaseFragment implements
 		}
 		// The load is posted through run rather than started directly, so the first load waits
 		// until the province is known.
-		new Handler().postDelayed(run, 0);
+		handler.postDelayed(run, 0);
 	}
 	
 	public void refresh() {
-		new Handler().postDelayed(run, 0);		
+		handler.postDelayed(run, 0);		
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacks(run);
 	}
 
 	@Override
@@ -340,7 +347,6 @@ public class StoreSearchListFragement extends BaseFragment implements
 					area != null ? area.get(cur_pos1) : "全城",
 					4, "0", strStoreSearch, cur_pos2,
 					page);
-			mListAll.addAll(_list);
 
 			return null;
 		}
@@ -353,6 +359,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 			super.onPostExecute(result);
 
 			if (_list.size() > 0) {// 上拉加载更多
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A partial page ends paging. A full page of 10 keeps pull-up enabled.
 				if (_list.size() < 10) {
