@@ -54,5 +54,12 @@ public class AddressTest extends CentreSteps {
 		assertEquals("中山路1号", picked.getAddress());
 		assertEquals(picked.getID(), BaseApplication.address.getID());
 		assertFalse(picked.getID() == 0);
+
+		moreRows("deliveries", "id", 16); // 17 addresses: a second page of 1
+		click(main, R.id.btnAddress);
+		list = follow(main, OrderAddressList.class);
+		ListView rows = (ListView) list.findViewById(R.id.ListView);
+		loadMore(list, rows);
+		assertEquals(17, rows(rows, R.id.tvRowName).size());
 	}
 }

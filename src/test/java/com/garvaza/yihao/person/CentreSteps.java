@@ -16,7 +16,6 @@ import com.garvaza.yihao.tool.HostService;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -62,13 +61,8 @@ public abstract class CentreSteps extends AppTestCase {
 
 	/** Records the server stand-in keeps in one of its lists (e.g. "feedback"), which no app call reads back. */
 	@SuppressWarnings("unchecked")
-	protected List<String[]> storedOnServer(String name) throws Exception {
-		Field f = server.getClass().getDeclaredField("state");
-		f.setAccessible(true);
-		Object state = f.get(server);
-		Field list = state.getClass().getDeclaredField(name);
-		list.setAccessible(true);
-		return (List<String[]>) list.get(state);
+	protected List<String[]> storedOnServer(String name) {
+		return (List<String[]>) (List<?>) serverRows(name);
 	}
 
 	protected static String text(View root, int id) {

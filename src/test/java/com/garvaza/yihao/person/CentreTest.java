@@ -26,6 +26,14 @@ public class CentreTest extends CentreSteps {
 		View first = row(list, 0);
 		assertEquals("装修前必看：水电改造注意事项", ((TextView) first.findViewById(R.id.text)).getText().toString());
 
+		moreRows("centre", "id", 14); // 17 entries: a second page of 1
+		centre.onRefresh();
+		finishInBackground();
+		assertEquals("the entries shown stay until the list takes the new ones", 3, list.getAdapter().getCount());
+		settle();
+		loadMore(centre, list);
+		assertEquals(17, list.getAdapter().getCount());
+
 		list.performItemClick(first, 0, 0);
 		CenterDetail entry = follow(centre, CenterDetail.class);
 		assertEquals("装修前必看：水电改造注意事项", text(entry, R.id.tvTitle));

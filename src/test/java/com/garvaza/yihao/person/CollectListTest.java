@@ -43,5 +43,20 @@ public class CollectListTest extends CentreSteps {
 		assertTrue(store.getIntent().getBooleanExtra("isStore", false));
 		assertEquals(1, store.getIntent().getIntExtra("ident_store", 0));
 		assertEquals("恒通建材旗舰店", text(store, R.id.tvTitle));
+
+		moreRows("favourites", null, 16); // 17 favourites: a second page of 1
+		map.put("ident_store", 2); // the newest, listed first
+		assertTrue(HostService.CommonMethod(map, "storeFavorites_AddStoreToFavorites").Success());
+		favourites.onRefresh();
+		settle();
+		loadMore(favourites, list);
+		assertEquals(18, rows(list, R.id.tvRowTitle).size());
+		// unfavoured elsewhere while the list reloads: a tap opens the store still shown
+		assertTrue(HostService.CommonMethod(map, "storeFavorites_RemoveStoreFromFavorites").Success());
+		favourites.onRefresh();
+		finishInBackground();
+		list.performItemClick(row(list, 0), 1, 0);
+		assertEquals(2, nextStarted(favourites).getIntExtra("ident_store", 0));
+		settle();
 	}
 }

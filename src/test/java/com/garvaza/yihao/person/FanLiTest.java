@@ -35,6 +35,8 @@ public class FanLiTest extends CentreSteps {
 		ListView list = (ListView) fanli.findViewById(R.id.ListView);
 		assertEquals(Arrays.asList("活动奖励（ES111）"), rows(list, R.id.tvMerchat));
 		assertEquals(Arrays.asList("+5.0"), rows(list, R.id.tvAmount));
+		layOut(list);
+		assertEquals("the header stays on top", 0, list.getChildAt(0).getTop());
 		clickRow(list, 1);
 		assertNull("a reward row opens no order", nextStarted(fanli));
 
@@ -63,5 +65,12 @@ public class FanLiTest extends CentreSteps {
 		assertEquals("《装修工人报名》处资料完善后方可转出", toast());
 		assertEquals("100.00", balance(user));
 		assertEquals("5.0", text(fanli, R.id.tvAmount));
+
+		moreRows("settles", "id", 16); // 17 rebates: a second page of 1
+		fanli.onRefresh();
+		settle();
+		ListView list = (ListView) fanli.findViewById(R.id.ListView);
+		loadMore(fanli, list);
+		assertEquals(17, rows(list, R.id.tvMerchat).size());
 	}
 }

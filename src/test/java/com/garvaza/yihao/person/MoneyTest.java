@@ -1,6 +1,7 @@
 package com.garvaza.yihao.person;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,18 @@ public class MoneyTest extends CentreSteps {
 		assertEquals(Arrays.asList("处理中"), rows(list, R.id.tvRowStatus));
 		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
 		assertTrue(rows(list, R.id.tvRowTime).get(0).startsWith(today));
+
+		moreRows("drawcash", "id", 16); // 17 withdrawals: a second page of 1
+		money.onRefresh();
+		settle();
+		loadMore(money, list);
+		assertEquals(17, rows(list, R.id.tvRowAccount).size());
+
+		// back on the screen, the user can no longer be read: no withdrawal starts without a balance
+		serverRows("users").clear();
+		comeBack(money);
+		click(money, R.id.btnOk);
+		assertNull(nextStarted(money));
 	}
 
 	@Test
@@ -68,6 +81,8 @@ public class MoneyTest extends CentreSteps {
 		click(card, R.id.btnCardType);
 		Intent choose = nextStarted(card);
 		BankChose chooser = launch(BankChose.class, choose);
+		layOut(chooser.findViewById(R.id.ListView));
+		assertEquals("the header stays on top", 0, ((ListView) chooser.findViewById(R.id.ListView)).getChildAt(0).getTop());
 		clickRow((ListView) chooser.findViewById(R.id.ListView), 1); // 银行卡, under the header
 		shadowOf(card).receiveResult(choose, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 		assertEquals("银行卡", text(card, R.id.btnCardType));

@@ -140,9 +140,8 @@ public class OrdersTest extends AppTestCase {
 		assertEquals("共17件", row(list, 0, R.id.tvRowCount));
 		assertEquals("\u00a5217.60", row(list, 0, R.id.tvRowAmount));
 
-		// the user scrolls to the end: the second page holds the oldest order
-		list.setSelection(list.getCount() - 1);
-		settle();
+		// the user pulls up at the end: the second page holds the oldest order
+		loadMore(orders, list);
 		assertEquals(17, rows.getCount());
 		assertEquals(first, ((StoreListModel) rows.getItem(16)).getID());
 
@@ -291,6 +290,11 @@ public class OrdersTest extends AppTestCase {
 		type(comment, R.id.txRemark, "插座质量不错");
 		click(comment, R.id.btnOk);
 		assertTrue(comment.isFinishing());
+		// the same rating sent again is refused, and the screen stays with what was typed
+		BookComment again = launch(BookComment.class, comment.getIntent());
+		click(again, R.id.btnOk);
+		assertEquals("订单已评价", toast());
+		assertFalse(again.isFinishing());
 
 		Intent it = new Intent();
 		it.putExtra("ident_store", STORE);

@@ -60,8 +60,8 @@ public class BankChose extends BaseActivity implements SwipeRefreshLayout.OnRefr
         mSwipeLayout.setLoadNoFull(true);
         View blank = LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false);
         mListView.addHeaderView(blank);
-        // The same blank view is used as both header and footer for spacing.
-        mListView.addFooterView(blank);
+        // A blank view of the same layout is the footer; one view cannot sit in the list twice.
+        mListView.addFooterView(LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false));
 
         tvNoData.setVisibility(View.GONE);
         mSwipeLayout.setVisibility(View.VISIBLE);

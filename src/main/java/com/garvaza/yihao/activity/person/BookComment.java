@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.garvaza.yihao.R;
 import com.garvaza.yihao.base.BaseActivity;
@@ -119,7 +120,11 @@ public class BookComment extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			finish();
+			if (common.Success()) {
+				finish();
+			} else {
+				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 

@@ -92,6 +92,8 @@ public class CenterList extends BaseActivity implements
 	};
 
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<SampleModel> list;
+
 		public loadAsyncTask() {
 
 		}
@@ -105,7 +107,7 @@ public class CenterList extends BaseActivity implements
 		protected Boolean doInBackground(Void... params) {
 			// Refresh starts again from page 1 and replaces the whole list.
 			page = 1;
-			mListAll = HostService.GetAppCenterList(page);
+			list = HostService.GetAppCenterList(page);
 
 			return true;
 		}
@@ -113,6 +115,7 @@ public class CenterList extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 
 			if (mListAll.size() > 0) {
 				tvNoData.setVisibility(View.GONE);
@@ -163,7 +166,6 @@ public class CenterList extends BaseActivity implements
 			// and turns off load-more.
 			page++;
 			_list = HostService.GetAppCenterList(page);
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -171,6 +173,7 @@ public class CenterList extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short non-empty page is the last one: it is shown, then loading stops.
 				if (_list.size() < 16)

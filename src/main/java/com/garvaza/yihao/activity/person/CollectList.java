@@ -108,6 +108,8 @@ public class CollectList extends BaseActivity implements
 	};
 
 	class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<StoreListModel> list;
+
 		public loadAsyncTask() {
 
 		}
@@ -120,8 +122,8 @@ public class CollectList extends BaseActivity implements
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			page = 1;
-			mListAll = new ArrayList<StoreListModel>();
-			mListAll = HostService.GetStoreListByFavorites(
+			list = new ArrayList<StoreListModel>();
+			list = HostService.GetStoreListByFavorites(
 					app.USER.getID(), page);
 
 			return true;
@@ -130,6 +132,7 @@ public class CollectList extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 
 			if (mListAll.size() > 0) {
 				tvNoData.setVisibility(View.GONE);
@@ -197,7 +200,6 @@ public class CollectList extends BaseActivity implements
 			page++;
 			_list = HostService.GetStoreListByFavorites(
 					app.USER.getID(), page);
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -205,6 +207,7 @@ public class CollectList extends BaseActivity implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				if (_list.size() < 16)
 					mSwipeLayout.setCanLoad(false);

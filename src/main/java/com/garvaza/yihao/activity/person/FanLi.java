@@ -53,11 +53,11 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fanli);
 		findViewById();
-		// The same inflated list_header view is added as both header and footer, before any
+		// A list_header view is added as the header and another as the footer, before any
 		// adapter is set. Rows for either one report id -1 on click.
 		View _view = LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false);
 		mListView.addHeaderView(_view);
-		mListView.addFooterView(_view);
+		mListView.addFooterView(LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false));
 	}
 
 	@Override
@@ -148,6 +148,7 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 	class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		private CommonModel common;
 		private CommonModel common1;
+		private List<SettleModel> list;
 
 		public loadAsyncTask() {
 		}
@@ -163,8 +164,8 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 			// A full load always restarts at page 1 and replaces the list, dropping any pages
 			// added by load-more.
 			page = 1;
-			mListAll = new ArrayList<SettleModel>();
-			mListAll = HostService.GetAgentSettlementList(app.USER.getID(), page);
+			list = new ArrayList<SettleModel>();
+			list = HostService.GetAgentSettlementList(app.USER.getID(), page);
 			// isExcute is set only after a successful extract, so the ES22 mission is requested
 			// after an extract. It stays set until that call succeeds.
 			if (isExcute) {
@@ -182,6 +183,7 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			if (user != null && user.Success()) {
 				tvWait.setText(String.valueOf(user.getSettleWaitforAmount()));
 				tvMonth.setText(String.valueOf(user.getSettleMonthAmount()));
@@ -259,9 +261,6 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 			// comes back empty, so the next load asks for the same page again.
 			page++;
 			_list = HostService.GetAgentSettlementList(app.USER.getID(), page);
-			// New rows are appended to the same list the adapter holds. notifyDataSetChanged
-			// follows on the UI thread.
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -269,6 +268,8 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				// New rows join the same list the adapter holds, then the list is told.
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				if (_list.size() < 16) {
 					mSwipeLayout.setCanLoad(false);

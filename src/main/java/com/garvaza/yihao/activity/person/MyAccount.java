@@ -250,8 +250,11 @@ public class MyAccount extends BaseActivity implements SwipeRefreshLayout.OnRefr
 							page--;
 							mSwipeLayout.setCanLoad(false);
 						}
+					} else {
+						page--;
 					}
 				} catch (JSONException e) {
+					page--;
 				}
 			}
 			mSwipeLayout.setLoading(false);

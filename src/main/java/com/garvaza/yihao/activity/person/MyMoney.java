@@ -123,6 +123,8 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 				// The withdraw button is wired only after the user loads successfully, because its
 				// handler reads user.getAmount().
 				btnOk.setOnClickListener(listener);
+			} else {
+				btnOk.setOnClickListener(null);
 			}
 			if (mListAll.size()>0) {
 					tvNoData.setVisibility(View.GONE);
@@ -168,7 +170,6 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 			// and stops further loads.
 			page++;
 			_list=HostService.GetStoreBillDrawcashList(app.USER.getID(), page);
-			mListAll.addAll(_list);
 			return null;
 		}
 		
@@ -177,6 +178,7 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if(_list.size() >0){
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short page of under 16 rows is the last one.
 				if (_list.size()<16) {

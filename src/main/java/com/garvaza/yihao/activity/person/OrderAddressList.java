@@ -176,7 +176,6 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 			}else {
 			_list = HostService.GetTradeDeliveryListByOwner(app.USER.getID(), page);
 			}
-			mListAll.addAll(_list);
 			return null;
 		}
 		
@@ -185,6 +184,7 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if(_list.size() >0){
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				if (_list.size()<16) {
 					mSwipeLayout.setCanLoad(false);

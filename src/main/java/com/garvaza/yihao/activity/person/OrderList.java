@@ -161,9 +161,6 @@ public class OrderList extends BaseFragment implements
 			page++;
 			_list = HostService.GetStoreTradeListByStatus(ident_owner, kind,
 					trade_status, false, false, page);
-			// Appended to the list the adapter already holds; the adapter is told of the change
-			// only in onPostExecute.
-			mListAll.addAll(_list);
 			return null;
 		}
 
@@ -171,6 +168,8 @@ public class OrderList extends BaseFragment implements
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (_list.size() > 0) {
+				// Appended to the list the adapter already holds, and the adapter is told at once.
+				mListAll.addAll(_list);
 				mAdapter.notifyDataSetChanged();
 				// A short page ends load-more; a full page leaves it enabled.
 				if (_list.size() < 16) {

@@ -83,11 +83,12 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 		
 		View view = LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false);   
 		mListView.addHeaderView(view);
-		mListView.addFooterView(view);
+		mListView.addFooterView(LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false));
 		
 	}
 
 	class loadAsyncTask extends AsyncTask<Void,Integer,Boolean>{
+		private List<RanderModel> list;
 		 
 		public loadAsyncTask(){
 			 
@@ -101,7 +102,7 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 		protected Boolean doInBackground(Void... params) {
 			// Restarting at page 1 makes a refresh replace all loaded pages, not add to them.
 			page=1;  
-			mListAll=HostService.GetStoreRandExchangeList(app.USER.getID(), ident_store, ident_goods, false, page,16);
+			list=HostService.GetStoreRandExchangeList(app.USER.getID(), ident_store, ident_goods, false, page,16);
 			
 		    return true;
 		}
@@ -109,6 +110,7 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result); 
+			mListAll=list;
 			if(mListAll.size()>0){
 				tvNoData.setVisibility(View.GONE);
 				mSwipeLayout.setVisibility(View.VISIBLE); 
@@ -129,7 +131,8 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 		    			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		    				Intent it = new Intent();
 		    				// Looks up by id l rather than position i, because i also counts the
-		    				// header row.
+		    				// header row. The header and footer rows have id -1 and hold no voucher.
+		    				if (l < 0) return;
 		    				RanderModel randerModel=mListAll.get((int)l);
 		    				it.putExtra("ident", randerModel.getIdent()); 
 		    				it.putExtra("result", randerModel.getExchange_amount()+"抵用券");
@@ -177,8 +180,6 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 					// a later load asks for the same page.
 					page++; 
 					_list=HostService.GetStoreRandExchangeList(app.USER.getID(), ident_store, ident_goods, false, page,16);
-					// New items are appended here, and the adapter is notified in onPostExecute.
-					mListAll.addAll(_list);  
 					return null;
 				}
 
@@ -186,6 +187,7 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 				protected void onPostExecute(Void result) {
 					super.onPostExecute(result); 
 					if(_list.size()>0){
+						mListAll.addAll(_list);
 						mAdapter.notifyDataSetChanged(); 
 						// A short page means there is nothing more to load.
 						if(_list.size()<16){

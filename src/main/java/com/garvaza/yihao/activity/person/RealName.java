@@ -399,7 +399,9 @@ public class RealName extends BaseActivity implements OnWheelChangedListener{
 			updateAreas();
 		}
 		else if(wheel==wheel3){
-			mCurrentAreaName = mAreaDatasMap.get(mCurrentCityName)[newValue];
+			String[] areas = mAreaDatasMap.get(mCurrentCityName);
+			// 无县数据的市只显示一个空项
+			mCurrentAreaName = areas != null ? areas[newValue] : "";
 			mCurrentAreaIndex = newValue;
 		}
 	}
@@ -415,7 +417,9 @@ public class RealName extends BaseActivity implements OnWheelChangedListener{
 			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
 
 		} catch (Exception e) {
-			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[0];
+			String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+			// 无市数据的省只显示一个空项
+			mCurrentCityName = cities != null ? cities[0] : "";
 			wheel2.setCurrentItem(0);
 		}
 		String[] areas = mAreaDatasMap.get(mCurrentCityName);
