@@ -157,6 +157,12 @@ public class MainActivity extends FragmentActivity {
 					fragmentTransaction.hide(fragments[i]);
 				}
 			}
+			// onResume和城市切换刷新的是恢复的fragment
+			fragment1 = (IndexFragment) fragments[0];
+			fragment2 = (OrderList) fragments[1];
+			fragment3 = (HuiStoreListFragement) fragments[2];
+			fragment4 = (ShopCartFragment) fragments[3];
+			fragment5 = (PersonalFragement) fragments[4];
 
 			fragmentTransaction.show(fragments[currentTabIndex]);
 			fragmentTransaction.commit();

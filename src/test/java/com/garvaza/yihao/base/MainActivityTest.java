@@ -22,6 +22,7 @@ import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.index.HuiStoreListFragement;
 import com.garvaza.yihao.activity.index.IndexFragment;
 import com.garvaza.yihao.activity.index.ShopCartFragment;
+import com.garvaza.yihao.activity.login.JXSLoginIn;
 import com.garvaza.yihao.activity.person.OrderList;
 import com.garvaza.yihao.activity.person.PersonalFragement;
 import com.garvaza.yihao.login.JobSteps;
@@ -122,5 +123,17 @@ public class MainActivityTest extends AppTestCase {
 		c.recreate();
 		settle();
 		assertTrue(shown(c.get()) instanceof ShopCartFragment);
+
+		// a dealer logs in from the home tab of the turned screen: back there, the home tab shows the dealer panel
+		MainActivity turned = c.get();
+		click(turned, R.id.btn_index);
+		click(turned, R.id.lvAd1);
+		JXSLoginIn jxs = follow(turned, JXSLoginIn.class);
+		type(jxs, R.id.username, "13800000000");
+		click(jxs, R.id.btnGetCode);
+		type(jxs, R.id.txCode, server.textedCode("13800000000"));
+		click(jxs, R.id.btnLogin);
+		comeBack(turned);
+		assertEquals(View.VISIBLE, turned.findViewById(R.id.lvJxs).getVisibility());
 	}
 }
