@@ -231,6 +231,29 @@ public abstract class AppTestCase {
 		settle();
 	}
 
+	/**
+	 * On a list whose pages are all shown, the last one short: a pull-down started while a pull-up's page is still
+	 * on its way to the screen, then one more pull-up. Asserts the list shows {@code rows} rows after, once when the
+	 * first pull-up finds no further page and once when, after a pull-down, it brings the last page.
+	 */
+	protected void pullDownOvertakingPullUps(Object screen, ListView list, int rows) {
+		assertEquals("an empty page steps back no pull-down", rows, pullDownOvertakingAPullUp(screen, list));
+		((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+		settle();
+		assertEquals("a page joins the list it was asked for", rows, pullDownOvertakingAPullUp(screen, list));
+	}
+
+	private int pullDownOvertakingAPullUp(Object screen, ListView list) {
+		((SwipeRefreshLayout.OnLoadListener) screen).onLoad();
+		finishInBackground();
+		((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+		finishInBackground();
+		settle();
+		((SwipeRefreshLayout.OnLoadListener) screen).onLoad();
+		settle();
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
 	/** The position, city and districts the splash hands on for the default city, for a screen opened directly. */
 	protected static void locatedAtHome() {
 		((BaseApplication) RuntimeEnvironment.getApplication()).mAreaDatasMap = Collections.singletonMap("南京市",

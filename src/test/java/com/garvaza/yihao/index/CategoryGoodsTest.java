@@ -127,6 +127,7 @@ public class CategoryGoodsTest extends AppTestCase {
 		ListView rows = (ListView) stores.findViewById(R.id.ListView);
 		loadMore(stores, rows);
 		assertEquals(15, rows.getAdapter().getCount());
+		pullDownOvertakingPullUps(stores, rows, 15);
 
 		int shown = ((StoreListModel) rows.getAdapter().getItem(0)).getID();
 		serverRows("stores").remove(0); // the nearest store closes

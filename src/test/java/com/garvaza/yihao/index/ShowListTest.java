@@ -136,6 +136,7 @@ public class ShowListTest extends AppTestCase {
 		ListView lv = (ListView) list.findViewById(R.id.ListView);
 		loadMore(list, lv);
 		assertEquals(17, rowCount(list));
+		pullDownOvertakingPullUps(list, lv, 17);
 		int shown = lv.getAdapter().getCount();
 		list.onRefresh();
 		finishInBackground();

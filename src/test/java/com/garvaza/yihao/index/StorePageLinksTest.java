@@ -112,6 +112,7 @@ public class StorePageLinksTest extends AppTestCase {
 		assertEquals(16, all.getAdapter().getCount());
 		loadMore(more, all);
 		assertEquals(17, all.getAdapter().getCount());
+		pullDownOvertakingPullUps(more, all, 17);
 	}
 
 	/** An order of one item at store 1 rated through the app's client, as BookComment posts it. */

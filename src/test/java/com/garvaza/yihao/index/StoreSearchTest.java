@@ -121,6 +121,7 @@ public class StoreSearchTest extends AppTestCase {
 		settle();
 		loadMore(MainActivity.fragment3, rows);
 		assertEquals(13, rows.getAdapter().getCount());
+		pullDownOvertakingPullUps(MainActivity.fragment3, rows, 13);
 	}
 
 	@Test
@@ -135,8 +136,10 @@ public class StoreSearchTest extends AppTestCase {
 		locatedAtHome();
 		StoreSearchListActivity search = launch(StoreSearchListActivity.class);
 		ListView rows = (ListView) search.findViewById(R.id.ListView);
-		loadMore((StoreSearchListFragement) search.getSupportFragmentManager().findFragmentById(R.id.searchContainer),
-				rows);
+		StoreSearchListFragement list = (StoreSearchListFragement) search.getSupportFragmentManager()
+				.findFragmentById(R.id.searchContainer);
+		loadMore(list, rows);
 		assertEquals(15, rows.getAdapter().getCount());
+		pullDownOvertakingPullUps(list, rows, 15);
 	}
 }

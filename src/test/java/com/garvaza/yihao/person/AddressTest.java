@@ -44,6 +44,8 @@ public class AddressTest extends CentreSteps {
 		click(main, R.id.btnAddress);
 		list = follow(main, OrderAddressList.class);
 		View row = row((ListView) list.findViewById(R.id.ListView), 0);
+		layOut(list.findViewById(R.id.ListView));
+		assertEquals("the header stays on top", 0, ((ListView) list.findViewById(R.id.ListView)).getChildAt(0).getTop());
 		assertEquals("王五", ((TextView) row.findViewById(R.id.tvRowName)).getText().toString());
 		String address = ((TextView) row.findViewById(R.id.tvRowAddress)).getText().toString();
 		assertTrue(address, address.contains("南京市") && address.endsWith("中山路1号"));
@@ -61,5 +63,6 @@ public class AddressTest extends CentreSteps {
 		ListView rows = (ListView) list.findViewById(R.id.ListView);
 		loadMore(list, rows);
 		assertEquals(17, rows(rows, R.id.tvRowName).size());
+		pullDownOvertakingPullUps(list, rows, 17);
 	}
 }

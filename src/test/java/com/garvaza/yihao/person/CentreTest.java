@@ -33,6 +33,7 @@ public class CentreTest extends CentreSteps {
 		settle();
 		loadMore(centre, list);
 		assertEquals(17, list.getAdapter().getCount());
+		pullDownOvertakingPullUps(centre, list, 17);
 
 		list.performItemClick(first, 0, 0);
 		CenterDetail entry = follow(centre, CenterDetail.class);

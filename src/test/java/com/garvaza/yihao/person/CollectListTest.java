@@ -37,6 +37,8 @@ public class CollectListTest extends CentreSteps {
 		assertEquals("我的收藏", text(favourites, R.id.tvTitle));
 		ListView list = (ListView) favourites.findViewById(R.id.ListView);
 		assertEquals(Arrays.asList("恒通建材旗舰店"), rows(list, R.id.tvRowTitle));
+		layOut(list);
+		assertEquals("the header stays on top", 0, list.getChildAt(0).getTop());
 
 		clickRow(list, 1);
 		GoodsListActivity store = follow(favourites, GoodsListActivity.class);
@@ -51,6 +53,7 @@ public class CollectListTest extends CentreSteps {
 		settle();
 		loadMore(favourites, list);
 		assertEquals(18, rows(list, R.id.tvRowTitle).size());
+		pullDownOvertakingPullUps(favourites, list, 18);
 		// unfavoured elsewhere while the list reloads: a tap opens the store still shown
 		assertTrue(HostService.CommonMethod(map, "storeFavorites_RemoveStoreFromFavorites").Success());
 		favourites.onRefresh();

@@ -72,5 +72,6 @@ public class FanLiTest extends CentreSteps {
 		ListView list = (ListView) fanli.findViewById(R.id.ListView);
 		loadMore(fanli, list);
 		assertEquals(17, rows(list, R.id.tvMerchat).size());
+		pullDownOvertakingPullUps(fanli, list, 17);
 	}
 }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garvaza.yihao.R;
 import com.garvaza.yihao.activity.person.BankCard;
@@ -60,10 +63,18 @@ public class MoneyTest extends CentreSteps {
 		settle();
 		loadMore(money, list);
 		assertEquals(17, rows(list, R.id.tvRowAccount).size());
+		pullDownOvertakingPullUps(money, list, 17);
 
-		// back on the screen, the user can no longer be read: no withdrawal starts without a balance
+		// back on the screen, the user can no longer be read: a tap while it is read again withdraws from the
+		// balance shown; once it is read, no withdrawal starts without a balance
 		serverRows("users").clear();
-		comeBack(money);
+		Instrumentation host = InstrumentationRegistry.getInstrumentation();
+		host.callActivityOnPause(money);
+		host.callActivityOnResume(money);
+		finishInBackground();
+		money.findViewById(R.id.btnOk).performClick();
+		assertEquals("80.00", nextStarted(money).getStringExtra("amount"));
+		settle();
 		click(money, R.id.btnOk);
 		assertNull(nextStarted(money));
 	}

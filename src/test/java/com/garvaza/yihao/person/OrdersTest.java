@@ -125,13 +125,17 @@ public class OrdersTest extends AppTestCase {
 		assertEquals(main.getString(R.string.Nodata), ((TextView) v.findViewById(R.id.tvNoData)).getText().toString());
 
 		int first = order(1);
+		orders.onRefresh();
+		settle();
+		ListView list = (ListView) v.findViewById(R.id.ListView);
+		layOut(list);
+		assertEquals("the header stays on top", 0, list.getChildAt(0).getTop());
 		int last = 0;
 		for (int i = 2; i <= 17; i++) {
 			last = order(i);
 		}
 		orders.onRefresh();
 		settle();
-		ListView list = (ListView) v.findViewById(R.id.ListView);
 		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		assertEquals(16, rows.getCount());
 		assertEquals(last, ((StoreListModel) rows.getItem(0)).getID());
@@ -149,6 +153,7 @@ public class OrdersTest extends AppTestCase {
 		click(rows.getView(0, null, list));
 		OrderDetail detail = follow(main, OrderDetail.class);
 		assertEquals("余额支付 \u00a5217.6", text(detail, R.id.btnPay));
+		pullDownOvertakingPullUps(orders, list, 17);
 	}
 
 	@Test

@@ -62,6 +62,7 @@ public class RanderListTest extends CentreSteps {
 		settle();
 		loadMore(vouchers, list);
 		assertEquals(17, rows(list, R.id.tvRowAmount).size());
+		pullDownOvertakingPullUps(vouchers, list, 17);
 		// one is used elsewhere while the list reloads: a tap chooses the voucher still shown
 		RanderModel shown = (RanderModel) list.getAdapter().getItem(1);
 		List<Object> onServer = serverRows("vouchers");

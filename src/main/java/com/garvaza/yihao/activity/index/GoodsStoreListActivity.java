@@ -344,7 +344,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
         @Override
         protected Void doInBackground(Void... params) {
             _list = new ArrayList<StoreListModel>();
-            // The page advances before the request. onPostExecute steps it back if nothing came.
+            // The page advances before the request, and steps back below if nothing came.
             page++;
             _list = HostService.storeMaster_GetStoreListByMajorFactor(BaseApplication.loc,
                     BaseApplication.DoingProvince,
@@ -357,6 +357,8 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
                     PageOrder,
                     page
             );
+            if (_list.size() == 0)
+                page--;
             return null;
         }
 
@@ -372,8 +374,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
                     mSwipeLayout.setCanLoad(false);
                 }
             } else {
-                // Rolls back so an empty page is not counted, then disables further load-more.
-                page--;
+                // An empty page disables further load-more.
                 mSwipeLayout.setCanLoad(false);
             }
             // Clears the loading state in every case.

@@ -271,6 +271,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 		 * value throws here, before the task runs.
 		 */
 		private String text1=bigClass[ident_kind];
+		private List<StoreListModel> list;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -295,15 +296,16 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 			}
 			// A fresh load always restarts at page 1 and replaces the whole list.
 			page=1;
-			mListAll = new ArrayList<StoreListModel>();
+			list = new ArrayList<StoreListModel>();
 			// Without an area list the request falls back to the whole city.
-			mListAll = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(cur_pos1): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
+			list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(cur_pos1): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			boolean discount=false;
             if(ident_classes==-1){//从主页导航过来的
             	shanchi_catagory.setVisibility(View.GONE);
@@ -338,7 +340,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 				mAdapter.setLeftTitle(text1);
 				mListView.setAdapter(mAdapter);
 			} else {
-				tvNoData.setText(getResources().getString(R.string.Nodata));
+				tvNoData.setText(R.string.Nodata);
 				tvNoData.setVisibility(View.VISIBLE);
 				mSwipeLayout.setVisibility(View.GONE);
 			}
@@ -358,10 +360,12 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 		@Override
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<StoreListModel>();
-			// The page number is raised before the request; an empty result steps it back so the
-			// next pull asks for the same page again.
+			// The page number is raised before the request; an empty result steps it back here so
+			// the next pull asks for the same page again.
 			page++;
 			_list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(cur_pos1): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
+			if (_list.size() == 0)
+				page--;
 			return null;
 		}
 
@@ -377,7 +381,6 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 					mSwipeLayout.setCanLoad(false);
 					}
 			} else {
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

@@ -335,6 +335,8 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 			_list = HostService.GetUserListByLocateEx(
 					BaseApplication.loc.getLatitude(),
 					BaseApplication.loc.getLongitude(), strCity, strArea, "", "", strHobby, strService, "", ident_owner,page, 16);
+			if(_list.size()==0)
+				page--;
 			return null;
 		}
 
@@ -349,7 +351,6 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 				}
 			} else {
 				//不置为true，下次还会触发上拉
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

@@ -228,11 +228,13 @@ public class StoreListFragement extends BaseFragment implements
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<StoreListModel>();
 			// The page number is advanced before the request. If the request returns nothing,
-			// onPostExecute steps it back, so the next pull asks for the same page again.
+			// it is stepped back here, so the next pull asks for the same page again.
 			page++;
 			_list =HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,
 					area != null ? area.get(cur_pos1) : "全城",
 					ident_kind,ident_classes,strStoreMerchant,strStoreSearch,cur_pos2,page);
+			if(_list.size() == 0)
+				page--;
 			return null;
 		}
 
@@ -249,7 +251,6 @@ public class StoreListFragement extends BaseFragment implements
 					mSwipeLayout.setCanLoad(false);// 不能加载更多
 				}
 			} else {
-				page--;
 				mSwipeLayout.setCanLoad(false);// 不能加载更多
 			}
 			mSwipeLayout.setLoading(false);
@@ -262,6 +263,7 @@ public class StoreListFragement extends BaseFragment implements
 		 * ident_classes.
 		 */
 		private String text1 = bigClass[ident_kind];
+		private List<StoreListModel> list;
 		public loadAsyncTask() {
 		}
 		
@@ -298,8 +300,8 @@ public class StoreListFragement extends BaseFragment implements
 			// A full load always restarts at page 1 and replaces the list, so refresh, filter
 			// changes and searches discard earlier pages.
 			page = 1;
-			mListAll = new ArrayList<StoreListModel>();
-			mListAll = HostService.GetStoreListByGoodsFactor(BaseApplication.loc, BaseApplication.DoingProvince,BaseApplication.DoingCity,
+			list = new ArrayList<StoreListModel>();
+			list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc, BaseApplication.DoingProvince,BaseApplication.DoingCity,
 						area != null ? area.get(cur_pos1):"全城",ident_kind,ident_classes,strStoreMerchant,strStoreSearch,cur_pos2,page);
 			return true;
 		}
@@ -307,6 +309,7 @@ public class StoreListFragement extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			boolean discount = false;
 			if(ident_classes == -1) {
 				//特惠datalist是true

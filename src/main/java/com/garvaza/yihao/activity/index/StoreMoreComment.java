@@ -89,6 +89,7 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 	};
 
 	class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<StoreCommentModel> list;
 
 		public loadAsyncTask(){
 		}
@@ -105,12 +106,12 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 		 */
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			// A refresh always restarts at page 1 and replaces mListAll, so onPostExecute builds a
-			// new adapter instead of notifying the old one.
+			// A refresh always restarts at page 1 and onPostExecute replaces mListAll with it, so it
+			// builds a new adapter instead of notifying the old one.
 			page=1;
 
-			mListAll=new ArrayList<StoreCommentModel>();
-			mListAll=HostService.GetTradeRatingListByStoreGoods(ident_store,0,page,16);
+			list=new ArrayList<StoreCommentModel>();
+			list=HostService.GetTradeRatingListByStoreGoods(ident_store,0,page,16);
 
 			return true;
 		}
@@ -121,6 +122,7 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll=list;
 
 			if (mListAll.size()>0) {
 
@@ -162,11 +164,13 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 
 			_list=new ArrayList<StoreCommentModel>();
 
-			// The page is advanced before the request. If that page comes back empty,
-			// onPostExecute rolls it back so the next pull asks for the same page again.
+			// The page is advanced before the request. If that page comes back empty, it is
+			// rolled back here so the next pull asks for the same page again.
 			page++;
 
 			_list=HostService.GetTradeRatingListByStoreGoods(ident_store,0,page,16);
+			if(_list.size()==0)
+				page--;
 
 			return null;
 		}
@@ -182,7 +186,6 @@ public class StoreMoreComment extends BaseActivity implements SwipeRefreshLayout
 					mSwipeLayout.setCanLoad(false);
 				}
 			}else{
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 

@@ -252,6 +252,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 
 	// 加载第一页店铺列表
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<StoreListModel> list;
 
 		public loadAsyncTask() {
 		}
@@ -278,8 +279,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 				area = HostService.GetArealistByCity(BaseApplication.DoingProvince,
 						BaseApplication.DoingCity);
 			}
-			mListAll = new ArrayList<StoreListModel>();
-			mListAll = HostService.GetStoreListByFactor(BaseApplication.loc,
+			list = new ArrayList<StoreListModel>();
+			list = HostService.GetStoreListByFactor(BaseApplication.loc,
 					BaseApplication.DoingProvince,BaseApplication.DoingCity,
 					area != null ? area.get(cur_pos1) : "全城",
 					4, "0", strStoreSearch, cur_pos2,
@@ -294,6 +295,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 
 			// Both button labels are reset from the current positions after every load.
 			btnClass3.setText(sort.get(cur_pos2));
@@ -313,7 +315,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 						false, true, false);
 				mListView.setAdapter(mAdapter);
 			} else {
-				tvNoData.setText(getResources().getString(R.string.Nodata));
+				tvNoData.setText(R.string.Nodata);
 				tvNoData.setVisibility(View.VISIBLE);
 				mSwipeLayout.setVisibility(View.GONE);
 			}
@@ -338,8 +340,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 		protected Void doInBackground(Void... params) {
 
 			_list = new ArrayList<StoreListModel>();
-			// The page is advanced before the request. If the result is empty, onPostExecute rolls
-			// it back.
+			// The page is advanced before the request. If the result is empty, it is rolled back
+			// here.
 			page++;
 
 			_list = HostService.GetStoreListByFactor(BaseApplication.loc,
@@ -347,6 +349,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 					area != null ? area.get(cur_pos1) : "全城",
 					4, "0", strStoreSearch, cur_pos2,
 					page);
+			if (_list.size() == 0)
+				page--;
 
 			return null;
 		}
@@ -366,7 +370,6 @@ public class StoreSearchListFragement extends BaseFragment implements
 					mSwipeLayout.setCanLoad(false);
 				}
 			} else {
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 

@@ -162,10 +162,12 @@ public class CenterList extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<SampleModel>();
-			// Advanced before fetching. If the page comes back empty, onPostExecute rolls it back
-			// and turns off load-more.
+			// Advanced before fetching. If the page comes back empty, it is rolled back here and
+			// onPostExecute turns off load-more.
 			page++;
 			_list = HostService.GetAppCenterList(page);
+			if (_list.size() == 0)
+				page--;
 			return null;
 		}
 
@@ -179,7 +181,6 @@ public class CenterList extends BaseActivity implements
 				if (_list.size() < 16)
 					mSwipeLayout.setCanLoad(false);
 			} else {
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

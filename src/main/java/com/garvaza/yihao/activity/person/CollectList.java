@@ -69,7 +69,8 @@ public class CollectList extends BaseActivity implements
 		View v = LayoutInflater.from(mContext).inflate(R.layout.list_header,
 				null, false);
 		mListView.addHeaderView(v);
-		mListView.addFooterView(v);
+		mListView.addFooterView(LayoutInflater.from(mContext).inflate(
+				R.layout.list_header, null, false));
 
 		new loadAsyncTask().execute();
 	}
@@ -196,10 +197,12 @@ public class CollectList extends BaseActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<StoreListModel>();
-			// Advanced before fetching, and undone in onPostExecute if the page is empty.
+			// Advanced before fetching, and undone here if the page is empty.
 			page++;
 			_list = HostService.GetStoreListByFavorites(
 					app.USER.getID(), page);
+			if (_list.size() == 0)
+				page--;
 			return null;
 		}
 
@@ -212,8 +215,7 @@ public class CollectList extends BaseActivity implements
 				if (_list.size() < 16)
 					mSwipeLayout.setCanLoad(false);
 			} else {
-				// An empty page restores the page number and stops further loads.
-				page--;
+				// An empty page stops further loads.
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

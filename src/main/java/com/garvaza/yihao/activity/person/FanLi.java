@@ -257,10 +257,12 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 		@Override
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<SettleModel>();
-			// The page number advances before the request and is stepped back below if the page
+			// The page number advances before the request and is stepped back here if the page
 			// comes back empty, so the next load asks for the same page again.
 			page++;
 			_list = HostService.GetAgentSettlementList(app.USER.getID(), page);
+			if (_list.size() == 0)
+				page--;
 			return null;
 		}
 
@@ -275,7 +277,6 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 					mSwipeLayout.setCanLoad(false);
 				}
 			} else {
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

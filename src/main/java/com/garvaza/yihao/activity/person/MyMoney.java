@@ -100,6 +100,8 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 	}
 
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private UserModel master;
+		private List<SampleModel> list;
 
 		@Override
 		protected void onPreExecute() {
@@ -108,16 +110,19 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			user = HostService.GetCustomerMasterByOwnerIdent(app.USER.getID());
+			master = HostService.GetCustomerMasterByOwnerIdent(app.USER.getID());
 			page=1;
-			mListAll=new ArrayList<SampleModel>();
-			mListAll=HostService.GetStoreBillDrawcashList(app.USER.getID(), page);
+			list=new ArrayList<SampleModel>();
+			list=HostService.GetStoreBillDrawcashList(app.USER.getID(), page);
 			return true;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			// Taken here, on the main thread, so the withdraw button reads the user it was wired for.
+			user = master;
+			mListAll = list;
 			if (user != null && user.Success()) {
 				tvMoney.setText(user.getAmount());
 				// The withdraw button is wired only after the user loads successfully, because its
@@ -166,10 +171,12 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 		@Override
 		protected Void doInBackground(Void... params) {
 			_list=new ArrayList<SampleModel>();
-			// Advance before fetching; if page 3 returns nothing, onPostExecute sets it back to 2
-			// and stops further loads.
+			// Advance before fetching; if page 3 returns nothing, it is set back to 2 here and
+			// onPostExecute stops further loads.
 			page++;
 			_list=HostService.GetStoreBillDrawcashList(app.USER.getID(), page);
+			if(_list.size()==0)
+				page--;
 			return null;
 		}
 		
@@ -185,7 +192,6 @@ public class MyMoney extends BaseActivity implements SwipeRefreshLayout.OnRefres
 					mSwipeLayout.setCanLoad(false);
 				}
 			}else{
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

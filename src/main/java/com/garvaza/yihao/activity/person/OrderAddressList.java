@@ -71,7 +71,7 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 		// initView runs on every resume; add the spacer views only once
 		if (mListView.getHeaderViewsCount()==0) {
 			mListView.addHeaderView(mHeader);	
-			mListView.addFooterView(mHeader);
+			mListView.addFooterView(LayoutInflater.from(mContext).inflate(R.layout.list_header, null, false));
 		}
 		btnAdd.setOnClickListener(listener);
 		new loadAsyncTask().execute();
@@ -117,6 +117,7 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 	}
 
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<AddressModel> list;
 
 		@Override
 		protected void onPreExecute() {
@@ -129,12 +130,12 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 			// The starting intent must carry extras; "discount" picks which query fills the first
 			// page.
 			if (getIntent().getExtras().getBoolean("discount")) {
-				 mListAll = HostService.GetTradeDeliveryListByLocate(app.USER.getID(), 
+				 list = HostService.GetTradeDeliveryListByLocate(app.USER.getID(), 
 				 getIntent().getExtras().getString("loc1"),
 				 getIntent().getExtras().getString("loc2"), page); 
 			}
 			else {
-				mListAll = HostService.GetTradeDeliveryListByOwner(app.USER.getID(), page);
+				list = HostService.GetTradeDeliveryListByOwner(app.USER.getID(), page);
 			 }
 			return true;
 		}
@@ -142,6 +143,7 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 			if (mListAll.size()>0) {
 				// Under 16 rows means there is no further page, so load-more is disabled.
 				if (mListAll.size()<16) {
@@ -176,6 +178,9 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 			}else {
 			_list = HostService.GetTradeDeliveryListByOwner(app.USER.getID(), page);
 			}
+			// An empty page undoes the increment, so page stays at the last page that had rows.
+			if(_list.size()==0)
+				page--;
 			return null;
 		}
 		
@@ -190,9 +195,6 @@ public class OrderAddressList extends BaseActivity implements SwipeRefreshLayout
 					mSwipeLayout.setCanLoad(false);
 				}
 			}else{
-				// An empty page undoes the increment, so page stays at the last page that had
-				// rows.
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 			mSwipeLayout.setLoading(false);

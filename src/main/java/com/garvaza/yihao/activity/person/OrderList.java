@@ -77,14 +77,16 @@ public class OrderList extends BaseFragment implements
 		mSwipeLayout.setOnLoadListener(this);
 		View blank = LayoutInflater.from(getActivity()).inflate(
 				R.layout.list_header, null, false);
-		// The same blank view is used as header and footer. Both are added here, before any
-		// adapter is set in onPostExecute.
+		// A blank view is the header and another of the same layout the footer. Both are added
+		// here, before any adapter is set in onPostExecute.
 		mListView.addHeaderView(blank);
-		mListView.addFooterView(blank);
+		mListView.addFooterView(LayoutInflater.from(getActivity()).inflate(
+				R.layout.list_header, null, false));
 		new loadAsyncTask().execute();
 	}
 
 	private class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
+		private List<StoreListModel> list;
 
 		public loadAsyncTask() {
 		}
@@ -99,7 +101,7 @@ public class OrderList extends BaseFragment implements
 			// Resetting to 1 makes every pull-to-refresh start over; load-more counts up from this
 			// value.
 			page = 1;
-			mListAll = HostService.GetStoreTradeListByStatus(ident_owner, kind,
+			list = HostService.GetStoreTradeListByStatus(ident_owner, kind,
 					trade_status, false, false, page);
 
 			return true;
@@ -108,6 +110,7 @@ public class OrderList extends BaseFragment implements
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			mListAll = list;
 
 			// A new adapter is built on every full load so it wraps the newly returned list rather
 			// than the old one.
@@ -127,7 +130,7 @@ public class OrderList extends BaseFragment implements
 						getActivity(), ident_owner, kind);
 				mListView.setAdapter(mAdapter);
 			} else {
-				tvNoData.setText(getResources().getString(R.string.Nodata));
+				tvNoData.setText(R.string.Nodata);
 				tvNoData.setVisibility(View.VISIBLE);
 				mSwipeLayout.setVisibility(View.GONE);
 			}
@@ -156,11 +159,13 @@ public class OrderList extends BaseFragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			_list = new ArrayList<StoreListModel>();
-			// Incremented before the request; an empty result undoes it in onPostExecute, so the
-			// next attempt asks for the same page.
+			// Incremented before the request; an empty result undoes it here, so the next attempt
+			// asks for the same page.
 			page++;
 			_list = HostService.GetStoreTradeListByStatus(ident_owner, kind,
 					trade_status, false, false, page);
+			if (_list.size() == 0)
+				page--;
 			return null;
 		}
 
@@ -177,7 +182,6 @@ public class OrderList extends BaseFragment implements
 
 				}
 			} else {
-				page--;
 				mSwipeLayout.setCanLoad(false);
 			}
 

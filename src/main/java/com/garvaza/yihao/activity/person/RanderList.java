@@ -176,10 +176,12 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 				@Override
 				protected Void doInBackground(Void... Params) { 
 					_list=new ArrayList<RanderModel>();
-					// Advances before fetching; onPostExecute steps back if the page is empty, so
-					// a later load asks for the same page.
+					// Advances before fetching and steps back here if the page is empty, so a
+					// later load asks for the same page.
 					page++; 
 					_list=HostService.GetStoreRandExchangeList(app.USER.getID(), ident_store, ident_goods, false, page,16);
+					if(_list.size()==0)
+						page--;
 					return null;
 				}
 
@@ -194,7 +196,6 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 							mSwipeLayout.setCanLoad(false);
 						}
 					}else{ 
-						page--;
 						mSwipeLayout.setCanLoad(false);
 					}  
 					// Ends the load indicator in every case so another load can start.
