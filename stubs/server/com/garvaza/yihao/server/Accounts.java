@@ -89,7 +89,7 @@ class Accounts {
 		return null;
 	}
 
-	/** A14: the dealer's stores, shaped as IndexFragment reads them. */
+	/** The dealer's stores, shaped as IndexFragment reads them. */
 	private Reply agency(Req q) {
 		String phone = q.s("strPhoneNo");
 		State.Dealer d = dealer(phone);
@@ -109,7 +109,7 @@ class Accounts {
 		return Reply.ok(rows);
 	}
 
-	/** A3: keeps the picture and answers its address. */
+	/** Keeps the picture and answers its address. */
 	private Reply upload(Req q) {
 		byte[] bytes;
 		try {
@@ -146,7 +146,7 @@ class Accounts {
 		return Reply.one(rec("ident", u.id, "user_name", u.name));
 	}
 
-	/** A6: a token for the password (authLocalized=false), or the check of a stored token (true). */
+	/** A token for the password (authLocalized=false), or the check of a stored token (true). */
 	private Reply authorize(Req q) {
 		State.User u = st.userByPhone(q.s("authAccount"));
 		if (u == null) return Reply.fail("账号不存在");
@@ -244,7 +244,7 @@ class Accounts {
 		return Reply.one(rec("ident", s.owner, "show_useable", s.useable, "show_loc1", s.loc1, "show_loc2", s.loc2));
 	}
 
-	/** B4: listings in the city, narrowed by district, years and job, newest first. */
+	/** Listings in the city, narrowed by district, years and job, newest first. */
 	private Reply workers(Req q) {
 		String city = q.s("strCity"), area = q.s("strArea"), hobby = q.s("strHobby"), service = q.s("strService");
 		List<State.Show> found = new ArrayList<State.Show>();
@@ -271,7 +271,7 @@ class Accounts {
 		return Reply.ok(rows, found.size());
 	}
 
-	/** B5: the customer master as UserModel reads it. */
+	/** The customer master as UserModel reads it. */
 	private Reply master(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		if (u == null) return Reply.fail("用户不存在");

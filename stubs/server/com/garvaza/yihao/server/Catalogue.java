@@ -67,7 +67,7 @@ class Catalogue {
 
 	// ---- stores ----
 
-	/** C1: stores of the city (area, kind, category, name or goods name), sorted, pages of 10. */
+	/** Stores of the city (area, kind, category, name or goods name), sorted, pages of 10. */
 	private Reply storesByFactor(Req q) {
 		List<State.Store> found = new ArrayList<State.Store>();
 		int kind = q.i("ident_kind"), classes = q.i("ident_classes");
@@ -81,7 +81,7 @@ class Catalogue {
 		return storePage(found, q);
 	}
 
-	/** C3: discount stores (ident_classes -1) or the stores of a category or class, by store or goods name. */
+	/** Discount stores (ident_classes -1) or the stores of a category or class, by store or goods name. */
 	private Reply storesByGoods(Req q) {
 		List<State.Store> found = new ArrayList<State.Store>();
 		int classes = q.i("ident_classes");
@@ -96,7 +96,7 @@ class Catalogue {
 		return storePage(found, q);
 	}
 
-	/** C6: stores of the city that stock goods of the supplier ident_major. */
+	/** Stores of the city that stock goods of the supplier ident_major. */
 	private Reply storesByMajor(Req q) {
 		List<State.Store> found = new ArrayList<State.Store>();
 		int major = q.i("ident_major");
@@ -197,7 +197,7 @@ class Catalogue {
 		return l;
 	}
 
-	/** C2: the banner rows of the city for the asked kinds. */
+	/** The banner rows of the city for the asked kinds. */
 	private Reply banner(Req q) {
 		List<String> kinds = new ArrayList<String>();
 		for (String k : q.s("strKinds").split(",")) kinds.add(k.trim());
@@ -210,7 +210,7 @@ class Catalogue {
 		return Reply.ok(rows);
 	}
 
-	/** C4: the categories; with a category name, the classes under it. */
+	/** The categories; with a category name, the classes under it. */
 	private Reply appClasses(Req q) {
 		String name = q.s("strKindName").trim();
 		List<Object> rows = new ArrayList<Object>();
@@ -227,7 +227,7 @@ class Catalogue {
 		return Reply.ok(rows);
 	}
 
-	/** C5: the districts of the city (the client puts "全城" first). */
+	/** The districts of the city (the client puts "全城" first). */
 	private Reply areas(Req q) {
 		List<Object> rows = new ArrayList<Object>();
 		for (Map.Entry<String, List<String>> e : st.areas.entrySet()) {
@@ -254,7 +254,7 @@ class Catalogue {
 		return l;
 	}
 
-	/** C7: goods by store or category, class, price, keyword and attributes; order 6 default, 5/4 price, 1 sales, 2 newest. */
+	/** Goods by store or category, class, price, keyword and attributes; order 6 default, 5/4 price, 1 sales, 2 newest. */
 	private Reply goodsList(Req q) {
 		int classes = q.i("ident_classes");
 		double min = q.d("nMinPrices"), max = q.d("nMaxPrices");
@@ -282,7 +282,7 @@ class Catalogue {
 			}
 		});
 		if (q.i("ident_store") == 0) {
-			// the category list shows each product once (same supplier and name); its stores follow in C6
+			// the category list shows each product once (same supplier and name); its stores follow in storesByMajor
 			Map<String, State.Goods> once = new LinkedHashMap<String, State.Goods>();
 			for (State.Goods g : found) if (!once.containsKey(g.SupporID + "|" + g.Theme)) once.put(g.SupporID + "|" + g.Theme, g);
 			found = new ArrayList<State.Goods>(once.values());
@@ -336,7 +336,7 @@ class Catalogue {
 				"Score1", s.Score1, "Score2", s.Score2, "Score3", s.Score3, "Postion", pos, "Remark", "");
 	}
 
-	/** C8: the classes (under the category) of the goods on offer. */
+	/** The classes (under the category) of the goods on offer. */
 	private Reply goodsClasses(Req q, boolean discountOnly) {
 		Map<Integer, Integer> counts = new LinkedHashMap<Integer, Integer>();
 		for (State.Goods g : pool(q, discountOnly)) {
@@ -353,7 +353,7 @@ class Catalogue {
 		return Reply.ok(rows);
 	}
 
-	/** C9: the options of each attribute among the class's goods that match the other chosen options. */
+	/** The options of each attribute among the class's goods that match the other chosen options. */
 	private Reply attrOptions(Req q) {
 		int classes = q.i("ident_classes");
 		List<State.Attr> wanted = chosen(q.s("strGoodsAttrSearch"));
@@ -381,7 +381,7 @@ class Catalogue {
 		return Reply.ok(rows);
 	}
 
-	/** C10: the store page: photos and categories as JSON text, IsCollect from the owner's favourites. */
+	/** The store page: photos and categories as JSON text, IsCollect from the owner's favourites. */
 	private Reply storeMaster(Req q) {
 		State.Store s = st.store(q.i("ident_store"));
 		if (s == null) return Reply.fail("店铺不存在");
@@ -396,7 +396,7 @@ class Catalogue {
 		return Reply.one(r);
 	}
 
-	/** C11: one goods as sold by the asked store (the same product of another store when asked from the category list). */
+	/** One goods as sold by the asked store (the same product of another store when asked from the category list). */
 	private Reply goodsMaster(Req q) {
 		State.Goods g = st.goods(q.i("ident_goods"));
 		if (g == null) return Reply.fail("商品不存在");

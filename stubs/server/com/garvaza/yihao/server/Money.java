@@ -70,7 +70,7 @@ class Money {
 
 	// ---- bills and withdrawals ----
 
-	/** G1: one month of the owner's bill (0/0 = this month), its totals and whether earlier or later months hold lines. */
+	/** One month of the owner's bill (0/0 = this month), its totals and whether earlier or later months hold lines. */
 	private Reply billMonth(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		if (u == null) return Reply.fail("用户不存在");
@@ -129,7 +129,7 @@ class Money {
 		return Reply.one(rec("strPhoneNo", u.phone));
 	}
 
-	/** G4: checks the code and the balance, debits the balance and lists the withdrawal. */
+	/** Checks the code and the balance, debits the balance and lists the withdrawal. */
 	private Reply drawcash(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		if (u == null) return Reply.fail("用户不存在");
@@ -185,7 +185,7 @@ class Money {
 		return Reply.ok(rows, found.size());
 	}
 
-	/** G6: moves the settled rebate to the balance, once the agent's worker listing is approved. */
+	/** Moves the settled rebate to the balance, once the agent's worker listing is approved. */
 	private Reply extract(Req q) {
 		State.User u = st.user(q.i("ident_agent"));
 		if (u == null) return Reply.fail("用户不存在");
@@ -211,7 +211,7 @@ class Money {
 		return Reply.ok(rows);
 	}
 
-	/** H2: does a task once and books its reward as a settled "活动奖励" row. */
+	/** Does a task once and books its reward as a settled "活动奖励" row. */
 	private Reply doTask(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		if (u == null) return Reply.fail("用户不存在");
@@ -234,7 +234,7 @@ class Money {
 
 	// ---- vouchers and the shake draw ----
 
-	/** H3: the owner's vouchers (unused and valid unless used ones are asked), narrowed by store and goods. */
+	/** The owner's vouchers (unused and valid unless used ones are asked), narrowed by store and goods. */
 	private Reply vouchers(Req q) {
 		int store = q.i("ident_store");
 		boolean used = q.b("exchange_used");
@@ -268,7 +268,7 @@ class Money {
 		return Reply.ok(rows, found.size());
 	}
 
-	/** H4: one draw of today's quota; the level of the n-th draw of the day comes from the seed; a win adds a voucher. */
+	/** One draw of today's quota; the level of the n-th draw of the day comes from the seed; a win adds a voucher. */
 	private Reply shake(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		if (u == null) return Reply.fail("请先登录");

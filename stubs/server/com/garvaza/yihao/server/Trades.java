@@ -144,7 +144,7 @@ class Trades {
 		return e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
 	}
 
-	/** E1: the priced cart, as OrderConfirm reads it. */
+	/** The priced cart, as OrderConfirm reads it. */
 	private Reply quote(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		State.Store s = st.store(q.i("ident_store"));
@@ -159,7 +159,7 @@ class Trades {
 				"tradeRefundDisagree", s.RefundDisagree, "store_merchant", s.Merchant));
 	}
 
-	/** E3: records the trade with that pricing, spends the voucher and points, makes its QR codes. */
+	/** Records the trade with that pricing, spends the voucher and points, makes its QR codes. */
 	private Reply place(Req q) {
 		State.User u = st.user(q.i("ident_owner"));
 		State.Store s = st.store(q.i("ident_store"));
@@ -259,7 +259,7 @@ class Trades {
 		return t != null && t.owner == q.i("ident_owner") ? t : null;
 	}
 
-	/** E4: the trade master, shaped as OrderDetailModel. */
+	/** The trade master, shaped as OrderDetailModel. */
 	private Reply master(Req q) {
 		State.Trade t = owned(q);
 		if (t == null) return Reply.fail("订单不存在");
@@ -284,7 +284,7 @@ class Trades {
 		return Reply.one(r);
 	}
 
-	/** E5: the owner's trades, newest first; status 99 = all; pages of 16. */
+	/** The owner's trades, newest first; status 99 = all; pages of 16. */
 	private Reply list(Req q) {
 		int owner = q.i("ident_owner"), status = q.i("trade_status");
 		List<State.Trade> found = new ArrayList<State.Trade>();
@@ -366,7 +366,7 @@ class Trades {
 				"trade_cash_amount", money(t.cashAmount)));
 	}
 
-	/** E6: refunds a paid trade to the balance (an unpaid one is cancelled); the voucher and points come back. */
+	/** Refunds a paid trade to the balance (an unpaid one is cancelled); the voucher and points come back. */
 	private Reply refund(Req q) {
 		State.Trade t = owned(q);
 		if (t == null) return Reply.fail("订单不存在");
@@ -385,7 +385,7 @@ class Trades {
 		return Reply.one(rec("ident", t.id, "refund_amount", money(amount)));
 	}
 
-	/** E7: adds the rating to the store's list and moves the store's score. */
+	/** Adds the rating to the store's list and moves the store's score. */
 	private Reply rate(Req q) {
 		State.Trade t = owned(q);
 		if (t == null) return Reply.fail("订单不存在");
@@ -466,7 +466,7 @@ class Trades {
 				"AreaName", d.areaName, "Address", d.address, "Latitude", d.lat, "Longitude", d.lng);
 	}
 
-	/** F1/F2: the owner's addresses, newest first; by locate only those in the store's province and city. */
+	/** The owner's addresses, newest first; by locate only those in the store's province and city. */
 	private Reply deliveries(Req q, boolean byLocate) {
 		List<State.Delivery> found = new ArrayList<State.Delivery>();
 		for (State.Delivery d : ownerDeliveries(q.i("ident_owner"))) {
@@ -478,7 +478,7 @@ class Trades {
 		return Reply.ok(rows, found.size());
 	}
 
-	/** E2: the owner's addresses with their distance (km) from the given point, nearest first. */
+	/** The owner's addresses with their distance (km) from the given point, nearest first. */
 	private Reply deliveriesByDistance(Req q) {
 		final double lat = q.d("locate_lat"), lng = q.d("locate_lng");
 		List<State.Delivery> found = ownerDeliveries(q.i("ident_owner"));
