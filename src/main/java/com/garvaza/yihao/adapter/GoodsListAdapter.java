@@ -249,8 +249,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     cnt++;
                     model.setCount(cnt);
                     edit_acount.setText(cnt + "");
-                    interfaces.cf(1, model);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(1, model);
+                    interfaces.startCartAnimation(start_location);
                 }
             });
 
@@ -271,8 +271,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     }
                     model.setCount(cnt);
                     edit_acount.setText(cnt + "");
-                    interfaces.cf(-1, model);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(-1, model);
+                    interfaces.startCartAnimation(start_location);
 
                 }
             });
@@ -401,8 +401,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     edit_acount.selectAll();
                     int[] start_location = new int[2];
                     view.getLocationInWindow(start_location);
-                    interfaces.cf(1, clickModel);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(1, clickModel);
+                    interfaces.startCartAnimation(start_location);
 
                     // Sends the popup's goods position and its new count under the action
                     // "com.CharaFragment".
@@ -427,8 +427,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
 
                         int[] start_location = new int[2];
                         view.getLocationInWindow(start_location);
-                        interfaces.cf(-1, clickModel);
-                        interfaces.IA(start_location);
+                        interfaces.changeCartCount(-1, clickModel);
+                        interfaces.startCartAnimation(start_location);
 
                         //广播信息
                         Intent intent = new Intent();
@@ -450,8 +450,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                         clickModel.setCount(Integer.parseInt(edit_acount.getText().toString()));
                         // The same 1 is passed here as for a single increment, even though the
                         // count was just set to the typed value.
-                        interfaces.cf(1, clickModel);
-                        interfaces.IA(start_location);
+                        interfaces.changeCartCount(1, clickModel);
+                        interfaces.startCartAnimation(start_location);
 
                         // Redraws the main list so the row shows the count typed in the popup.
                         notifyDataSetChanged();
@@ -522,8 +522,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     edit_acount.setText(cnt + "");
                     // Keeps the cursor after the last digit once the text is replaced.
                     edit_acount.setSelection(edit_acount.getText().length());
-                    interfaces.cf(1, model);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(1, model);
+                    interfaces.startCartAnimation(start_location);
                 }
             });
 
@@ -543,8 +543,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     model.setCount(cnt);
                     edit_acount.setText(cnt + "");
                     edit_acount.setSelection(edit_acount.getText().length());
-                    interfaces.cf(-1, model);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(-1, model);
+                    interfaces.startCartAnimation(start_location);
 
                 }
             });
@@ -594,8 +594,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     v.getLocationInWindow(start_location);
                     StoreListModel model = (StoreListModel) v.getTag();
                     model.setCount(Integer.parseInt(v.getText().toString()));
-                    interfaces.cf(1, model);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(1, model);
+                    interfaces.startCartAnimation(start_location);
                 }
             }
             return false;
@@ -617,8 +617,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     int[] start_location = new int[2];
                     v.getLocationInWindow(start_location);
                     model.setCount(Integer.parseInt(editText.getText().toString()));
-                    interfaces.cf(1, model);
-                    interfaces.IA(start_location);
+                    interfaces.changeCartCount(1, model);
+                    interfaces.startCartAnimation(start_location);
 
                 }
             }

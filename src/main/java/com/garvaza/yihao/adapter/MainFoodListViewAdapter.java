@@ -147,8 +147,8 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 				int[] start_location = new int[2];
 				v.getLocationInWindow(start_location);
 				CharaInterface interfae = (CharaInterface) commInterface;
-				interfae.cf(1, model);
-				interfae.IA(start_location);
+				interfae.changeCartCount(1, model);
+				interfae.startCartAnimation(start_location);
 				
 				// 发送广播
 				Intent intent = new Intent();
@@ -177,8 +177,8 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 					int[] start_location = new int[2];
 					v.getLocationInWindow(start_location);
 					CharaInterface interfae = (CharaInterface) commInterface;
-					interfae.cf(-1, model);
-					interfae.IA(start_location);
+					interfae.changeCartCount(-1, model);
+					interfae.startCartAnimation(start_location);
 					
 					// 发送广播
 					Intent intent = new Intent();
@@ -294,8 +294,8 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 					int[] start_location = new int[2];
 					v.getLocationInWindow(start_location);
 					CharaInterface interfae = (CharaInterface) commInterface;
-					interfae.cf(1, clickModel);
-					interfae.IA(start_location);
+					interfae.changeCartCount(1, clickModel);
+					interfae.startCartAnimation(start_location);
 					
 					// 发送广播
 					Intent intent = new Intent();
@@ -320,8 +320,8 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 						int[] start_location = new int[2];
 						v.getLocationInWindow(start_location);
 						CharaInterface interfae = (CharaInterface) commInterface;
-						interfae.cf(-1, clickModel);
-						interfae.IA(start_location);
+						interfae.changeCartCount(-1, clickModel);
+						interfae.startCartAnimation(start_location);
 						
 						// 发送广播
 						Intent intent = new Intent();
@@ -345,8 +345,8 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 							    
 					    clickModel.setCount(Integer.parseInt(edit_acount.getText().toString()));
 					    CharaInterface interfaces = (CharaInterface) commInterface;
-						interfaces.cf(1, clickModel);
-						interfaces.IA(start_location);
+						interfaces.changeCartCount(1, clickModel);
+						interfaces.startCartAnimation(start_location);
 						notifyDataSetChanged();
 						
 						// 发送广播

@@ -4,5 +4,5 @@ import com.garvaza.yihao.activity.index.CommInterface;
 import com.garvaza.yihao.model.StoreListModel;
 
 public interface CharaInterface extends CommInterface{
-    void cf(int mode, StoreListModel sl);
+    void changeCartCount(int count, StoreListModel model);
 }

@@ -2,7 +2,7 @@ package com.garvaza.yihao.activity.index;
 
 public interface CommInterface {
     /**
-     * Single callback that receives an int array; the callers define its contents.
+     * Starts the fly-to-cart animation at the window position (x, y) of the tapped view.
      */
-    void IA(int[] pdata);
+    void startCartAnimation(int[] startLocation);
 }

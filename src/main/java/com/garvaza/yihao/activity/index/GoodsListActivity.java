@@ -702,7 +702,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
      * 加入购物车接口回调
      */
     @Override
-    public void cf(int count, StoreListModel model) {
+    public void changeCartCount(int count, StoreListModel model) {
         boolean isChild = false;
         for (Iterator<StoreListModel> iterator = foodList.iterator(); iterator.hasNext(); ) {
             StoreListModel foodModel = iterator.next();
@@ -732,9 +732,9 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
     }
 
     @Override
-    public void IA(int[] intArray) {
+    public void startCartAnimation(int[] startLocation) {
         // The window position of the tapped item becomes the start of the fly-to-cart animation.
-        start_location = intArray;
+        start_location = startLocation;
         ImageView buyImg = new ImageView(mContext);
         buyImg.setImageResource(R.drawable.ball);// 设置buyImg的图片
         setAnim(buyImg);//开始执行动画
@@ -1202,7 +1202,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                 }
             }
             // Reload the cart from the DAO after the writes, so the list below reflects stored
-            // rows rather than the in-memory copies changed by cf().
+            // rows rather than the in-memory copies changed by changeCartCount().
             foodList = dao.GoodsGetAll(ident_store, ident_owner, -1);
 
             // Rounding happens once, on the total, not per line. Two lines of 1.005 each sum to

@@ -125,7 +125,7 @@ public class StoreCDetail extends BaseActivity {
 			if(actionId == EditorInfo.IME_ACTION_DONE && v.getText().toString().length()>0){
 				StoreListModel model = (StoreListModel)v.getTag();
 				model.setCount(Integer.parseInt(v.getText().toString()));
-				cf(1,model);
+				changeCartCount(1,model);
 			}
 			return false;
 		}
@@ -143,7 +143,7 @@ public class StoreCDetail extends BaseActivity {
 					int[] start_location = new int[2];
 					v.getLocationInWindow(start_location);
 					model.setCount(Integer.parseInt(editText.getText().toString()));
-					cf(1, model);
+					changeCartCount(1, model);
 				}
 			}
 		}
@@ -339,7 +339,7 @@ public class StoreCDetail extends BaseActivity {
 					if(cnt>=0){
 						oriModel.setCount(cnt);
 						edit_acount.setText(cnt+"");
-						cf(-1, oriModel);
+						changeCartCount(-1, oriModel);
 					}
 				}
 			});
@@ -440,7 +440,7 @@ public class StoreCDetail extends BaseActivity {
 					cnt++;
 					model.setCount(cnt);
 					edit_acount.setText(cnt+"");
-					cf(1, model);
+					changeCartCount(1, model);
 				}
 			});
 			holder.minus.setTag(holder.edit_acount);
@@ -454,7 +454,7 @@ public class StoreCDetail extends BaseActivity {
 					if(cnt>=0){
 						model.setCount(cnt);
 						edit_acount.setText(cnt+"");
-						cf(-1, model);
+						changeCartCount(-1, model);
 					}
 				}
 			});
@@ -530,7 +530,7 @@ public class StoreCDetail extends BaseActivity {
 	 * and drops the entry; a new pair appends the model object itself. A nonzero count asks the
 	 * handler to write foodList to the DAO.
 	 */
-	public void cf(final int count,StoreListModel model) {
+	public void changeCartCount(final int count,StoreListModel model) {
 		isChange = true;
 		boolean isChild =false;
 		for (Iterator<StoreListModel> iterator = foodList.iterator(); iterator.hasNext();) {
@@ -596,6 +596,6 @@ public class StoreCDetail extends BaseActivity {
 		cnt++;
 		oriModel.setCount(cnt);
 		edit_acount.setText(cnt+"");
-		cf(1, oriModel);
+		changeCartCount(1, oriModel);
 	}
 }
