@@ -58,7 +58,7 @@ public class CharacterParser {
 	/**
 	 * 整段文字的拼音，如“南京市”得到“nanjingshi”
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		StringBuilder buffer = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {
 			String pinyin = toPinyin(chs.charAt(i));
@@ -70,7 +70,7 @@ public class CharacterParser {
 	/**
 	 * 用于筛选的两种拼法：ret为全拼（“nanjingshi”），ret2为首字母（“njs”）
 	 */
-	public CommonModel getSellingFilter(String chs) {
+	public CommonModel getSpellingFilter(String chs) {
 		StringBuilder all = new StringBuilder();
 		StringBuilder first = new StringBuilder();
 		for (int i = 0; i < chs.length(); i++) {

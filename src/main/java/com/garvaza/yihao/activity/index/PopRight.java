@@ -168,7 +168,7 @@ public class PopRight extends PopupWindow {
 
 	/**
 	 * An empty filter restores the full source list. Otherwise an entry matches if its trimmed
-	 * name contains the typed text as written, or if either pinyin form from getSellingFilter
+	 * name contains the typed text as written, or if either pinyin form from getSpellingFilter
 	 * starts with the trimmed, lowercased text. Only the pinyin comparison ignores case.
 	 */
 	private void filterData(String filterStr) {
@@ -180,7 +180,7 @@ public class PopRight extends PopupWindow {
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName().trim();
 				String filter_str = filterStr.toLowerCase().toString().trim();
-				CommonModel filter = characterParser.getSellingFilter(name);
+				CommonModel filter = characterParser.getSpellingFilter(name);
 				if (name.indexOf(filterStr.toString()) != -1 || 
 						filter.getRet().toLowerCase().startsWith(filter_str) || 
 						filter.getRet2().toLowerCase().startsWith(filter_str)) {
