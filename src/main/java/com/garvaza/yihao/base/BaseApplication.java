@@ -61,7 +61,7 @@ public class BaseApplication extends Application {
 
     public void putAsyncTask(AsyncTask<Void, Void, Boolean> mAsyncTask) {
 
-        this.mAsyncTasks.add(mAsyncTask.execute(new Void[0]));
+        this.mAsyncTasks.add(mAsyncTask.execute());
     }
 
 

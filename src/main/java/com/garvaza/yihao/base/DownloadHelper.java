@@ -2,6 +2,7 @@ package com.garvaza.yihao.base;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.widget.Toast;
@@ -11,7 +12,7 @@ public class DownloadHelper {
     public static void downloadAPK(Activity activity, String downLoadUrl) {
 
         DownloadManager manager;
-        manager = (DownloadManager) activity.getSystemService(activity.DOWNLOAD_SERVICE);
+        manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downLoadUrl));
         request.setDestinationInExternalPublicDir("Download", "qihaodian.apk");
         request.setTitle("七号店");
@@ -27,7 +28,7 @@ public class DownloadHelper {
         long myDwonloadID = manager.enqueue(request);
 
 
-        SharedPreferences sPreferences = activity.getSharedPreferences("downloadcomplete", 0);
+        SharedPreferences sPreferences = activity.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE);
         sPreferences.edit().putLong("refernece", myDwonloadID).commit();
 
     }

@@ -47,7 +47,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 
 	// 位置定义
 	public LocationModel loc;
-	private int m = 0;
+	private int locateTries = 0;
 	private int versionCode = 1;
 
 	// 高德定位相关
@@ -74,8 +74,8 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 			if (loc != null && loc.getIsLoc()) {
 				go();
 			} else {
-				if (m < 5) {
-					m++;
+				if (locateTries < 5) {
+					locateTries++;
 					handler.postDelayed(run_load, 1000);
 				} else {
 					go();
@@ -88,7 +88,6 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 		@Override
 		public void onClick(View v) {
 
-			new Intent();
 			switch (v.getId()) {
 			case R.id.id_progress:
 				handler.postDelayed(run_load, 500);
@@ -293,7 +292,7 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 	}
 
 	private void setSortLetters(SortModel sortModel, String character) {
-		String pinyin = characterParser.getSelling(character);
+		String pinyin = characterParser.getSpelling(character);
 		String index;
 		String sortString = pinyin.substring(0, 1).toUpperCase();
 		// 正则表达式，判断首字母是否是英文字母

@@ -34,7 +34,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onResp(BaseResp resp) {
         switch (resp.errCode){
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
 
                 // ext data: three ids for clearing the goods, then order ident and title
                 if(getIntent().getExtras().get("_wxapi_payresp_extdata")!=null){

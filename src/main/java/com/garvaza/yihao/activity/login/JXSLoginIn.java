@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -45,11 +44,7 @@ public class JXSLoginIn extends BaseActivity implements TextView.OnEditorActionL
     private SharedPreferences mSharedPreferences;
 
 
-    Handler h = new Handler() {
-        public void handleMessage(Message msg) {
-
-        }
-    };
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,22 +159,12 @@ public class JXSLoginIn extends BaseActivity implements TextView.OnEditorActionL
     private void changeScrollView() {
         // Delayed 300 ms so the scroll runs after the touch has been handled. ScrollView clamps
         // scrollTo, so scrolling to getHeight() lands at the bottom.
-        h.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 scroll.scrollTo(0, scroll.getHeight());
             }
         }, 300);
     }
-
-    private View.OnClickListener listener = new View.OnClickListener() {
-
-        @Override
-        public void onClick(View v) {
-            switch (v.getId()) {
-
-            }
-        }
-    };
 
     public class postMatchAsyncTask extends AsyncTask<Void, Void, Boolean> {
         CommonModel common;
@@ -241,9 +226,7 @@ public class JXSLoginIn extends BaseActivity implements TextView.OnEditorActionL
         protected Boolean doInBackground(Void... params) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("strPhoneNo", strPhone);
-            String method = "storeMaster_StoreAgencyCheckoutBySentPhoneCode";
-
-            common = HostService.CommonMethod(map, method, "SignupVerCode");
+            common = HostService.CommonMethod(map, "storeMaster_StoreAgencyCheckoutBySentPhoneCode", "SignupVerCode");
             return true;
 
         }

@@ -391,9 +391,6 @@ public class LoginIndex extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			Map<String, Object> map = new HashMap<>();
-			map.put("strPhoneNo", strPhone);
-			map.put("strSigninPwd", strPwd);
 			model = HostService.SigninByPhoneNo(strPhone, strPwd);
 			return true;
 		}

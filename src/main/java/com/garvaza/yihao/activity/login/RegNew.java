@@ -320,9 +320,6 @@ public class RegNew extends BaseActivity implements OnWheelChangedListener {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Map<String, Object> map = new HashMap<String, Object>();
-            map.put("strPhoneNo", strPhone);
-            map.put("strSigninPwd", strPwd);
             model = HostService.SigninByPhoneNo(strPhone, strPwd);
             return true;
         }
@@ -513,8 +510,7 @@ public class RegNew extends BaseActivity implements OnWheelChangedListener {
         protected Boolean doInBackground(Void... params) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("strPhoneNo", strPhone);
-            String method = "customers_SignupBySentPhoneCode";
-            model = HostService.CommonMethod(map, method, "SignupVerCode");
+            model = HostService.CommonMethod(map, "customers_SignupBySentPhoneCode", "SignupVerCode");
             return true;
         }
 
