@@ -49,7 +49,7 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
     private List<StoreListModel> datas = new ArrayList<>();
     private List<StoreListModel> mListAllItem;
     private BaseInterface.OnItemClickLister<List<StoreListModel>> onItemClickListener;
-    private CharaInterface interfaces;
+    private CharaInterface cartCallback;
     private RecyclerView mListViewItem;
     private StoreListModel clickModel;
 
@@ -59,8 +59,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
 
     private BigDecimal discountDecimal;
 
-    public GoodsListAdapter(CharaInterface cinterfaces, LinearLayout.LayoutParams params, int ident_owner, boolean isStore) {
-        this.interfaces = cinterfaces;
+    public GoodsListAdapter(CharaInterface cartCallback, LinearLayout.LayoutParams params, int ident_owner, boolean isStore) {
+        this.cartCallback = cartCallback;
         this.params = params;
         this.ident_owner = ident_owner;
         this.isStore = isStore;
@@ -132,8 +132,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                 // clickModel must be set before PopEdit is built, because its constructor reads
                 // clickModel's count at once.
                 clickModel = (StoreListModel) view.getTag();
-                // The constructor shows the popup itself, so the reference is not kept.
-                PopEdit edit = new PopEdit(view.getContext(), view);
+                // The constructor shows the popup itself.
+                new PopEdit(view.getContext(), view);
             }
         });
 
@@ -249,8 +249,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     cnt++;
                     model.setCount(cnt);
                     edit_acount.setText(cnt + "");
-                    interfaces.changeCartCount(1, model);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(1, model);
+                    cartCallback.startCartAnimation(start_location);
                 }
             });
 
@@ -271,15 +271,15 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     }
                     model.setCount(cnt);
                     edit_acount.setText(cnt + "");
-                    interfaces.changeCartCount(-1, model);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(-1, model);
+                    cartCallback.startCartAnimation(start_location);
 
                 }
             });
         }
 
         // Shows the unit as "元/" followed by the package unit.
-        holder.unit.setText("元" + "/" + model.getGoodsPkgUnit());
+        holder.unit.setText("元/" + model.getGoodsPkgUnit());
     }
 
     @Override
@@ -401,8 +401,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     edit_acount.selectAll();
                     int[] start_location = new int[2];
                     view.getLocationInWindow(start_location);
-                    interfaces.changeCartCount(1, clickModel);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(1, clickModel);
+                    cartCallback.startCartAnimation(start_location);
 
                     // Sends the popup's goods position and its new count under the action
                     // "com.CharaFragment".
@@ -427,8 +427,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
 
                         int[] start_location = new int[2];
                         view.getLocationInWindow(start_location);
-                        interfaces.changeCartCount(-1, clickModel);
-                        interfaces.startCartAnimation(start_location);
+                        cartCallback.changeCartCount(-1, clickModel);
+                        cartCallback.startCartAnimation(start_location);
 
                         //广播信息
                         Intent intent = new Intent();
@@ -450,8 +450,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                         clickModel.setCount(Integer.parseInt(edit_acount.getText().toString()));
                         // The same 1 is passed here as for a single increment, even though the
                         // count was just set to the typed value.
-                        interfaces.changeCartCount(1, clickModel);
-                        interfaces.startCartAnimation(start_location);
+                        cartCallback.changeCartCount(1, clickModel);
+                        cartCallback.startCartAnimation(start_location);
 
                         // Redraws the main list so the row shows the count typed in the popup.
                         notifyDataSetChanged();
@@ -522,8 +522,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     edit_acount.setText(cnt + "");
                     // Keeps the cursor after the last digit once the text is replaced.
                     edit_acount.setSelection(edit_acount.getText().length());
-                    interfaces.changeCartCount(1, model);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(1, model);
+                    cartCallback.startCartAnimation(start_location);
                 }
             });
 
@@ -543,8 +543,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     model.setCount(cnt);
                     edit_acount.setText(cnt + "");
                     edit_acount.setSelection(edit_acount.getText().length());
-                    interfaces.changeCartCount(-1, model);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(-1, model);
+                    cartCallback.startCartAnimation(start_location);
 
                 }
             });
@@ -594,8 +594,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     v.getLocationInWindow(start_location);
                     StoreListModel model = (StoreListModel) v.getTag();
                     model.setCount(Integer.parseInt(v.getText().toString()));
-                    interfaces.changeCartCount(1, model);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(1, model);
+                    cartCallback.startCartAnimation(start_location);
                 }
             }
             return false;
@@ -617,8 +617,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Hold
                     int[] start_location = new int[2];
                     v.getLocationInWindow(start_location);
                     model.setCount(Integer.parseInt(editText.getText().toString()));
-                    interfaces.changeCartCount(1, model);
-                    interfaces.startCartAnimation(start_location);
+                    cartCallback.changeCartCount(1, model);
+                    cartCallback.startCartAnimation(start_location);
 
                 }
             }

@@ -73,7 +73,6 @@ public class GoodsStoreListAdapter extends RecyclerView.Adapter<GoodsStoreListAd
         // Stored so the click listener, which casts this tag to int, reports the row's current
         // position.
         holder.itemView.setTag(position);
-        StoreListModelNew.DataBean model = datas.get(position);
     }
 
     @Override

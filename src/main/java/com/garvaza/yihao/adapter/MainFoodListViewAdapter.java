@@ -146,9 +146,9 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 				holder.acount.setText(cnt + "");
 				int[] start_location = new int[2];
 				v.getLocationInWindow(start_location);
-				CharaInterface interfae = (CharaInterface) commInterface;
-				interfae.changeCartCount(1, model);
-				interfae.startCartAnimation(start_location);
+				CharaInterface cartCallback = (CharaInterface) commInterface;
+				cartCallback.changeCartCount(1, model);
+				cartCallback.startCartAnimation(start_location);
 				
 				// 发送广播
 				Intent intent = new Intent();
@@ -176,9 +176,9 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 					
 					int[] start_location = new int[2];
 					v.getLocationInWindow(start_location);
-					CharaInterface interfae = (CharaInterface) commInterface;
-					interfae.changeCartCount(-1, model);
-					interfae.startCartAnimation(start_location);
+					CharaInterface cartCallback = (CharaInterface) commInterface;
+					cartCallback.changeCartCount(-1, model);
+					cartCallback.startCartAnimation(start_location);
 					
 					// 发送广播
 					Intent intent = new Intent();
@@ -293,9 +293,9 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 					
 					int[] start_location = new int[2];
 					v.getLocationInWindow(start_location);
-					CharaInterface interfae = (CharaInterface) commInterface;
-					interfae.changeCartCount(1, clickModel);
-					interfae.startCartAnimation(start_location);
+					CharaInterface cartCallback = (CharaInterface) commInterface;
+					cartCallback.changeCartCount(1, clickModel);
+					cartCallback.startCartAnimation(start_location);
 					
 					// 发送广播
 					Intent intent = new Intent();
@@ -319,9 +319,9 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 						
 						int[] start_location = new int[2];
 						v.getLocationInWindow(start_location);
-						CharaInterface interfae = (CharaInterface) commInterface;
-						interfae.changeCartCount(-1, clickModel);
-						interfae.startCartAnimation(start_location);
+						CharaInterface cartCallback = (CharaInterface) commInterface;
+						cartCallback.changeCartCount(-1, clickModel);
+						cartCallback.startCartAnimation(start_location);
 						
 						// 发送广播
 						Intent intent = new Intent();
@@ -344,9 +344,9 @@ public class MainFoodListViewAdapter extends BaseAdapter {
 						v.getLocationInWindow(start_location);
 							    
 					    clickModel.setCount(Integer.parseInt(edit_acount.getText().toString()));
-					    CharaInterface interfaces = (CharaInterface) commInterface;
-						interfaces.changeCartCount(1, clickModel);
-						interfaces.startCartAnimation(start_location);
+					    CharaInterface cartCallback = (CharaInterface) commInterface;
+						cartCallback.changeCartCount(1, clickModel);
+						cartCallback.startCartAnimation(start_location);
 						notifyDataSetChanged();
 						
 						// 发送广播

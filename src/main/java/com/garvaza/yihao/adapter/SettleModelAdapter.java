@@ -55,11 +55,11 @@ public class SettleModelAdapter extends BaseAdapter{
 			holder = (ViewHolder) view.getTag();
 		}
 		
-		SettleModel csm = mList.get(position);
-		holder.tvMerchat.setText(csm.getMerchant());
-		holder.tvAmount.setText("+"+csm.getCostAmount());
-		holder.tvStatus.setText(csm.getStatusInfo());
-		if(csm.getMerchant().contains("活动奖励")){
+		SettleModel model = mList.get(position);
+		holder.tvMerchat.setText(model.getMerchant());
+		holder.tvAmount.setText("+"+model.getCostAmount());
+		holder.tvStatus.setText(model.getStatusInfo());
+		if(model.getMerchant().contains("活动奖励")){
 			holder.lvBottom.setVisibility(View.GONE);
 		}else{
 			holder.lvBottom.setVisibility(View.VISIBLE);

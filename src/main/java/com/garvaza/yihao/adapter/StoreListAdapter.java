@@ -140,9 +140,9 @@ public class StoreListAdapter extends BaseAdapter {
 
                 Random random = new Random();
                 for (int i = 0; i < 4 && i < slm.getCategoryCount(); i++) {
-                    int pix = random.nextInt(listTemp.size());
-                    list.add(listTemp.get(pix));
-                    listTemp.remove(pix);
+                    int pick = random.nextInt(listTemp.size());
+                    list.add(listTemp.get(pick));
+                    listTemp.remove(pick);
                 }
                 holder.grid.setNumColumns(list.size());
             } catch (JSONException e) {
