@@ -557,7 +557,6 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
 
     private void setAnim(final View v) {
 
-        anim_mask_layout = null;
         anim_mask_layout = createAnimLayout();
         anim_mask_layout.addView(v);
         final View view = addViewToAnimLayout(anim_mask_layout, v, start_location);//设置加入购物车动画图标的位置
@@ -640,7 +639,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
             popupWindow.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
             popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
             popupWindow.setContentView(view);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(false);
 
             RecyclerView recyclerViewPaixu = (RecyclerView) view.findViewById(R.id.recyclerView);
@@ -861,13 +860,13 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
         protected Boolean doInBackground(Void... params) {
             // The service name depends on the mode: discount listing when method is 1, kind
             // listing in jxs mode, and major listing otherwise.
-            String ss = "storeKindMaster_GetGoodsClassesListByStoreMajor";
-            if (method == 1) ss = "storeKindMaster_GetGoodsClassesListByStoreDiscount";
+            String operation = "storeKindMaster_GetGoodsClassesListByStoreMajor";
+            if (method == 1) operation = "storeKindMaster_GetGoodsClassesListByStoreDiscount";
             else {
-                if (bundle.getBoolean("jxs")) ss = "storeKindMaster_GetGoodsClassesListByStoreKind";
+                if (bundle.getBoolean("jxs")) operation = "storeKindMaster_GetGoodsClassesListByStoreKind";
             }
 
-            mListCondion = HostService.GetGoodsClassesListByStore(ss, ident_store, ident_kind,
+            mListCondion = HostService.GetGoodsClassesListByStore(operation, ident_store, ident_kind,
                     ident_category, BaseApplication.DoingProvince, BaseApplication.DoingCity, "");
             return true;
         }
@@ -937,8 +936,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            String method = "storeGoodsDtl_GetGoodsAttrOptByClassesMajorFilter";
-            list = HostService.GetGoodsAttrOptByClassesFilter(method, ident_kind, bundle.getInt("ident_category"),
+            list = HostService.GetGoodsAttrOptByClassesFilter("storeGoodsDtl_GetGoodsAttrOptByClassesMajorFilter", ident_kind, bundle.getInt("ident_category"),
                     ident, ident_store, BaseApplication.DoingProvince, BaseApplication.DoingCity, "", attr_name,
                     attr_option, attModelList);
             return true;
@@ -963,11 +961,11 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
             // It zeroes every listed item's count.
             if ("clear".equals(message) && mListAll != null) {
 
-                StoreListModel StoreListModel1;
-                for (Iterator iter = mListAll.iterator(); iter.hasNext(); ) {
-                    StoreListModel1 = (StoreListModel) iter.next();
-                    if (StoreListModel1 != null) {
-                        StoreListModel1.setCount(0);
+                StoreListModel goods;
+                for (Iterator<StoreListModel> iter = mListAll.iterator(); iter.hasNext(); ) {
+                    goods = iter.next();
+                    if (goods != null) {
+                        goods.setCount(0);
                     }
                 }
 
@@ -1187,12 +1185,12 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                 AllPrice = AllPrice.add(new BigDecimal(foodModel.getCount()).multiply(new BigDecimal(foodModel.getPrice()).multiply(discountDecimal).divide(new BigDecimal(10))));
                 allBuyNum = allBuyNum + foodModel.getCount();// 购物车总数量
 
-                StoreListModel tt = dao.GoodsFind(ident_store, foodModel.getID(), foodModel.getSpecID(), ident_owner);
+                StoreListModel stored = dao.GoodsFind(ident_store, foodModel.getID(), foodModel.getSpecID(), ident_owner);
                 // The message code decides whether the DAO is written. 0 only recomputes totals
                 // and labels. 1 and -1 update a stored row whose count differs, or add a row that
                 // is not stored yet.
-                if (tt != null && msg.what != 0) {
-                    if (tt.getCount() != foodModel.getCount()) {
+                if (stored != null && msg.what != 0) {
+                    if (stored.getCount() != foodModel.getCount()) {
                         dao.GoodsUpdate(foodModel, discountDecimal, ident_owner);
                     }
                 } else {
@@ -1210,7 +1208,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
             AllPrice = AllPrice.setScale(2, BigDecimal.ROUND_HALF_UP);
 
             switch (msg.what) {
-                case 1: // 加
+                case PLUS: // 加
                     price.setText("¥\t" + AllPrice.toString());
                     price2.setText("选完了");
                     if (myshopcar_price2 != null) {
@@ -1223,9 +1221,9 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                     if (allBuyNum > 0) {
                         showCartCnt();
                     }
-                // Case 0 has no break on purpose. After showing the badge it falls into the -1
+                // Case 0 has no break on purpose. After showing the badge it falls into the MINUS
                 // branch, so the first refresh also sets the price labels.
-                case -1: // 减
+                case MINUS: // 减
                     price.setText("¥\t" + AllPrice.toString());
                     if (allBuyNum > 0) {
                         price2.setText("选完了");
@@ -1712,7 +1710,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                         myshopcar_listview.setLayoutParams(params);
                         myshopcar_rl.setVisibility(View.GONE);
                         foodAdapter.notifyDataSetChanged();
-                        mHandler.sendEmptyMessage(-1);
+                        mHandler.sendEmptyMessage(MINUS);
 
                         break;
                     case R.id.myshopcar_price2:
@@ -1752,7 +1750,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                                 builder.setMessage("满" + String.valueOf(freight_amount).replaceAll("\\.0+$", "") + "元可免" + String.valueOf(model.getFreight()).replaceAll("\\.0+$", "") + "元配送费");
                                 builder.setPositiveButton(
                                         "不用了！",
-                                        new android.content.DialogInterface.OnClickListener() {
+                                        new DialogInterface.OnClickListener() {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
@@ -1768,7 +1766,7 @@ public class GoodsListActivity extends BaseActivity implements CharaInterface {
                                         });
                                 builder.setNegativeButton(
                                         "继续选购",
-                                        new android.content.DialogInterface.OnClickListener() {
+                                        new DialogInterface.OnClickListener() {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int which) {
