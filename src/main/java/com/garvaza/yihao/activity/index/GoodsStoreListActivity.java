@@ -1,6 +1,7 @@
 package com.garvaza.yihao.activity.index;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -116,8 +117,6 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
     private View.OnClickListener listener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent it = new Intent();
-
             switch (v.getId()) {
                 case R.id.btnBack:
                     GoodsStoreListActivity.this.finish();
@@ -169,7 +168,7 @@ public class GoodsStoreListActivity extends BaseActivity implements SwipeRefresh
             popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
             popupWindow.setContentView(view);
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setOutsideTouchable(false);
 
             RecyclerView recyclerViewPaixu = (RecyclerView)view.findViewById(R.id.recyclerView);

@@ -66,8 +66,8 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 	private List<String> area; //区域
 	private int ident_classes=0;//子类目id
 	private int ident_kind;//大类目id
-	private int cur_pos1=0; //区域索引
-	private int cur_pos2= 0; //排序索引
+	private int area_pos=0; //区域索引
+	private int sort_pos= 0; //排序索引
 	private int page; //分页
 	private List<StoreListModel> mListAll;
 	public List<String> sort = new ArrayList<String>(); //排序字段
@@ -83,7 +83,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 	public void onActivityCreated(Bundle savedInstanceState){
 		super.onActivityCreated(savedInstanceState);
 		findViewById();
-		// The position in this list is sent to the server as the sort code (cur_pos2), so
+		// The position in this list is sent to the server as the sort code (sort_pos), so
 		// reordering these entries changes what each label requests.
 		sort.clear();
 		sort.add("距离最近");sort.add("销量最高");sort.add("口碑最好");sort.add("降幅最多");sort.add("店铺推荐");
@@ -146,11 +146,11 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 					break;
 				case 2:
 					btnClass2.setText(area.get(position));	
-					cur_pos1=position;
+					area_pos=position;
 				    break;
 				case 3:
 					btnClass3.setText(sort.get(position));
-					cur_pos2=position;
+					sort_pos=position;
 				    break;
 				}
 				// Any choice closes the drop-down and reloads from page 1 with the new filter.
@@ -270,7 +270,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 		 * Read when the task is constructed, so ident_kind must already lie in 0..6; a larger
 		 * value throws here, before the task runs.
 		 */
-		private String text1=bigClass[ident_kind];
+		private String title=bigClass[ident_kind];
 		private List<StoreListModel> list;
 		@Override
 		protected void onPreExecute() {
@@ -298,7 +298,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 			page=1;
 			list = new ArrayList<StoreListModel>();
 			// Without an area list the request falls back to the whole city.
-			list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(cur_pos1): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
+			list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(area_pos): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,sort_pos,page);				
 			return true;
 		}
 
@@ -313,18 +313,18 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
             	discount=true;
             }else{
             	shanchi_catagory.setVisibility(View.VISIBLE);
-            	btnClass3.setText(sort.get(cur_pos2));
-            	btnClass2.setText(area != null ? area.get(cur_pos1): "全城");			
+            	btnClass3.setText(sort.get(sort_pos));
+            	btnClass2.setText(area != null ? area.get(area_pos): "全城");			
             	for(int i=0;categoryData!=null&&i<categoryData.size();i++)
     			 {
     				 // Parm1 holds the id as text, so the id is compared as a string; with no
     				 // match the title stays the bigClass name.
     				 if(String.valueOf(ident_classes).equals(categoryData.get(i).getParm1())){
-    					 text1=categoryData.get(i).getParm2();
+    					 title=categoryData.get(i).getParm2();
     				 }
     			 }
-            	btnClass1.setText(text1);
-            	tvTitle.setText(text1);
+            	btnClass1.setText(title);
+            	tvTitle.setText(title);
 		    }
 			if (mListAll.size() > 0) {
 				tvNoData.setVisibility(View.GONE);
@@ -337,7 +337,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 					mSwipeLayout.setCanLoad(true);
 				}
 				mAdapter = new StoreListAdapter(getActivity(),mListAll, discount, true, false); // 在线选购
-				mAdapter.setLeftTitle(text1);
+				mAdapter.setLeftTitle(title);
 				mListView.setAdapter(mAdapter);
 			} else {
 				tvNoData.setText(R.string.Nodata);
@@ -363,7 +363,7 @@ public class HuiStoreListFragement extends BaseFragment implements SwipeRefreshL
 			// The page number is raised before the request; an empty result steps it back here so
 			// the next pull asks for the same page again.
 			page++;
-			_list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(cur_pos1): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,cur_pos2,page);				
+			_list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,area != null ? area.get(area_pos): "全城", ident_kind, ident_classes, strStoreMerchant, strStoreSearch,sort_pos,page);				
 			if (_list.size() == 0)
 				page--;
 			return null;

@@ -179,9 +179,9 @@ public class PopRight extends PopupWindow {
 			filterDateList.clear();
 			for (SortModel sortModel : SourceDateList) {
 				String name = sortModel.getName().trim();
-				String filter_str = filterStr.toLowerCase().toString().trim();
+				String filter_str = filterStr.toLowerCase().trim();
 				CommonModel filter = characterParser.getSpellingFilter(name);
-				if (name.indexOf(filterStr.toString()) != -1 || 
+				if (name.indexOf(filterStr) != -1 || 
 						filter.getRet().toLowerCase().startsWith(filter_str) || 
 						filter.getRet2().toLowerCase().startsWith(filter_str)) {
 					filterDateList.add(sortModel);

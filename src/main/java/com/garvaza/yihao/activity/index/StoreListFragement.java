@@ -77,8 +77,8 @@ public class StoreListFragement extends BaseFragment implements
 	private int ident_classes = 0;  // 传入的分类主键
 	private int ident_kind ; // 分类的第一层键
 	private List<String> area;// 区域列表
-	private int cur_pos1 = 0; //当前选中区域
-	private int cur_pos2 = 0; //当前选中排序
+	private int area_pos = 0; //当前选中区域
+	private int sort_pos = 0; //当前选中排序
 	
 	private Dialog progDialog = null;
 	private Handler handler = new Handler();
@@ -93,7 +93,7 @@ public class StoreListFragement extends BaseFragment implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		findViewById();
-		// The index into this list is sent to the server as cur_pos2, so the entry order matters.
+		// The index into this list is sent to the server as sort_pos, so the entry order matters.
 		sort.add("距离最近");
 		sort.add("销量最高");
 		sort.add("口碑最好");
@@ -161,11 +161,11 @@ public class StoreListFragement extends BaseFragment implements
 					break;
 				case 2:
 					btnClass2.setText(area.get(position));
-					cur_pos1 = position;
+					area_pos = position;
 					break;
 				case 3:
 					btnClass3.setText(sort.get(position));
-					cur_pos2 = position;
+					sort_pos = position;
 					break;
 				}
 				// Any pick closes the dropdown and reloads from page 1 with the new filter.
@@ -182,13 +182,13 @@ public class StoreListFragement extends BaseFragment implements
 		mPopWin.setBackgroundDrawable(new BitmapDrawable());
 		mPopWin.update();
 		// A zero delay still defers the first load until the current UI message finishes.
-		handler.postDelayed(run, 000);	
+		handler.postDelayed(run, 0);	
 	}
 	/**
 	 * 刷新列表
 	 */
 	public void refresh() {
-		handler.postDelayed(run, 000);	
+		handler.postDelayed(run, 0);	
 	}
 
 	@Override
@@ -231,8 +231,8 @@ public class StoreListFragement extends BaseFragment implements
 			// it is stepped back here, so the next pull asks for the same page again.
 			page++;
 			_list =HostService.GetStoreListByGoodsFactor(BaseApplication.loc,BaseApplication.DoingProvince,BaseApplication.DoingCity,
-					area != null ? area.get(cur_pos1) : "全城",
-					ident_kind,ident_classes,strStoreMerchant,strStoreSearch,cur_pos2,page);
+					area != null ? area.get(area_pos) : "全城",
+					ident_kind,ident_classes,strStoreMerchant,strStoreSearch,sort_pos,page);
 			if(_list.size() == 0)
 				page--;
 			return null;
@@ -262,7 +262,7 @@ public class StoreListFragement extends BaseFragment implements
 		 * index into bigClass (0 to 6). This is the fallback label when no category record matches
 		 * ident_classes.
 		 */
-		private String text1 = bigClass[ident_kind];
+		private String title = bigClass[ident_kind];
 		private List<StoreListModel> list;
 		public loadAsyncTask() {
 		}
@@ -302,7 +302,7 @@ public class StoreListFragement extends BaseFragment implements
 			page = 1;
 			list = new ArrayList<StoreListModel>();
 			list = HostService.GetStoreListByGoodsFactor(BaseApplication.loc, BaseApplication.DoingProvince,BaseApplication.DoingCity,
-						area != null ? area.get(cur_pos1):"全城",ident_kind,ident_classes,strStoreMerchant,strStoreSearch,cur_pos2,page);
+						area != null ? area.get(area_pos):"全城",ident_kind,ident_classes,strStoreMerchant,strStoreSearch,sort_pos,page);
 			return true;
 		}
 
@@ -318,16 +318,16 @@ public class StoreListFragement extends BaseFragment implements
 				discount = true;
 			} else {
 				shanchi_catagory.setVisibility(View.VISIBLE);
-				btnClass3.setText(sort.get(cur_pos2));
-				btnClass2.setText(area != null ? area.get(cur_pos1) : "全城");
+				btnClass3.setText(sort.get(sort_pos));
+				btnClass2.setText(area != null ? area.get(area_pos) : "全城");
 				for(int i = 0; categoryData != null && i < categoryData.size(); i++) {
 					// Shows the name of the category whose Parm1 equals the current key. If none
 					// matches, the bigClass name is kept.
 					if(String.valueOf(ident_classes).equals(categoryData.get(i).getParm1()))
-						text1 = categoryData.get(i).getParm2();			
+						title = categoryData.get(i).getParm2();			
 				}
-				btnClass1.setText(text1);
-				tvTitle.setText(text1);
+				btnClass1.setText(title);
+				tvTitle.setText(title);
 			}
 			
 			if (mListAll.size() > 0) {
@@ -341,7 +341,7 @@ public class StoreListFragement extends BaseFragment implements
 				// A new adapter is needed because mListAll is a new list object after every full
 				// load.
 				mAdapter = new StoreListAdapter(getActivity(),mListAll, discount,true,false);			
-				mAdapter.setLeftTitle(text1);
+				mAdapter.setLeftTitle(title);
 				mListView.setAdapter(mAdapter);
 				 
 			} else {
@@ -458,7 +458,7 @@ public class StoreListFragement extends BaseFragment implements
 			//输入框头部
 			RelativeLayout lvTop = (RelativeLayout) view.findViewById(R.id.lvTop);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,  CommonTools.dip2px(getActivity(), 90));
-			lvTop.setPadding(0, getStatusBarHeight() + 10, 0, (int) 0);
+			lvTop.setPadding(0, getStatusBarHeight() + 10, 0, 0);
 			lvTop.setLayoutParams(params);
 			//设置软键盘确认按键监听
 			txEditText.setOnEditorActionListener(editListener);

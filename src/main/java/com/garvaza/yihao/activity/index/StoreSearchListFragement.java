@@ -49,8 +49,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 	private CategoryListAdapter categoryAdapter;
 	private EditText txEditText;
 	private String strStoreSearch = "";
-	private int clickType, ident_kind = 0, cur_pos2 = 0, ident_classes = 0,
-			cur_pos1 = 0;
+	private int clickType, ident_kind = 0, sort_pos = 0, ident_classes = 0,
+			area_pos = 0;
 	private PopupWindow mPopWin;
 	public List<String> sort = new ArrayList<String>();
 	private List<String> dropList;
@@ -143,11 +143,11 @@ public class StoreSearchListFragement extends BaseFragment implements
 				switch (clickType) {
 				case 2:
 					btnClass2.setText(area.get(position));
-					cur_pos1 = position;
+					area_pos = position;
 					break;
 				case 3:
 					btnClass3.setText(sort.get(position));
-					cur_pos2 = position;
+					sort_pos = position;
 					break;
 				default:
 					break;
@@ -274,7 +274,7 @@ public class StoreSearchListFragement extends BaseFragment implements
 			page = 1;
 
 			// The district list is fetched once, on the first load, and later loads reuse it.
-			// cur_pos1 indexes into it. When it is null, "全城" is sent instead.
+			// area_pos indexes into it. When it is null, "全城" is sent instead.
 			if (area == null) {
 				area = HostService.GetArealistByCity(BaseApplication.DoingProvince,
 						BaseApplication.DoingCity);
@@ -282,8 +282,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 			list = new ArrayList<StoreListModel>();
 			list = HostService.GetStoreListByFactor(BaseApplication.loc,
 					BaseApplication.DoingProvince,BaseApplication.DoingCity,
-					area != null ? area.get(cur_pos1) : "全城",
-					4, "0", strStoreSearch, cur_pos2,
+					area != null ? area.get(area_pos) : "全城",
+					4, "0", strStoreSearch, sort_pos,
 					page);
 
 			return true;
@@ -298,8 +298,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 			mListAll = list;
 
 			// Both button labels are reset from the current positions after every load.
-			btnClass3.setText(sort.get(cur_pos2));
-			btnClass2.setText(area!=null?area.get(cur_pos1):"全城");
+			btnClass3.setText(sort.get(sort_pos));
+			btnClass2.setText(area!=null?area.get(area_pos):"全城");
 			if (mListAll.size() > 0) {
 
 				tvNoData.setVisibility(View.GONE);
@@ -346,8 +346,8 @@ public class StoreSearchListFragement extends BaseFragment implements
 
 			_list = HostService.GetStoreListByFactor(BaseApplication.loc,
 					BaseApplication.DoingProvince,BaseApplication.DoingCity,
-					area != null ? area.get(cur_pos1) : "全城",
-					4, "0", strStoreSearch, cur_pos2,
+					area != null ? area.get(area_pos) : "全城",
+					4, "0", strStoreSearch, sort_pos,
 					page);
 			if (_list.size() == 0)
 				page--;
