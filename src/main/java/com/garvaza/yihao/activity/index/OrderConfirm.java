@@ -322,22 +322,22 @@ public class OrderConfirm extends BaseActivity
 					
 					if (app.USER.getID() == 0) {
 						openActivity(LoginIndex.class);
-						Toast.makeText(getApplication(), "请先登录", 0).show();
+						Toast.makeText(getApplication(), "请先登录", Toast.LENGTH_SHORT).show();
 					} else {
 						
 						String Name = tvLinkMan.getText().toString().trim();
 						String Phone = tvLinkPhone.getText().toString().trim();						
 						if (Name.length() == 0) {
-							Toast.makeText(getApplication(), "请输入配送信息", 0).show();
+							Toast.makeText(getApplication(), "请输入配送信息", Toast.LENGTH_SHORT).show();
 						} else {
 							if (Phone.length() == 0) {
-								Toast.makeText(getApplication(), "请输入配送信息", 0).show();
+								Toast.makeText(getApplication(), "请输入配送信息", Toast.LENGTH_SHORT).show();
 							} else {
 								
 								// The 15 limit is compared with the server's delivery_distance for
 								// the chosen address.
 								if(!cando && distance>15){
-									Toast.makeText(getApplication(), "不在店铺配送距离范围内，请重新选择配送地址", 0).show();
+									Toast.makeText(getApplication(), "不在店铺配送距离范围内，请重新选择配送地址", Toast.LENGTH_SHORT).show();
 								}else{
 									btnOk.setVisibility(View.GONE);
 									JSONObject object = new JSONObject();
@@ -548,26 +548,26 @@ public class OrderConfirm extends BaseActivity
 				if (jsonarray.getJSONObject(0).getString("success").equals("true") && data.getJSONObject(0).length() > 0)
 				{
 					object = data.getJSONObject(0);		
-					JSONArray data2=new JSONArray(object.getString("tradeGoodsDetails"));
+					JSONArray goodsDetails=new JSONArray(object.getString("tradeGoodsDetails"));
 					
 					mListAll = new ArrayList<OrderItemList>();
-					// The loop runs to the server's tradeGoodsCount, not to data2.length(). If the
+					// The loop runs to the server's tradeGoodsCount, not to goodsDetails.length(). If the
 					// count is larger than the array, a JSONException is thrown and the screen
 					// closes.
 					for (int i = 0; i < object.getInt("tradeGoodsCount"); i++)
 					{
-						JSONObject data2_child = data2.getJSONObject(i);						
+						JSONObject goodsDetail = goodsDetails.getJSONObject(i);						
 						OrderItemList item = new OrderItemList();
-						item.setIdent(data2_child.getInt("ident_goods"));
-						item.setTheme(data2_child.getString("goods_theme"));
-						item.setPrices(data2_child.getDouble("goods_prices"));
-						item.setCount(data2_child.getInt("goods_count"));
-						item.setAmount(data2_child.getDouble("goods_amount"));
-						item.setExchange(data2_child.getDouble("goods_exchange_amount"));
-						item.setDiscount(data2_child.getDouble("goods_discount"));
-						item.setDiscountAmount(data2_child.getDouble("goods_discount_amount"));
-						item.setActualAmount(data2_child.getDouble("goods_actual_amount"));
-						item.setGoodsPkgUnit(data2_child.getString("goods_pkg_unit"));
+						item.setIdent(goodsDetail.getInt("ident_goods"));
+						item.setTheme(goodsDetail.getString("goods_theme"));
+						item.setPrices(goodsDetail.getDouble("goods_prices"));
+						item.setCount(goodsDetail.getInt("goods_count"));
+						item.setAmount(goodsDetail.getDouble("goods_amount"));
+						item.setExchange(goodsDetail.getDouble("goods_exchange_amount"));
+						item.setDiscount(goodsDetail.getDouble("goods_discount"));
+						item.setDiscountAmount(goodsDetail.getDouble("goods_discount_amount"));
+						item.setActualAmount(goodsDetail.getDouble("goods_actual_amount"));
+						item.setGoodsPkgUnit(goodsDetail.getString("goods_pkg_unit"));
 						
 						mListAll.add(item);
 					}					
@@ -746,11 +746,11 @@ public class OrderConfirm extends BaseActivity
 				if(payPosition==2){
 					bundle.putBoolean("ok", true);
 					dao.GoodsClear(ident_store, app.USER.getID(), ident_suppor);
-					Toast.makeText(getApplication(), "您的订单已经提交，请货到以后结算", 0).show();
+					Toast.makeText(getApplication(), "您的订单已经提交，请货到以后结算", Toast.LENGTH_SHORT).show();
 				}else{
 					if(Double.parseDouble(model.getRet2())==0){
 						dao.GoodsClear(ident_store, app.USER.getID(), ident_suppor);
-						Toast.makeText(getApplication(), "下单成功！", 0).show();
+						Toast.makeText(getApplication(), "下单成功！", Toast.LENGTH_SHORT).show();
 						bundle.putBoolean("ok", true);
 					}
 					openActivity(OrderDetail.class, bundle);
@@ -761,9 +761,9 @@ public class OrderConfirm extends BaseActivity
 			}else{
 				btnOk.setVisibility(View.VISIBLE);
 				if (model.Error().length() > 0){
-					Toast.makeText(getApplication(), model.Error(), 0).show();
+					Toast.makeText(getApplication(), model.Error(), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(getApplication(), "操作失败", 0).show();
+					Toast.makeText(getApplication(), "操作失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

@@ -387,11 +387,11 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		@Override
 		protected void onPostExecute(Boolean result) {
 			if (common.Success()) {
-				Toast.makeText(getApplication(), "修改成功！", 0).show();
+				Toast.makeText(getApplication(), "修改成功！", Toast.LENGTH_SHORT).show();
 				popInfo.dismiss();
 				new loadAsyncTask().execute();
 			} else {
-				Toast.makeText(getApplication(), common.Error(), 0).show();
+				Toast.makeText(getApplication(), common.Error(), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -412,11 +412,10 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String method = "customers_UserQueryReqByMatchPhoneCode";
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("phoneNumber", strPhone);
 			map.put("phoneCode", strCode);
-			return HostService.CommonMethod(map, method).Success();
+			return HostService.CommonMethod(map, "customers_UserQueryReqByMatchPhoneCode").Success();
 		}
 
 		@Override
@@ -431,7 +430,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 				lv2.setVisibility(View.VISIBLE);
 				lv2.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.drop));
 			} else {
-				Toast.makeText(getApplication(), "验证码错误", 0).show();
+				Toast.makeText(getApplication(), "验证码错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -439,7 +438,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 	public class postCodeAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		CommonModel model;
 		private String strPhone;
-		private EditText etCode;;
+		private EditText etCode;
 		public postCodeAsyncTask(EditText etCode,String strPhone) {
 			this.strPhone = strPhone;
 			this.etCode=etCode;
@@ -452,17 +451,16 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String method = "customers_UserQueryReqBySentPhoneCode";
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("phoneNumber", strPhone);
-			model= HostService.CommonMethod(map, method,"SignupVerCode");
+			model= HostService.CommonMethod(map, "customers_UserQueryReqBySentPhoneCode","SignupVerCode");
 			return true;
 		}
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (model.Success()) {
-				Toast.makeText(getApplication(), "已经发送短信，请耐心等待！", 0).show();
+				Toast.makeText(getApplication(), "已经发送短信，请耐心等待！", Toast.LENGTH_SHORT).show();
 				time = new TimeCount(60000, 1000);
 				time.start();	
 				etCode.setFocusable(true);
@@ -470,7 +468,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 				etCode.requestFocus();
 			} else {
 
-				Toast.makeText(getApplication(), model.Error(), 0).show();
+				Toast.makeText(getApplication(), model.Error(), Toast.LENGTH_SHORT).show();
 				btnGetCode.setTextColor(Color.parseColor("#1ab7c1"));
 				btnGetCode.setEnabled(true);
 			}
@@ -656,10 +654,10 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 				break;
 			case R.id.btnOk:
 				if (etPhone.getText().toString().length() < 8) {
-					Toast.makeText(getApplication(), "请输入正确的手机号码", 0).show();
+					Toast.makeText(getApplication(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					if (etCode.getText().toString().length() == 0) {
-						Toast.makeText(getApplication(), "请输入验证码", 0).show();
+						Toast.makeText(getApplication(), "请输入验证码", Toast.LENGTH_SHORT).show();
 					} else {
 						new postCheckAsyncTask(etPhone.getText().toString(), etCode.getText().toString())
 						.execute();
@@ -669,14 +667,14 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 			case R.id.btnGetCode:
 				String strPhone = etPhone.getText().toString();
 				if (strPhone.length() < 8) {
-					Toast.makeText(getApplication(), "请输入正确的手机号码", 0).show();
+					Toast.makeText(getApplication(), "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				} else {
 					new postCodeAsyncTask(etCode,strPhone).execute();
 				}
 				break;
 			case R.id.btnSave:
 				if(etRemark.getText().toString().length()==0){
-					Toast.makeText(getApplication(), "请输入简介", 0).show();
+					Toast.makeText(getApplication(), "请输入简介", Toast.LENGTH_SHORT).show();
 				}else{
 					new postRemarkAsyncTask().execute();
 				}
@@ -686,7 +684,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 				builder.setTitle("拨打电话");
 				builder.setMessage("拨打电话：" + user_phone);
 				builder.setPositiveButton("拨打",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								Intent intent = new Intent(
@@ -696,7 +694,7 @@ public class ShowList extends BaseActivity   implements SwipeRefreshLayout.OnRef
 							}
 						});
 				builder.setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
