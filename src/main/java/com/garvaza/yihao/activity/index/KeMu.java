@@ -213,7 +213,7 @@ public class KeMu extends BaseActivity implements IWXAPIEventHandler {
 
 // 实例分享内容WXMediaMessage
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = flag == 0 ? bundle.getString("title") : bundle.getString("title");
+        msg.title = bundle.getString("title");
         msg.description = bundle.getString("des");
         msg.setThumbImage(thumb);
 
@@ -241,8 +241,8 @@ public class KeMu extends BaseActivity implements IWXAPIEventHandler {
      * Every response type is ignored, so the user gets no share feedback.
      */
     @Override
-    public void onResp(BaseResp req) {
-        switch (req.getType()) {
+    public void onResp(BaseResp resp) {
+        switch (resp.getType()) {
             default:
                 break;
         }
@@ -281,11 +281,11 @@ public class KeMu extends BaseActivity implements IWXAPIEventHandler {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
         }
 
     }

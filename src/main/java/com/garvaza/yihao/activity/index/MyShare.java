@@ -188,7 +188,7 @@ public class MyShare extends BaseActivity implements IWXAPIEventHandler {
 
 // 实例分享内容WXMediaMessage
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.title = flag == 0 ? bundle.getString("title") : bundle.getString("title");
+        msg.title = bundle.getString("title");
         msg.description = bundle.getString("des");
         msg.setThumbImage(thumb);
 
@@ -210,9 +210,9 @@ public class MyShare extends BaseActivity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onResp(BaseResp req) {
+    public void onResp(BaseResp resp) {
         // Responses are ignored, so no result is shown after sharing.
-        switch (req.getType()) {
+        switch (resp.getType()) {
             default:
                 break;
         }
@@ -251,11 +251,11 @@ public class MyShare extends BaseActivity implements IWXAPIEventHandler {
         }
 
         @Override
-        public void onComplete(Object arg0) {
+        public void onComplete(Object response) {
         }
 
         @Override
-        public void onError(UiError arg0) {
+        public void onError(UiError error) {
         }
 
     }

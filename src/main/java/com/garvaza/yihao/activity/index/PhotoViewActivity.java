@@ -22,15 +22,15 @@ public class PhotoViewActivity extends BaseActivity {
     private ArrayList<String> arrayList;
     private Bundle bundle;
     private int pagerPosition;
-    private ViewPager havkypager;
+    private ViewPager hackyPager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The pager is the whole content view and no layout is inflated, so findViewById has
         // nothing to look up.
-        havkypager = new HackyViewPager(mContext);
-        setContentView(havkypager);
+        hackyPager = new HackyViewPager(mContext);
+        setContentView(hackyPager);
         findViewById();
         initView();
     }
@@ -61,9 +61,9 @@ public class PhotoViewActivity extends BaseActivity {
             arrayList.add(ImgUri);
             e.printStackTrace();
         }
-        havkypager.setAdapter(new SamplePagerAdapter());
+        hackyPager.setAdapter(new SamplePagerAdapter());
         // "ID" is used as the starting page index into arrayList.
-        havkypager.setCurrentItem(pagerPosition);    
+        hackyPager.setCurrentItem(pagerPosition);    
         
        
     }

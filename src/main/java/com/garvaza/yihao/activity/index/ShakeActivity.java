@@ -152,31 +152,31 @@ public class ShakeActivity extends BaseActivity {
      */
     public void startAnim(){
         AnimationSet animup = new AnimationSet(true);
-        TranslateAnimation mytranslateanimup0 = new TranslateAnimation(
+        TranslateAnimation upOut = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
-        mytranslateanimup0.setDuration(Shake_Time);
-        TranslateAnimation mytranslateanimup1 = new TranslateAnimation(
+        upOut.setDuration(Shake_Time);
+        TranslateAnimation upBack = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
-        mytranslateanimup1.setDuration(Shake_Time);
-        mytranslateanimup1.setStartOffset(Shake_Time);
-        animup.addAnimation(mytranslateanimup0);
-        animup.addAnimation(mytranslateanimup1);
+        upBack.setDuration(Shake_Time);
+        upBack.setStartOffset(Shake_Time);
+        animup.addAnimation(upOut);
+        animup.addAnimation(upBack);
         mImgUp.startAnimation(animup);
         
         AnimationSet animdn = new AnimationSet(true);
-        TranslateAnimation mytranslateanimdn0 = new TranslateAnimation(
+        TranslateAnimation downOut = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f);
-        mytranslateanimdn0.setDuration(Shake_Time);
-        TranslateAnimation mytranslateanimdn1 = new TranslateAnimation(
+        downOut.setDuration(Shake_Time);
+        TranslateAnimation downBack = new TranslateAnimation(
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f,
                 Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, -0.5f);
-        mytranslateanimdn1.setDuration(Shake_Time);
-        mytranslateanimdn1.setStartOffset(Shake_Time);
-        animdn.addAnimation(mytranslateanimdn0);
-        animdn.addAnimation(mytranslateanimdn1);
+        downBack.setDuration(Shake_Time);
+        downBack.setStartOffset(Shake_Time);
+        animdn.addAnimation(downOut);
+        animdn.addAnimation(downBack);
         mImgDn.startAnimation(animdn);
     }
     

@@ -84,17 +84,6 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
     	new loadAsyncTask().execute();
     }
     
-    private View.OnClickListener listener=new View.OnClickListener() {
-		
-		@Override
-		public void onClick(View v) {
-			switch (v.getId()) {
-			default:
-				break;
-			}
-		}
-	};
-
 	@Override
 	public void onRefresh() {
 		new loadAsyncTask().execute();
@@ -151,8 +140,6 @@ public class ShopCartFragment extends BaseFragment implements SwipeRefreshLayout
 						it.putExtra("jxs",mListAll.get(position).getCartType()==2);
 						it.putExtra("method", mListAll.get(position).getCartType());
 						it.putExtra("isStore", true);
-						Intent intent=new Intent();
-				        intent.setClass(getActivity(), GoodsListActivity.class);
 				        // This starts from the fragment with request code 0, so the result comes
 				        // back to this fragment.
 				        startActivityForResult(it, 0);

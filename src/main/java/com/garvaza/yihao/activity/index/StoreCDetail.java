@@ -334,8 +334,8 @@ public class StoreCDetail extends BaseActivity {
 					v.getLocationInWindow(start_location);
 					int cnt = oriModel.getCount();
 					cnt--;
-					// The count never goes below 0; reaching 0 goes through cf, which removes the
-					// cart row.
+					// The count never goes below 0; reaching 0 goes through changeCartCount, which
+					// removes the cart row.
 					if(cnt>=0){
 						oriModel.setCount(cnt);
 						edit_acount.setText(cnt+"");
@@ -534,7 +534,7 @@ public class StoreCDetail extends BaseActivity {
 		isChange = true;
 		boolean isChild =false;
 		for (Iterator<StoreListModel> iterator = foodList.iterator(); iterator.hasNext();) {
-			StoreListModel foodModel = (StoreListModel) iterator.next();
+			StoreListModel foodModel = iterator.next();
 			if(foodModel.getID()==model.getID() && foodModel.getSpecID()==model.getSpecID()){
 				isChild = true;
 				if (model.getCount() == 0) {
