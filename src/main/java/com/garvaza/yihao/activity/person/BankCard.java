@@ -107,38 +107,34 @@ public class BankCard extends BaseActivity {
                     } else {
                         Double totalMoney = Double.parseDouble(txMoney.getText().toString());
 
-                        Double freeMoney = Double.valueOf(0);
-                        BigDecimal b1 = new BigDecimal(txMoney.getText().toString());
+                        Double feeMoney = Double.valueOf(0);
+                        BigDecimal amount = new BigDecimal(txMoney.getText().toString());
                         // new BigDecimal(0.001) holds the double's binary value. Rounding to 2
                         // places absorbs that, e.g. 1234.56 gives 1.23456, then 1.23.
-                        BigDecimal b2 = new BigDecimal(0.001);
-                        BigDecimal free = b1.multiply(b2).setScale(2, RoundingMode.HALF_EVEN);
+                        BigDecimal feeRate = new BigDecimal(0.001);
+                        BigDecimal fee = amount.multiply(feeRate).setScale(2, RoundingMode.HALF_EVEN);
                         // Bank cards pay at least 0.10, e.g. 50 gives 0.05, which is raised to
                         // 0.1. For other types the fee is computed but never shown.
-                        if (cardtype == 0 && free.compareTo(new BigDecimal(0.1)) == -1) {
-                            freeMoney = 0.1;
+                        if (cardtype == 0 && fee.compareTo(new BigDecimal(0.1)) == -1) {
+                            feeMoney = 0.1;
                         } else {
-                            freeMoney = Double.parseDouble("" + free);
+                            feeMoney = Double.parseDouble("" + fee);
                         }
                         // Subtracted as doubles, then rounded to 2 places via the string form,
                         // e.g. 50 - 0.1 gives 49.90.
-                        BigDecimal realb1 = new BigDecimal(totalMoney - freeMoney + "");
-                        BigDecimal realb2 = new BigDecimal(1);
-                        // Multiplying by 1 leaves the value unchanged. The scale comes from
-                        // setScale.
-                        BigDecimal x = realb1.multiply(realb2).setScale(2, RoundingMode.HALF_EVEN);
+                        BigDecimal net = new BigDecimal(totalMoney - feeMoney + "").setScale(2, RoundingMode.HALF_EVEN);
                         // Only bank cards show the fee dialog. go() always sends the entered
                         // amount, not the net one.
                         if (cardtype == 0) {
                             CustomDialog.Builder customBuilder = new CustomDialog.Builder(BankCard.this);
-                            customBuilder.setTitle("提示").setMessage("本次提现手续费为" + (freeMoney) + "元，实际到账金额为" + x + "元").setPositiveButton("确定",
-                                    new android.content.DialogInterface.OnClickListener() {
+                            customBuilder.setTitle("提示").setMessage("本次提现手续费为" + (feeMoney) + "元，实际到账金额为" + net + "元").setPositiveButton("确定",
+                                    new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
                                             go();
                                             dialog.dismiss();
                                         }
-                                    }).setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+                                    }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }

@@ -41,7 +41,7 @@ public class BankConfirm extends BaseActivity {
 	private LinearLayout lvFee;
 	private String cash_poundage = "";
 	private Bundle bundle;
-	private BigDecimal free;
+	private BigDecimal fee;
 	private TimeCount time;
 	private EditText txCode;
 
@@ -83,14 +83,14 @@ public class BankConfirm extends BaseActivity {
 			strBank = "银行卡";
 			// Bank card fee is 0.1% of money, rounded half-even to 2 decimals, with a minimum of
 			// 0.1. For example, 500 gives "0.50", and 50 gives 0.05, which is raised to "0.1".
-			BigDecimal d = new BigDecimal(money);
-			BigDecimal r = new BigDecimal(0.001);
-			free = d.multiply(r).setScale(2, RoundingMode.HALF_EVEN);
+			BigDecimal amount = new BigDecimal(money);
+			BigDecimal feeRate = new BigDecimal(0.001);
+			fee = amount.multiply(feeRate).setScale(2, RoundingMode.HALF_EVEN);
 			lvFee.setVisibility(View.VISIBLE);
-			if (free.compareTo(new BigDecimal(0.1)) == -1)
+			if (fee.compareTo(new BigDecimal(0.1)) == -1)
 				cash_poundage = "0.1";
 			else
-				cash_poundage = "" + free;
+				cash_poundage = "" + fee;
 
 			tvFee.setText(this.getString(R.string.doll) + cash_poundage);
 			break;
@@ -160,8 +160,7 @@ public class BankConfirm extends BaseActivity {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			String method = "storeBillMaster_PushToStoreBillDrawcashEx";
-			model = HostService.CommonMethod(map, method);
+			model = HostService.CommonMethod(map, "storeBillMaster_PushToStoreBillDrawcashEx");
 			return true;
 		}
 
@@ -197,8 +196,7 @@ public class BankConfirm extends BaseActivity {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ident_owner", app.USER.getID());
 
-			String method = "storeBillMaster_StoreBillDrawcashBySentPhoneCode";
-			model = HostService.CommonMethod(map, method, "SignupVerCode");
+			model = HostService.CommonMethod(map, "storeBillMaster_StoreBillDrawcashBySentPhoneCode", "SignupVerCode");
 
 			return true;
 		}
