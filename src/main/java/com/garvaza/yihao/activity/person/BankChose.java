@@ -80,8 +80,8 @@ public class BankChose extends BaseActivity implements SwipeRefreshLayout.OnRefr
                 // BankCard reads this value as the card type.
                 bundle.putInt("pos", (int) id);
                 it.putExtras(bundle);
-                // 0 equals RESULT_CANCELED. BankCard only checks that data is non-null.
-                setResult(0, it);
+                // BankCard only checks that data is non-null, so the result stays RESULT_CANCELED.
+                setResult(RESULT_CANCELED, it);
                 finish();
             }
         });

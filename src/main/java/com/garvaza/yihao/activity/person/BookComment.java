@@ -112,8 +112,7 @@ public class BookComment extends BaseActivity {
 			map.put("ident_trade",
 					BookComment.this.bundle.getInt("ident_trade"));
 			map.put("strPostJsons", "[" + object.toString() + "]");
-			String method = "storeRatingMaster_PushToTradeRatingMaster";
-			common = HostService.CommonMethod(map, method);
+			common = HostService.CommonMethod(map, "storeRatingMaster_PushToTradeRatingMaster");
 			return true;
 		}
 

@@ -147,7 +147,7 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 
 	class loadAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 		private CommonModel common;
-		private CommonModel common1;
+		private CommonModel showState;
 		private List<SettleModel> list;
 
 		public loadAsyncTask() {
@@ -159,7 +159,7 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			user = HostService.GetCustomerMasterByOwnerIdent(ident_owner);
 			// A full load always restarts at page 1 and replaces the list, dropping any pages
 			// added by load-more.
@@ -174,9 +174,9 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 				map.put("task_code", "ES22");
 				common = HostService.CommonMethod(map, "taskMaster_LookupAndExecTaskMission");
 			}
-			Map<String, Object> map1 = new HashMap<String, Object>();
-			map1.put("ident_owner", app.USER.getID());
-			common1 = HostService.CommonMethod(map1, "showMaster_GetShowStateInfo", "show_useable");
+			Map<String, Object> showMap = new HashMap<String, Object>();
+			showMap.put("ident_owner", app.USER.getID());
+			showState = HostService.CommonMethod(showMap, "showMaster_GetShowStateInfo", "show_useable");
 			return true;
 		}
 
@@ -204,12 +204,12 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 				mListView.setAdapter(mAdapter);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						// Header and footer rows have id -1 and are skipped. The id is used as an
 						// index into mListAll, which holds only while the adapter's item id equals
 						// the row position.
-						if (arg3 > -1) {
-							SettleModel model = mListAll.get((int) arg3);
+						if (id > -1) {
+							SettleModel model = mListAll.get((int) id);
 							Bundle b = new Bundle();
 							b.putInt("ident_trade", model.getTradeID());
 							b.putBoolean("checkPay", true);
@@ -232,7 +232,7 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 			// The extract button gets the real listener only when the show state call succeeds and
 			// returns true. Otherwise a tap only shows a toast. Until the first load finishes, the
 			// button has no listener.
-			if (common1.Success() && Boolean.valueOf(common1.getRet())) {
+			if (showState.Success() && Boolean.valueOf(showState.getRet())) {
 				btnExtract.setOnClickListener(listener);
 			} else {
 				btnExtract.setOnClickListener(new View.OnClickListener() {
@@ -295,7 +295,7 @@ public class FanLi extends BaseActivity implements SwipeRefreshLayout.OnRefreshL
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("ident_agent", ident_owner);
 			common = HostService.CommonMethod(map, "storeTradeMaster_ExtractSettleToAgentBalance");

@@ -90,7 +90,7 @@ public class PersonalInfo extends BaseActivity{
 				builder.setMessage("确定要退出登录吗？");
 
 				builder.setPositiveButton("确定",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
@@ -104,7 +104,7 @@ public class PersonalInfo extends BaseActivity{
 						});
 
 				builder.setNegativeButton("取消",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
@@ -148,7 +148,7 @@ public class PersonalInfo extends BaseActivity{
     	}
    	
 		@Override
-		protected Boolean doInBackground(Void... arg0) { 			
+		protected Boolean doInBackground(Void... params) { 			
 			 // With an empty selection nothing is sent, common stays null, and the generic error
 			 // toast is shown.
 			 if (mSelectPath.size() > 0){
@@ -167,12 +167,12 @@ public class PersonalInfo extends BaseActivity{
 							{
 								 // escape the user name so it cannot break the JSON payload
 								 String userName=btnUserName.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
-								 Map<String,Object> map2=new HashMap<String,Object>();
-								 map2.put("nIdent", app.USER.getID());
+								 Map<String,Object> map=new HashMap<String,Object>();
+								 map.put("nIdent", app.USER.getID());
 								 // One-element JSON array holding the escaped user name and the
 								 // upload result.
-								 map2.put("strPostJsons", "[{\"user_name\":\""+userName+"\",\"user_face\": \""+commonHead.getRet()+"\" }]");
-								 common=HostService.CommonMethod(map2, "customers_SetUserInfoByIdent");
+								 map.put("strPostJsons", "[{\"user_name\":\""+userName+"\",\"user_face\": \""+commonHead.getRet()+"\" }]");
+								 common=HostService.CommonMethod(map, "customers_SetUserInfoByIdent");
 							}else{
 								// Gives onPostExecute a specific message to show instead of the
 								// generic error.

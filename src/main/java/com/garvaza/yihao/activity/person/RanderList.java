@@ -128,16 +128,16 @@ public class RanderList extends BaseActivity implements SwipeRefreshLayout.OnRef
 				if(ident_store>0){ 
 		    		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){  
 		    			@Override
-		    			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+		    			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		    				Intent it = new Intent();
-		    				// Looks up by id l rather than position i, because i also counts the
+		    				// Looks up by id rather than position, because position also counts the
 		    				// header row. The header and footer rows have id -1 and hold no voucher.
-		    				if (l < 0) return;
-		    				RanderModel randerModel=mListAll.get((int)l);
+		    				if (id < 0) return;
+		    				RanderModel randerModel=mListAll.get((int)id);
 		    				it.putExtra("ident", randerModel.getIdent()); 
 		    				it.putExtra("result", randerModel.getExchange_amount()+"抵用券");
-		    				// -1 equals RESULT_OK, which tells the caller a voucher was chosen.
-		    				RanderList.this.setResult(-1, it); 
+		    				// RESULT_OK tells the caller a voucher was chosen.
+		    				RanderList.this.setResult(RESULT_OK, it); 
 				            RanderList.this.finish();  
 		    			}
 		    		});
