@@ -15,7 +15,7 @@ public class CityLettersTest {
 	private final CharacterParser parser = CharacterParser.getInstance();
 
 	@Test
-	public void sellingIsLowerCasePinyinWithoutTones() {
+	public void spellingIsLowerCasePinyinWithoutTones() {
 		assertEquals("nanjingshi", parser.getSpelling("南京市"));
 		assertEquals("lvliangshi", parser.getSpelling("吕梁市"));
 		assertEquals("Aqu", parser.getSpelling("A区"));
